@@ -1,0 +1,29 @@
+package org.evbevex.core.constant;
+
+/**
+ * OUTPUT_CONFIG here is "UnitConfig", unlike Pp2mpOutputKeys.OUTPUT_CONFIG, which is
+ * "OutputConfig", so matching constant names don't mean matching strings.
+ */
+public interface Pp2mpUnitManagerKeys {
+
+    /*下游选项*/
+    String OUTPUT_CONFIG = "UnitConfig";
+
+    String FREQUENCY = "Frequency";
+
+    String UNIT_ID = "UnitId";
+
+    String UNIT_MANAGER_SYNCED_ENABLED= "UnitManagerSyncedEnabled";
+
+    /*汇总输入端口过滤器配置*/
+    String PROVIDER_FILTER = "ProviderFilter";
+
+    /*槽位分配*/
+    String PORT_ASSIGNMENTS = "PortAssignments";
+
+    /* pendingInput */
+    String PENDING_INPUTS = "PendingInputs";
+    String PENDING_INPUTS_STACK = "PendingInputsStack";
+    String PENDING_INPUTS_MODE = "PendingInputsMode";
+    String PENDING_INPUTS_SLOT = "PendingInputsSlot";
+}
