@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.config.FullnessMode: only the members this mod calls.
+package appeng.api.config;
+
+public class FullnessMode {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.crafting.PatternDetailsHelper: only the members this mod calls.
+package appeng.api.crafting;
+
+public class PatternDetailsHelper {
+}

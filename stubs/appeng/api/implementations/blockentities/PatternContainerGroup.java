@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.implementations.blockentities.PatternContainerGroup: only the members this mod calls.
+package appeng.api.implementations.blockentities;
+
+public class PatternContainerGroup {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.integrations.igtooltip.PartTooltips: only the members this mod calls.
+package appeng.api.integrations.igtooltip;
+
+public class PartTooltips {
+}

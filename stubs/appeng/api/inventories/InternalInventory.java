@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.inventories.InternalInventory: only the members this mod calls.
+package appeng.api.inventories;
+
+public class InternalInventory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.networking.IGridNodeListener: only the members this mod calls.
+package appeng.api.networking;
+
+public class IGridNodeListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.orientation.IOrientationStrategy: only the members this mod calls.
+package appeng.api.orientation;
+
+public class IOrientationStrategy {
+}

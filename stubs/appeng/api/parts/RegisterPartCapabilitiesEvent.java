@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.parts.RegisterPartCapabilitiesEvent: only the members this mod calls.
+package appeng.api.parts;
+
+public class RegisterPartCapabilitiesEvent {
+}

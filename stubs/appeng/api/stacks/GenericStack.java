@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.stacks.GenericStack: only the members this mod calls.
+package appeng.api.stacks;
+
+public class GenericStack {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.storage.StorageCells: only the members this mod calls.
+package appeng.api.storage;
+
+public class StorageCells {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.api.upgrades.UpgradeInventories: only the members this mod calls.
+package appeng.api.upgrades;
+
+public class UpgradeInventories {
+}

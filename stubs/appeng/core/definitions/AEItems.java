@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.core.definitions.AEItems: only the members this mod calls.
+package appeng.core.definitions;
+
+public class AEItems {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.helpers.externalstorage.GenericStackFluidStorage: only the members this mod calls.
+package appeng.helpers.externalstorage;
+
+public class GenericStackFluidStorage {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.me.helpers.PlayerSource: only the members this mod calls.
+package appeng.me.helpers;
+
+public class PlayerSource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.menu.guisync.PacketWritable: only the members this mod calls.
+package appeng.menu.guisync;
+
+public class PacketWritable {
+}

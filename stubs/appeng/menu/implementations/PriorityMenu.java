@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.menu.implementations.PriorityMenu: only the members this mod calls.
+package appeng.menu.implementations;
+
+public class PriorityMenu {
+}

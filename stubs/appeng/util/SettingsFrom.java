@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.util.SettingsFrom: only the members this mod calls.
+package appeng.util;
+
+public class SettingsFrom {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.util.inv.AppEngInternalInventory: only the members this mod calls.
+package appeng.util.inv;
+
+public class AppEngInternalInventory {
+}

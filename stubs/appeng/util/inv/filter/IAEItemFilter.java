@@ -1,0 +1,5 @@
+// Stand-in for AE2's appeng.util.inv.filter.IAEItemFilter: only the members this mod calls.
+package appeng.util.inv.filter;
+
+public class IAEItemFilter {
+}

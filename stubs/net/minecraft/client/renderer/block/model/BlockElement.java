@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.block.model.BlockElement: only the members this mod calls.
+package net.minecraft.client.renderer.block.model;
+
+public class BlockElement {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.ComponentSerialization: only the members this mod calls.
+package net.minecraft.network.chat;
+
+public class ComponentSerialization {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionHand: only the members this mod calls.
+package net.minecraft.world;
+
+public class InteractionHand {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.ClickType: only the members this mod calls.
+package net.minecraft.world.inventory;
+
+public class ClickType {
+}

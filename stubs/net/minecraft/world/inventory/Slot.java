@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.Slot: only the members this mod calls.
+package net.minecraft.world.inventory;
+
+public class Slot {
+}

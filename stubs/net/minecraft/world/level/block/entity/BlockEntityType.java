@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntityType: only the members this mod calls.
+package net.minecraft.world.level.block.entity;
+
+public class BlockEntityType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent: only the members this mod calls.
+package net.neoforged.neoforge.capabilities;
+
+public class RegisterCapabilitiesEvent {
+}
