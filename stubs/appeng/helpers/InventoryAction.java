@@ -1,5 +1,6 @@
 // Stand-in for AE2's appeng.helpers.InventoryAction: only the members this mod calls.
 package appeng.helpers;
 
-public class InventoryAction {
+public enum InventoryAction {
+    SET_FILTER
 }

@@ -1,5 +1,45 @@
-// Stand-in for AE2's appeng.menu.MenuOpener: only the members this mod calls.
+// Stand-in for AE2's appeng.menu.MenuOpener: opens a menu for a located host as the player's open container.
 package appeng.menu;
 
-public class MenuOpener {
+import appeng.menu.implementations.MenuTypeBuilder;
+import appeng.menu.locator.MenuHostLocator;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
+
+public final class MenuOpener {
+    private static int lastContainerId;
+
+    private MenuOpener() {
+    }
+
+    public static boolean open(MenuType<?> type, Player player, MenuHostLocator locator) {
+        return open(type, player, locator, false);
+    }
+
+    /** No screens or network here: fromSubMenu only matters to the real client screen. */
+    public static boolean open(MenuType<?> type, Player player, MenuHostLocator locator, boolean fromSubMenu) {
+        var factory = MenuTypeBuilder.prepare(type, player, locator);
+        if (factory == null) {
+            return false;
+        }
+        var previous = player.containerMenu;
+        if (previous != null && previous != player.inventoryMenu) {
+            previous.removed(player);
+        }
+        var menu = factory.apply(nextContainerId());
+        menu.setLocator(locator);
+        player.containerMenu = menu;
+        menu.sendAllDataToRemote();
+        return true;
+    }
+
+    public static boolean returnTo(MenuType<?> type, Player player, MenuHostLocator locator) {
+        return open(type, player, locator, true);
+    }
+
+    private static synchronized int nextContainerId() {
+        lastContainerId = lastContainerId % 100 + 1;
+        return lastContainerId;
+    }
 }

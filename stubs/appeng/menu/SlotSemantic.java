@@ -1,5 +1,5 @@
-// Stand-in for AE2's appeng.menu.SlotSemantic: only the members this mod calls.
+// Stand-in for AE2's appeng.menu.SlotSemantic: a named slot role; player-side roles belong to the player inventory.
 package appeng.menu;
 
-public class SlotSemantic {
+public record SlotSemantic(String id, boolean playerSide) {
 }

@@ -1,5 +1,33 @@
-// Stand-in for AE2's appeng.menu.SlotSemantics: only the members this mod calls.
+// Stand-in for AE2's appeng.menu.SlotSemantics: the registry of named slot roles this mod and its menus use.
 package appeng.menu;
 
-public class SlotSemantics {
+import java.util.HashMap;
+import java.util.Map;
+
+public final class SlotSemantics {
+    private static final Map<String, SlotSemantic> REGISTRY = new HashMap<>();
+
+    public static final SlotSemantic PLAYER_INVENTORY = register("PLAYER_INVENTORY", true);
+    public static final SlotSemantic PLAYER_HOTBAR = register("PLAYER_HOTBAR", true);
+    public static final SlotSemantic CONFIG = register("CONFIG", false);
+    public static final SlotSemantic UPGRADE = register("UPGRADE", false);
+    public static final SlotSemantic STORAGE = register("STORAGE", false);
+    public static final SlotSemantic MACHINE_INPUT = register("MACHINE_INPUT", false);
+    public static final SlotSemantic MACHINE_OUTPUT = register("MACHINE_OUTPUT", false);
+    public static final SlotSemantic BLANK_PATTERN = register("BLANK_PATTERN", false);
+    public static final SlotSemantic ENCODED_PATTERN = register("ENCODED_PATTERN", false);
+    public static final SlotSemantic PROCESSING_INPUTS = register("PROCESSING_INPUTS", false);
+    public static final SlotSemantic PROCESSING_OUTPUTS = register("PROCESSING_OUTPUTS", false);
+
+    private SlotSemantics() {
+    }
+
+    public static synchronized SlotSemantic register(String id, boolean playerSide) {
+        if (REGISTRY.containsKey(id)) {
+            throw new IllegalStateException("Duplicate slot semantic: " + id);
+        }
+        var semantic = new SlotSemantic(id, playerSide);
+        REGISTRY.put(id, semantic);
+        return semantic;
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for AE2's appeng.api.behaviors.ExternalStorageStrategy: only the members this mod calls.
 package appeng.api.behaviors;
 
-public class ExternalStorageStrategy {
+import appeng.api.storage.MEStorage;
+import org.jetbrains.annotations.Nullable;
+
+public interface ExternalStorageStrategy {
+    /** The neighbour's storage as it is now, or null if it exposes none. */
+    @Nullable
+    MEStorage createWrapper(boolean extractableOnly, Runnable injectOrExtractCallback);
 }

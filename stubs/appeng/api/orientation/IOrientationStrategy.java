@@ -1,5 +1,8 @@
 // Stand-in for AE2's appeng.api.orientation.IOrientationStrategy: only the members this mod calls.
 package appeng.api.orientation;
 
-public class IOrientationStrategy {
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface IOrientationStrategy {
+    BlockOrientation getOrientation(BlockState state);
 }

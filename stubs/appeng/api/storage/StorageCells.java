@@ -1,5 +1,32 @@
-// Stand-in for AE2's appeng.api.storage.StorageCells: only the members this mod calls.
+// Stand-in for AE2's appeng.api.storage.StorageCells: cell handlers registered by the host (or tests) find cell inventories.
 package appeng.api.storage;
 
-public class StorageCells {
+import appeng.api.storage.cells.ICellHandler;
+import appeng.api.storage.cells.ISaveProvider;
+import appeng.api.storage.cells.StorageCell;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.world.item.ItemStack;
+import org.jetbrains.annotations.Nullable;
+
+public final class StorageCells {
+    private static final List<ICellHandler> HANDLERS = new CopyOnWriteArrayList<>();
+
+    private StorageCells() {
+    }
+
+    public static void addCellHandler(ICellHandler handler) {
+        HANDLERS.add(handler);
+    }
+
+    @Nullable
+    public static StorageCell getCellInventory(ItemStack stack, @Nullable ISaveProvider host) {
+        for (var handler : HANDLERS) {
+            var cell = handler.getCellInventory(stack, host);
+            if (cell != null) {
+                return cell;
+            }
+        }
+        return null;
+    }
 }

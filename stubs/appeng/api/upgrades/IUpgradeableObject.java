@@ -1,5 +1,6 @@
 // Stand-in for AE2's appeng.api.upgrades.IUpgradeableObject: only the members this mod calls.
 package appeng.api.upgrades;
 
-public class IUpgradeableObject {
+public interface IUpgradeableObject {
+    IUpgradeInventory getUpgrades();
 }

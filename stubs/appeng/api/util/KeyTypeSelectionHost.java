@@ -1,5 +1,6 @@
 // Stand-in for AE2's appeng.api.util.KeyTypeSelectionHost: only the members this mod calls.
 package appeng.api.util;
 
-public class KeyTypeSelectionHost {
+public interface KeyTypeSelectionHost {
+    KeyTypeSelection getKeyTypeSelection();
 }

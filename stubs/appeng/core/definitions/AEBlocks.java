@@ -1,5 +1,13 @@
-// Stand-in for AE2's appeng.core.definitions.AEBlocks: only the members this mod calls.
+// Stand-in for AE2's appeng.core.definitions.AEBlocks: only the blocks this mod names.
 package appeng.core.definitions;
 
-public class AEBlocks {
+import appeng.block.networking.CableBusBlock;
+import appeng.core.AppEng;
+
+public final class AEBlocks {
+    public static final BlockDefinition<CableBusBlock> CABLE_BUS = new BlockDefinition<>(AppEng.makeId("cable_bus"),
+            new CableBusBlock());
+
+    private AEBlocks() {
+    }
 }

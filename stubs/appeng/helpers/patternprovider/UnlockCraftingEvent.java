@@ -1,5 +1,7 @@
-// Stand-in for AE2's appeng.helpers.patternprovider.UnlockCraftingEvent: only the members this mod calls.
+// Stand-in for AE2's appeng.helpers.patternprovider.UnlockCraftingEvent: what a locked pattern provider waits for.
 package appeng.helpers.patternprovider;
 
-public class UnlockCraftingEvent {
+public enum UnlockCraftingEvent {
+    PULSE,
+    RESULT
 }

@@ -1,5 +1,8 @@
 // Stand-in for AE2's appeng.menu.guisync.PacketWritable: only the members this mod calls.
 package appeng.menu.guisync;
 
-public class PacketWritable {
+import net.minecraft.network.RegistryFriendlyByteBuf;
+
+public interface PacketWritable {
+    void writeToPacket(RegistryFriendlyByteBuf data);
 }

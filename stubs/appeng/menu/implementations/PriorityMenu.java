@@ -1,5 +1,21 @@
 // Stand-in for AE2's appeng.menu.implementations.PriorityMenu: only the members this mod calls.
 package appeng.menu.implementations;
 
-public class PriorityMenu {
+import appeng.helpers.IPriorityHost;
+import appeng.menu.AEBaseMenu;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MenuType;
+
+public class PriorityMenu extends AEBaseMenu {
+    private final IPriorityHost host;
+
+    public PriorityMenu(MenuType<?> menuType, int id, Inventory playerInventory, IPriorityHost host) {
+        super(menuType, id, playerInventory, host);
+        this.host = host;
+    }
+
+    public IPriorityHost getHost() {
+        return host;
+    }
 }

@@ -1,5 +1,48 @@
-// Stand-in for AE2's appeng.menu.implementations.UpgradeableMenu: only the members this mod calls.
+// Stand-in for AE2's appeng.menu.implementations.UpgradeableMenu: a menu on an upgradeable host: config slots, upgrade slots, player inventory.
 package appeng.menu.implementations;
 
-public class UpgradeableMenu {
+import appeng.api.config.RedstoneMode;
+import appeng.api.upgrades.IUpgradeableObject;
+import appeng.api.util.IConfigManager;
+import appeng.api.util.IConfigurableObject;
+import appeng.menu.AEBaseMenu;
+import appeng.menu.guisync.GuiSync;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MenuType;
+
+public abstract class UpgradeableMenu<T extends IUpgradeableObject> extends AEBaseMenu {
+    private final T host;
+    @GuiSync(0)
+    private RedstoneMode redStoneMode;
+
+    public UpgradeableMenu(MenuType<?> menuType, int id, Inventory playerInventory, T host) {
+        super(menuType, id, playerInventory, host);
+        this.host = host;
+        setupConfig();
+        setupUpgrades(host.getUpgrades());
+        createPlayerInventorySlots(playerInventory);
+    }
+
+    public T getHost() {
+        return host;
+    }
+
+    protected void setupConfig() {
+    }
+
+    protected void loadSettingsFromHost(IConfigManager cm) {
+    }
+
+    public void setRedStoneMode(RedstoneMode redStoneMode) {
+        this.redStoneMode = redStoneMode;
+    }
+
+    @Override
+    public void broadcastChanges() {
+        if (isServerSide() && host instanceof IConfigurableObject configurable) {
+            loadSettingsFromHost(configurable.getConfigManager());
+        }
+        super.broadcastChanges();
+    }
 }

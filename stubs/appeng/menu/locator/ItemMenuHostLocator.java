@@ -1,5 +1,27 @@
-// Stand-in for AE2's appeng.menu.locator.ItemMenuHostLocator: only the members this mod calls.
+// Stand-in for AE2's appeng.menu.locator.ItemMenuHostLocator: locates an item (and so its menu host) held by the player.
 package appeng.menu.locator;
 
-public class ItemMenuHostLocator {
+import appeng.api.implementations.menuobjects.IMenuItem;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface ItemMenuHostLocator extends MenuHostLocator {
+    ItemStack locateItem(Player player);
+
+    /** The block the item was used on, or null when opened from the hand. */
+    @Nullable
+    BlockHitResult hitResult();
+
+    @Override
+    default <T> @Nullable T locate(Player player, Class<T> hostInterface) {
+        if (locateItem(player).getItem() instanceof IMenuItem menuItem) {
+            var host = menuItem.getMenuHost(player, this, hitResult());
+            return hostInterface.isInstance(host) ? hostInterface.cast(host) : null;
+        }
+        return null;
+    }
 }

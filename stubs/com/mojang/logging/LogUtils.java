@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's com.mojang.logging.LogUtils: only the members this mod calls.
+// Stand-in for Mojang's com.mojang.logging.LogUtils: only the members this mod calls.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    /** A logger named after the calling class. */
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.nbt.Tag: only the members this mod calls.
 package net.minecraft.nbt;
 
-public class Tag {
+public interface Tag {
+    byte TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_STRING = 8, TAG_LIST = 9,
+            TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12;
+
+    byte getId();
 }

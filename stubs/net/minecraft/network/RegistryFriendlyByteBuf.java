@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf: only the members this mod calls.
+// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf: a FriendlyByteBuf that carries the registries.
 package net.minecraft.network;
 
-public class RegistryFriendlyByteBuf {
+import net.minecraft.core.RegistryAccess;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    private final RegistryAccess registryAccess;
+
+    public RegistryFriendlyByteBuf(RegistryAccess registryAccess) {
+        this.registryAccess = registryAccess;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
 }

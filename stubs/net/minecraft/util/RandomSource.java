@@ -1,5 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.util.RandomSource: only the members this mod calls.
 package net.minecraft.util;
 
-public class RandomSource {
+/** Only created and passed along to model code; nothing here draws numbers from it. */
+public interface RandomSource {
+    static RandomSource create() {
+        return new RandomSource() {
+        };
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for AE2's appeng.api.integrations.igtooltip.TooltipBuilder: only the members this mod calls.
 package appeng.api.integrations.igtooltip;
 
-public class TooltipBuilder {
+import net.minecraft.network.chat.Component;
+
+public interface TooltipBuilder {
+    void addLine(Component line);
 }

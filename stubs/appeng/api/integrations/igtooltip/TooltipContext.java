@@ -1,5 +1,7 @@
 // Stand-in for AE2's appeng.api.integrations.igtooltip.TooltipContext: only the members this mod calls.
 package appeng.api.integrations.igtooltip;
 
-public class TooltipContext {
+import net.minecraft.nbt.CompoundTag;
+
+public record TooltipContext(CompoundTag serverData) {
 }

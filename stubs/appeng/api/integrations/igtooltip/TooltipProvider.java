@@ -1,5 +1,10 @@
-// Stand-in for AE2's appeng.api.integrations.igtooltip.TooltipProvider: only the members this mod calls.
+// Stand-in for AE2's appeng.api.integrations.igtooltip.TooltipProvider: only the members this mod implements.
 package appeng.api.integrations.igtooltip;
 
-public class TooltipProvider {
+public interface TooltipProvider {
+    default void registerCommon(CommonRegistration registration) {
+    }
+
+    default void registerClient(ClientRegistration registration) {
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for AE2's appeng.api.storage.cells.StorageCell: only the members this mod calls.
 package appeng.api.storage.cells;
 
-public class StorageCell {
+import appeng.api.storage.MEStorage;
+
+public interface StorageCell extends MEStorage {
+    CellState getStatus();
+
+    /** Writes the cell's contents back to its item. */
+    void persist();
 }

@@ -2,4 +2,14 @@
 package appeng.client.gui.widgets;
 
 public class NumberEntryWidget {
+    private long minValue = Long.MIN_VALUE;
+    private long maxValue = Long.MAX_VALUE;
+
+    public void setMinValue(long minValue) {
+        this.minValue = minValue;
+    }
+
+    public void setMaxValue(long maxValue) {
+        this.maxValue = maxValue;
+    }
 }

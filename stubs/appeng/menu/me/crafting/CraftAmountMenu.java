@@ -1,5 +1,37 @@
-// Stand-in for AE2's appeng.menu.me.crafting.CraftAmountMenu: only the members this mod calls.
+// Stand-in for AE2's appeng.menu.me.crafting.CraftAmountMenu: a menu holding a craft request for a key and an amount.
 package appeng.menu.me.crafting;
 
-public class CraftAmountMenu {
+import appeng.api.stacks.AEKey;
+import appeng.menu.AEBaseMenu;
+import appeng.menu.MenuOpener;
+import appeng.menu.implementations.MenuTypeBuilder;
+import appeng.menu.locator.MenuHostLocator;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MenuType;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Planning and submitting the crafting job is AE2's crafting subsystem: this menu only holds the request. */
+public class CraftAmountMenu extends AEBaseMenu {
+    private static final MenuType<CraftAmountMenu> TYPE = MenuTypeBuilder
+            .create(CraftAmountMenu::new, Object.class)
+            .buildUnregistered(ResourceLocation.fromNamespaceAndPath("ae2", "craft_amount"));
+
+    @Nullable
+    private AEKey whatToCraft;
+    private int initialAmount;
+
+    private CraftAmountMenu(int id, Inventory playerInventory, Object host) {
+        super(TYPE, id, playerInventory, host);
+    }
+
+    public static void open(ServerPlayer player, MenuHostLocator locator, AEKey whatToCraft, int initialAmount) {
+        if (MenuOpener.open(TYPE, player, locator) && player.containerMenu instanceof CraftAmountMenu menu) {
+            menu.whatToCraft = whatToCraft;
+            menu.initialAmount = initialAmount;
+        }
+    }
 }

@@ -1,5 +1,30 @@
 // Stand-in for Minecraft's net.minecraft.core.component.DataComponents: only the members this mod calls.
 package net.minecraft.core.component;
 
-public class DataComponents {
+import com.mojang.serialization.Codec;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+
+/** Registered under their minecraft ids. Codecs are attached where the value type has one here; the others are not saved. */
+public final class DataComponents {
+    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", DataComponentType.<Integer>builder()
+            .persistent(Codec.INT));
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", DataComponentType.builder());
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", DataComponentType.builder());
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", DataComponentType.<Component>builder()
+            .persistent(ComponentSerialization.CODEC));
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", DataComponentType.<ItemEnchantments>builder()
+            .persistent(ItemEnchantments.CODEC));
+    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", DataComponentType.<ItemContainerContents>builder()
+            .persistent(ItemContainerContents.CODEC));
+
+    private static <T> DataComponentType<T> register(String name, DataComponentType.Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build());
+    }
 }

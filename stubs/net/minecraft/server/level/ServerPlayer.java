@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: only the members this mod calls.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a player on a ServerLevel.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+
+    public ServerPlayer(ServerLevel level) {
+        super(level);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.item.ItemDisplayContext: only the members this mod calls.
+// Stand-in for Minecraft's net.minecraft.world.item.ItemDisplayContext: only named by model code here.
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+public enum ItemDisplayContext {
+    NONE
 }

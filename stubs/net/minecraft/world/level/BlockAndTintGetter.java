@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.BlockAndTintGetter: only the members this mod calls.
 package net.minecraft.world.level;
 
-public class BlockAndTintGetter {
+/** Tinting is a rendering concern; only the block lookups are used here. */
+public interface BlockAndTintGetter extends BlockGetter {
 }

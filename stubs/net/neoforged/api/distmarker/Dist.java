@@ -1,5 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.api.distmarker.Dist: only the members this mod calls.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT
 }

@@ -1,5 +1,6 @@
-// Stand-in for NeoForge's net.neoforged.api.distmarker.OnlyIn: only the members this mod calls.
+// Stand-in for NeoForge's net.neoforged.api.distmarker.OnlyIn: a marker; the stand-in host strips nothing.
 package net.neoforged.api.distmarker;
 
-public class OnlyIn {
+public @interface OnlyIn {
+    Dist value();
 }

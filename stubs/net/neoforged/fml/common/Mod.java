@@ -1,5 +1,13 @@
-// Stand-in for NeoForge's net.neoforged.fml.common.Mod: only the members this mod calls.
+// Stand-in for FML's net.neoforged.fml.common.Mod: the mod id on the mod's entry class.
 package net.neoforged.fml.common;
 
-public class Mod {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
 }

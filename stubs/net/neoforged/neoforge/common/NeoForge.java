@@ -1,5 +1,12 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForge: only the members this mod calls.
+// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForge: the game event bus, a real bus.
 package net.neoforged.neoforge.common;
 
-public class NeoForge {
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {
+    }
 }

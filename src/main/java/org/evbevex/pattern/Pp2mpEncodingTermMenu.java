@@ -208,7 +208,7 @@ public final class Pp2mpEncodingTermMenu extends PatternEncodingTermMenu {
     }
 
     @Override
-    public void doAction(@NonNull net.minecraft.server.level.ServerPlayer player,
+    public void doAction(net.minecraft.server.level.@NonNull ServerPlayer player,
             @NonNull InventoryAction action,
             int slot,
             long id) {
@@ -519,7 +519,7 @@ public final class Pp2mpEncodingTermMenu extends PatternEncodingTermMenu {
         }
 
         @Override
-        public void writeToPacket(@NonNull net.minecraft.network.RegistryFriendlyByteBuf buffer) {
+        public void writeToPacket(net.minecraft.network.@NonNull RegistryFriendlyByteBuf buffer) {
             MaterialOutputAttr.STREAM_CODEC.encode(buffer, this.value);
         }
     }

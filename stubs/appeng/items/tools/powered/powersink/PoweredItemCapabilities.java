@@ -1,5 +1,52 @@
-// Stand-in for AE2's appeng.items.tools.powered.powersink.PoweredItemCapabilities: only the members this mod calls.
+// Stand-in for AE2's appeng.items.tools.powered.powersink.PoweredItemCapabilities: an item's AE storage seen as FE.
 package appeng.items.tools.powered.powersink;
 
-public class PoweredItemCapabilities {
+import appeng.api.config.Actionable;
+import appeng.api.config.PowerUnit;
+import appeng.api.implementations.items.IAEItemPowerStorage;
+
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+
+/** Accepts FE into the item's AE storage; never gives energy back. */
+public class PoweredItemCapabilities implements IEnergyStorage {
+    private final ItemStack stack;
+    private final IAEItemPowerStorage item;
+
+    public PoweredItemCapabilities(ItemStack stack, IAEItemPowerStorage item) {
+        this.stack = stack;
+        this.item = item;
+    }
+
+    @Override
+    public int receiveEnergy(int maxReceive, boolean simulate) {
+        double offered = PowerUnit.FE.convertTo(PowerUnit.AE, maxReceive);
+        double leftover = item.injectAEPower(stack, offered, simulate ? Actionable.SIMULATE : Actionable.MODULATE);
+        return (int) Math.round(PowerUnit.AE.convertTo(PowerUnit.FE, offered - leftover));
+    }
+
+    @Override
+    public int extractEnergy(int maxExtract, boolean simulate) {
+        return 0;
+    }
+
+    @Override
+    public int getEnergyStored() {
+        return (int) PowerUnit.AE.convertTo(PowerUnit.FE, item.getAECurrentPower(stack));
+    }
+
+    @Override
+    public int getMaxEnergyStored() {
+        return (int) PowerUnit.AE.convertTo(PowerUnit.FE, item.getAEMaxPower(stack));
+    }
+
+    @Override
+    public boolean canExtract() {
+        return false;
+    }
+
+    @Override
+    public boolean canReceive() {
+        return true;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.client.resources.model.Material: only the members this mod calls.
+// Stand-in for Minecraft's net.minecraft.client.resources.model.Material: a texture in an atlas.
 package net.minecraft.client.resources.model;
 
-public class Material {
+import net.minecraft.resources.ResourceLocation;
+
+public record Material(ResourceLocation atlasLocation, ResourceLocation texture) {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeSerializer: only the members this mod calls.
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeSerializer: only named as a registry entry here.
 package net.minecraft.world.item.crafting;
 
-public class RecipeSerializer {
+public interface RecipeSerializer<T> {
 }

@@ -1,5 +1,21 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.LiquidBlock: only the members this mod calls.
 package net.minecraft.world.level.block;
 
-public class LiquidBlock {
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+
+/** A source block of a fluid: its state holds that fluid. */
+public class LiquidBlock extends Block {
+    private final FluidState fluidState;
+
+    public LiquidBlock(Fluid fluid, Properties properties) {
+        super(properties);
+        this.fluidState = new FluidState(fluid);
+    }
+
+    @Override
+    protected FluidState getFluidState(BlockState state) {
+        return fluidState;
+    }
 }

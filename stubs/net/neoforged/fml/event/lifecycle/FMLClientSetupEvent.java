@@ -1,5 +1,11 @@
-// Stand-in for NeoForge's net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: only the members this mod calls.
+// Stand-in for FML's net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: only the members this mod calls.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+import net.neoforged.bus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+    /** The stand-in host is single-threaded, so queued work runs at once. */
+    public void enqueueWork(Runnable work) {
+        work.run();
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.network.protocol.common.custom.CustomPacketPayload: only the members this mod calls.
 package net.minecraft.network.protocol.common.custom;
 
-public class CustomPacketPayload {
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.model.data.ModelProperty: only the members this mod calls.
+// Stand-in for NeoForge's net.neoforged.neoforge.client.model.data.ModelProperty: a key, compared by identity.
 package net.neoforged.neoforge.client.model.data;
 
-public class ModelProperty {
+public class ModelProperty<T> {
 }
