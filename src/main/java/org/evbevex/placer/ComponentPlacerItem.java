@@ -16,7 +16,6 @@ import appeng.util.SettingsFrom;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -91,14 +90,10 @@ public final class ComponentPlacerItem extends WirelessTerminalItem {
                 && item.getUpgrades(stack).isInstalled(AEItems.CRAFTING_CARD);
     }
 
-    public static ItemStack getHeldPlacer(ServerPlayer player) {
-        return heldPlacer(player);
-    }
-
     /**
      * The main hand wins over the offhand, as in the selection render.
      */
-    private static ItemStack heldPlacer(Player player) {
+    public static ItemStack getHeldPlacer(Player player) {
         for (var hand : InteractionHand.values()) {
             var stack = player.getItemInHand(hand);
             if (stack.getItem() instanceof ComponentPlacerItem) {
@@ -206,7 +201,7 @@ public final class ComponentPlacerItem extends WirelessTerminalItem {
         if (player == null || !InteractionUtil.isInAlternateUseMode(player) || event.getScrollDeltaY() == 0) {
             return;
         }
-        var stack = heldPlacer(player);
+        var stack = getHeldPlacer(player);
         if (!stack.isEmpty()) {
             PacketDistributor.sendToServer(new ComponentPlacerServerPacket(!ComponentPlacerData.frequencyMode(stack)));
             event.setCanceled(true);

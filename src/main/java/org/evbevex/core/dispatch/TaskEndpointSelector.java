@@ -18,11 +18,7 @@ public final class TaskEndpointSelector {
         if (count <= 0) {
             return -1;
         }
-        int start = switch (mode) {
-            case ROUND_ROBIN -> Math.floorMod(cursor, count);
-            case RANDOM -> Math.floorMod(random.applyAsInt(count), count);
-            case PRIORITY -> 0;
-        };
+        int start = start(mode, cursor, count, random);
         for (int i = 0; i < count; i++) {
             int index = (start + i) % count;
             if (accept.test(index)) {
@@ -30,5 +26,16 @@ public final class TaskEndpointSelector {
             }
         }
         return -1;
+    }
+
+    /**
+     * The first index a pass tries.
+     */
+    public static int start(TaskAllocationMode mode, int cursor, int count, IntUnaryOperator random) {
+        return switch (mode) {
+            case ROUND_ROBIN -> Math.floorMod(cursor, count);
+            case RANDOM -> random.applyAsInt(count);
+            case PRIORITY -> 0;
+        };
     }
 }

@@ -10,9 +10,12 @@ import appeng.api.storage.MEStorage;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.function.LongUnaryOperator;
 
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
+
+import org.evbevex.common.Utils;
 
 /**
  * Books insert capacity during one dry run. Each reservation on a handler or storage sees what
@@ -63,13 +66,13 @@ public final class Pp2mpInsertPlan {
      * Simulates the earlier bookings of this key plus the new amount, and books what fits beyond
      * the earlier ones.
      */
-    private long book(Object target, AEKey key, long amount, java.util.function.LongUnaryOperator simulate) {
+    private long book(Object target, AEKey key, long amount, LongUnaryOperator simulate) {
         if (amount <= 0) {
             return 0;
         }
         var keys = booked.computeIfAbsent(target, t -> new HashMap<>());
         long already = keys.getOrDefault(key, 0L);
-        long total = already > Long.MAX_VALUE - amount ? Long.MAX_VALUE : already + amount;
+        long total = Utils.saturatingAdd(already, amount);
         long fits = Math.clamp(simulate.applyAsLong(total) - already, 0, amount);
         if (fits > 0) {
             keys.put(key, already + fits);

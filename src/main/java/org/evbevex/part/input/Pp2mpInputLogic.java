@@ -344,11 +344,8 @@ public class Pp2mpInputLogic {
         if (batchScanRemaining == 0) {
             // A new pass picks its start by mode. For example, a round-robin cursor of 5 with 3
             // endpoints starts at index 2.
-            batchScanCursor = switch (mode) {
-                case ROUND_ROBIN -> Math.floorMod(data.getRoundRobinCursor(), endpoints.size());
-                case RANDOM -> ThreadLocalRandom.current().nextInt(endpoints.size());
-                case PRIORITY -> 0;
-            };
+            batchScanCursor = TaskEndpointSelector.start(mode, data.getRoundRobinCursor(), endpoints.size(),
+                    bound -> ThreadLocalRandom.current().nextInt(bound));
             batchScanRemaining = endpoints.size();
             batchScanProgress = false;
         }
@@ -523,7 +520,7 @@ public class Pp2mpInputLogic {
         data.commitBatchInputs(inputs);
         // The cursor moves past the chosen endpoint: index 2 of 3 becomes 0. A negative index
         // resets it to 0, and Math.max prevents a modulo by zero.
-        data.setRoundRobinCursor(selectedIndex < 0 ? 0 : (selectedIndex + 1) % Math.max(1, endpointCount));
+        data.setRoundRobinCursor(RoundRobinPolicy.advance(selectedIndex, endpointCount));
         part.getHost().markForSave();
         finishBatchAcknowledgement(endpoint, taskId);
     }
