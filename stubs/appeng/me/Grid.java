@@ -7,6 +7,7 @@ import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.GridServices;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
+import appeng.api.networking.IGridNodeListener;
 import appeng.api.networking.IGridServiceProvider;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.storage.IStorageService;
@@ -33,6 +34,7 @@ public final class Grid implements IGrid {
     private final TickManager tickManager = new TickManager();
     private final Storage storage = new Storage();
     private final Energy energy = new Energy();
+    private boolean powered;
 
     Grid() {
         services.put(P2PService.class, new P2PService(this));
@@ -63,6 +65,7 @@ public final class Grid implements IGrid {
     }
 
     public void tick() {
+        checkPower();
         providers().forEach(IGridServiceProvider::onServerStartTick);
         tickManager.tick();
         providers().forEach(IGridServiceProvider::onServerEndTick);
@@ -80,6 +83,21 @@ public final class Grid implements IGrid {
         providers().forEach(p -> p.addNode(node, null));
         tickManager.add(node);
         node.gridChanged();
+        if (powered) {
+            node.stateChanged(IGridNodeListener.State.POWER);
+        }
+    }
+
+    /** A grid with stored energy is powered; its nodes' listeners hear of each change. */
+    public boolean isPowered() {
+        return powered;
+    }
+
+    void checkPower() {
+        if (powered != energy.stored > 0) {
+            powered = !powered;
+            List.copyOf(nodes).forEach(n -> n.stateChanged(IGridNodeListener.State.POWER));
+        }
     }
 
     void remove(GridNode<?> node) {
@@ -261,8 +279,8 @@ public final class Grid implements IGrid {
         }
     }
 
-    /** The grid's energy buffer; empty with no capacity until a test or the launcher sets the fields. */
-    public static final class Energy implements IEnergyService {
+    /** The grid's energy buffer; empty with no capacity until a test or the launcher sets the fields (seen on the next tick). */
+    public final class Energy implements IEnergyService {
         public double stored;
         public double capacity;
 
@@ -271,6 +289,7 @@ public final class Grid implements IGrid {
             double accepted = Math.clamp(capacity - stored, 0, Math.max(0, amt));
             if (mode == Actionable.MODULATE) {
                 stored += accepted;
+                checkPower();
             }
             return amt - accepted;
         }
@@ -281,6 +300,7 @@ public final class Grid implements IGrid {
             double taken = Math.clamp(stored, 0, Math.max(0, amount));
             if (mode == Actionable.MODULATE) {
                 stored -= taken;
+                checkPower();
             }
             return taken;
         }

@@ -29,15 +29,15 @@ public final class GridNode<T> implements IGridNode {
         return grid;
     }
 
-    // Power and channels are not modelled: a node that is in a grid is online and active.
+    // Channels are not modelled: a node in a powered grid is online and active.
     @Override
     public boolean isActive() {
-        return grid != null;
+        return grid != null && grid.isPowered();
     }
 
     @Override
     public boolean isOnline() {
-        return grid != null;
+        return isActive();
     }
 
     @Override
@@ -58,6 +58,10 @@ public final class GridNode<T> implements IGridNode {
     void gridChanged() {
         listener.onGridChanged(owner, this);
         listener.onStateChanged(owner, this, IGridNodeListener.State.GRID_BOOT);
+    }
+
+    void stateChanged(IGridNodeListener.State state) {
+        listener.onStateChanged(owner, this, state);
     }
 
     void saveChanges() {

@@ -132,7 +132,6 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
         return node != null && node.isActive();
     }
 
-    // Power is not modelled: a node in a grid counts as powered.
     @Override
     public boolean isPowered() {
         return isActive();

@@ -1,5 +1,8 @@
 package org.evbevex;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.IGridNode;
+import appeng.me.Grid;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -19,5 +22,13 @@ public final class TestWorld {
         return new ServerLevel(new MinecraftServer(),
                 ResourceKey.<Level>create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension")),
                         ResourceLocation.withDefaultNamespace("overworld")));
+    }
+
+    /** Joins the nodes into one grid and gives it energy, as an energy cell on the grid would. */
+    public static Grid grid(IGridNode... nodes) {
+        var grid = Grid.join(nodes);
+        grid.getEnergyService().capacity = 1_000_000;
+        grid.getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
+        return grid;
     }
 }

@@ -55,6 +55,7 @@ class ReturnInventoryMixinTest {
         var node = GridHelper.createManagedNode(host, (owner, n) -> { });
         host.logic = new PatternProviderLogic(node, host, 9);
         node.create(level, new BlockPos(0, 0, 0));
+        TestWorld.grid(node.getNode());
         var storage = node.getGrid().getStorageService().getInventory();
         var source = new MachineSource(node::getNode);
         var key = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
