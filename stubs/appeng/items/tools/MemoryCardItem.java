@@ -5,10 +5,12 @@ import appeng.api.ids.AEComponents;
 import appeng.api.implementations.items.IMemoryCard;
 import appeng.api.implementations.items.MemoryCardMessages;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public class MemoryCardItem extends Item implements IMemoryCard {
     public MemoryCardItem(Item.Properties properties) {
@@ -22,6 +24,12 @@ public class MemoryCardItem extends Item implements IMemoryCard {
         card.remove(AEComponents.EXPORTED_P2P_FREQUENCY);
         card.remove(AEComponents.EXPORTED_PRIORITY);
         card.remove(AEComponents.MEMORY_CARD_COLORS);
+    }
+
+    /** A sneaking click with the card still reaches the clicked block, so parts can export to it. */
+    @Override
+    public boolean doesSneakBypassUse(ItemStack stack, Level level, BlockPos pos, Player player) {
+        return true;
     }
 
     @Override

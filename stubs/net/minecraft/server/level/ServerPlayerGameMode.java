@@ -37,7 +37,8 @@ public class ServerPlayerGameMode {
             if (first != InteractionResult.PASS) return first;
         }
         boolean bypassBlock = player.isShiftKeyDown()
-                && !(player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty() && player.getItemInHand(InteractionHand.OFF_HAND).isEmpty());
+                && !(player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty() && player.getItemInHand(InteractionHand.OFF_HAND).isEmpty())
+                && !(sneakBypass(player, level, hit, InteractionHand.MAIN_HAND) && sneakBypass(player, level, hit, InteractionHand.OFF_HAND));
         if (!bypassBlock) {
             var blockPhase = NeoForge.EVENT_BUS.post(new UseItemOnBlockEvent(context, UsePhase.BLOCK));
             if (blockPhase.isCanceled()) return blockPhase.getCancellationResult().result();
@@ -52,5 +53,10 @@ public class ServerPlayerGameMode {
         var after = NeoForge.EVENT_BUS.post(new UseItemOnBlockEvent(context, UsePhase.ITEM_AFTER_BLOCK));
         if (after.isCanceled()) return after.getCancellationResult().result();
         return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(context);
+    }
+
+    private static boolean sneakBypass(ServerPlayer player, Level level, BlockHitResult hit, InteractionHand hand) {
+        var held = player.getItemInHand(hand);
+        return held.isEmpty() || held.getItem().doesSneakBypassUse(held, level, hit.getBlockPos(), player);
     }
 }

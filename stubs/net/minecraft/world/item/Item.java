@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -73,6 +74,11 @@ public class Item implements ItemLike {
     /** NeoForge's hook, asked before the clicked block is. */
     public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
         return InteractionResult.PASS;
+    }
+
+    /** NeoForge's hook: true lets a sneaking click with this item still use the clicked block. */
+    public boolean doesSneakBypassUse(ItemStack stack, Level level, BlockPos pos, Player player) {
+        return false;
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {

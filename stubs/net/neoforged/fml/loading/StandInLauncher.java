@@ -50,6 +50,7 @@ public final class StandInLauncher {
         modBus.post(new FMLCommonSetupEvent());
         var capabilities = new RegisterCapabilitiesEvent();
         modBus.post(capabilities);
+        HostCapabilities.register(capabilities);
         RegisterPartCapabilitiesEvent.post(modBus, capabilities);
         modBus.post(new RegisterPayloadHandlersEvent());
         return modBus;

@@ -1,0 +1,126 @@
+package org.evbevex.dispatch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.crafting.PatternDetailsHelper;
+import appeng.api.networking.IGridNode;
+import appeng.api.parts.IPart;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
+import appeng.blockentity.crafting.PatternProviderBlockEntity;
+import appeng.blockentity.networking.CableBusBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
+import appeng.parts.AEBasePart;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.evbevex.TestWorld;
+import org.evbevex.part.input.Pp2mpInputPart;
+import org.evbevex.part.output.Pp2mpOutputPart;
+import org.evbevex.registry.ItemRegistry;
+
+/**
+ * A pattern provider with the PP2MP input placed on its east face, and outputs each placed on the face of a chest,
+ * joined into one powered grid and bound to the input's frequency with a memory card, as a player does.
+ */
+final class Rig {
+    static final AEItemKey IRON = AEItemKey.of(Items.IRON_INGOT);
+    static final AEItemKey GOLD = AEItemKey.of(Items.GOLD_INGOT);
+
+    final ServerLevel level = TestWorld.level();
+    final ServerPlayer player = new ServerPlayer(level);
+    final BlockPos providerPos = new BlockPos(0, 64, 0);
+    final PatternProviderBlockEntity provider;
+    final Pp2mpInputPart input;
+    final List<Pp2mpOutputPart> outputs = new ArrayList<>();
+    final List<ChestBlockEntity> chests = new ArrayList<>();
+    final Grid grid;
+    final ItemStack card = AEItems.MEMORY_CARD.stack();
+
+    Rig(int outputCount) {
+        level.setBlockAndUpdate(providerPos, AEBlocks.PATTERN_PROVIDER.block().defaultBlockState());
+        provider = (PatternProviderBlockEntity) level.getBlockEntity(providerPos);
+        input = place(ItemRegistry.PP2MP_INPUT.get(), providerPos, Direction.EAST);
+        var nodes = new ArrayList<IGridNode>(List.of(provider.getMainNode().getNode(), input.getGridNode()));
+        for (int i = 0; i < outputCount; i++) {
+            var chestPos = new BlockPos(4 * i + 4, 64, 0);
+            level.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
+            chests.add((ChestBlockEntity) level.getBlockEntity(chestPos));
+            outputs.add(place(ItemRegistry.PP2MP_OUTPUT.get(), chestPos, Direction.UP));
+            nodes.add(outputs.getLast().getGridNode());
+        }
+        grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
+        player.setShiftKeyDown(true);
+        click(input, card);
+        player.setShiftKeyDown(false);
+        outputs.forEach(output -> click(output, card));
+    }
+
+    /** Places the part the way a player does: its item used on that face of the block. */
+    @SuppressWarnings("unchecked")
+    <T extends IPart> T place(Item partItem, BlockPos against, Direction face) {
+        var stack = new ItemStack(partItem);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, hit(against, face));
+        var host = (CableBusBlockEntity) level.getBlockEntity(against.relative(face));
+        return (T) host.getPart(face.getOpposite());
+    }
+
+    /** A right click on the part with the stack in the main hand (an empty stack for an empty hand). */
+    void click(AEBasePart part, ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        var pos = part.getBlockEntity().getBlockPos();
+        player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND, hit(pos, part.getSide()));
+    }
+
+    private static BlockHitResult hit(BlockPos pos, Direction face) {
+        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.45,
+                pos.getY() + 0.5 + face.getStepY() * 0.45, pos.getZ() + 0.5 + face.getStepZ() * 0.45), face, pos, false);
+    }
+
+    /** The pattern "count iron in, one gold out", put into the provider's pattern slot. */
+    IPatternDetails ironToGold(int iron) {
+        var stack = PatternDetailsHelper.encodeProcessingPattern(List.of(new GenericStack(IRON, iron)),
+                List.of(new GenericStack(GOLD, 1)));
+        provider.getLogic().getPatternInv().setItemDirect(0, stack);
+        return provider.getLogic().getAvailablePatterns().getFirst();
+    }
+
+    /** AE2 pushes the pattern with the given inputs through the provider. */
+    boolean push(IPatternDetails pattern, long iron) {
+        var counter = new KeyCounter();
+        counter.add(IRON, iron);
+        return provider.getLogic().pushPattern(pattern, new KeyCounter[] {counter});
+    }
+
+    static long count(ChestBlockEntity chest, Item item) {
+        long total = 0;
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            if (chest.getItem(slot).getItem() == item) {
+                total += chest.getItem(slot).getCount();
+            }
+        }
+        return total;
+    }
+
+    void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            level.tick();
+            Grid.tickAll();
+        }
+    }
+}
