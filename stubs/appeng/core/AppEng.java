@@ -2,12 +2,15 @@
 package appeng.core;
 
 import appeng.core.network.ClientboundPacket;
+import appeng.core.network.clientbound.BlockTransitionEffectPacket;
+import appeng.core.network.serverbound.InventoryActionPacket;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,6 +27,13 @@ public final class AppEng {
 
     public static ResourceLocation makeId(String id) {
         return ResourceLocation.fromNamespaceAndPath(MOD_ID, id);
+    }
+
+    /** AE2's own payloads, registered as the mod registers its own; no stream codec, as the stand-in never encodes. */
+    public static void registerPayloads(RegisterPayloadHandlersEvent event) {
+        event.registrar(MOD_ID)
+                .playToServer(InventoryActionPacket.TYPE, null, (packet, context) -> packet.handleOnServer(context))
+                .playToClient(BlockTransitionEffectPacket.TYPE, null, (packet, context) -> packet.handleOnClient(context));
     }
 
     /** Sends to every server player in the level within dist of (x, y, z), except the given one. */

@@ -1,4 +1,4 @@
-// Stand-in for AE2's appeng.parts.automation.ItemPickupStrategy: picks up item entities and breaks the target block.
+// Stand-in for AE2's appeng.parts.automation.ItemPickupStrategy: only the members this mod calls or overrides.
 package appeng.parts.automation;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.energy.IEnergySource;
 import appeng.api.stacks.AEItemKey;
-import appeng.util.Platform;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,28 +21,24 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
+/**
+ * Picks up item entities and breaks the target block. Energy rule: every item taken in costs one AE from the given
+ * source, drawn after the items moved; a source that cannot pay for all of them refuses the whole pickup.
+ */
 public class ItemPickupStrategy implements PickupStrategy {
+    private static final double ENERGY_PER_ITEM = 1;
+
     private final ServerLevel level;
     private final BlockPos pos;
-    private final Direction side;
-    private final BlockEntity host;
-    private final ItemEnchantments enchantments;
-    @Nullable
-    private final UUID owningPlayerId;
 
     public ItemPickupStrategy(ServerLevel level, BlockPos pos, Direction side, BlockEntity host,
             ItemEnchantments enchantments, @Nullable UUID owningPlayerId) {
         this.level = level;
         this.pos = pos;
-        this.side = side;
-        this.host = host;
-        this.enchantments = enchantments;
-        this.owningPlayerId = owningPlayerId;
     }
 
     @Override
@@ -63,37 +58,35 @@ public class ItemPickupStrategy implements PickupStrategy {
         }
         var stack = itemEntity.getItem();
         var what = AEItemKey.of(stack);
-        if (what == null) {
+        long fits = what == null ? 0 : sink.insert(what, stack.getCount(), Actionable.SIMULATE);
+        if (fits <= 0 || !canPay(energySource, fits * ENERGY_PER_ITEM)) {
             return false;
         }
-        int inserted = (int) sink.insert(what, stack.getCount(), Actionable.MODULATE);
+        long inserted = sink.insert(what, fits, Actionable.MODULATE);
+        energySource.extractAEPower(inserted * ENERGY_PER_ITEM, Actionable.MODULATE, PowerMultiplier.CONFIG);
         if (inserted >= stack.getCount()) {
             itemEntity.discard();
         } else if (inserted > 0) {
-            itemEntity.setItem(stack.copyWithCount(stack.getCount() - inserted));
+            itemEntity.setItem(stack.copyWithCount(stack.getCount() - (int) inserted));
         }
         return inserted > 0;
     }
 
-    /** Breaks the target block when all its drops fit and the energy is there; drops go to the sink. */
+    /** Breaks the target block when the sink takes all its drops and the source pays for them. */
     @Override
     public Result tryPickup(IEnergySource energySource, PickupSink sink) {
-        var state = level.getBlockState(pos);
-        if (state.isAir() || state.getBlock() instanceof LiquidBlock || state.getDestroySpeed(level, pos) < 0
-                || isBlockBlacklisted(state.getBlock())
-                || !level.mayInteract(Platform.getFakePlayer(level, owningPlayerId), pos)) {
-            return Result.CANT_PICKUP;
-        }
         var drops = obtainBlockDrops(level, pos);
-        float energy = calculateEnergyUsage(level, pos, drops);
         for (var drop : drops) {
             if (sink.insert(AEItemKey.of(drop), drop.getCount(), Actionable.SIMULATE) < drop.getCount()) {
                 return Result.CANT_STORE;
             }
         }
-        if (energySource.extractAEPower(energy, Actionable.SIMULATE, PowerMultiplier.CONFIG) < energy
-                || !level.destroyBlock(pos, false)) {
+        float energy = calculateEnergyUsage(level, pos, drops);
+        if (!canPay(energySource, energy)) {
             return Result.CANT_STORE;
+        }
+        if (!level.destroyBlock(pos, false)) {
+            return Result.CANT_PICKUP;
         }
         for (var drop : drops) {
             sink.insert(AEItemKey.of(drop), drop.getCount(), Actionable.MODULATE);
@@ -112,16 +105,16 @@ public class ItemPickupStrategy implements PickupStrategy {
         return drops;
     }
 
-    /** One AE per unit of hardness plus one per dropped item. */
     protected float calculateEnergyUsage(ServerLevel level, BlockPos pos, List<ItemStack> drops) {
-        float energy = 1 + Math.max(0, level.getBlockState(pos).getDestroySpeed(level, pos));
-        for (var drop : drops) {
-            energy += drop.getCount();
-        }
-        return energy;
+        return (float) (drops.stream().mapToInt(ItemStack::getCount).sum() * ENERGY_PER_ITEM);
     }
 
+    /** The stand-in has no blacklist tag. */
     protected boolean isBlockBlacklisted(Block block) {
         return false;
+    }
+
+    private static boolean canPay(IEnergySource energySource, double energy) {
+        return energySource.extractAEPower(energy, Actionable.SIMULATE, PowerMultiplier.CONFIG) >= energy;
     }
 }

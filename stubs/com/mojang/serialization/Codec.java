@@ -33,6 +33,7 @@ public interface Codec<A> {
     Codec<Short> SHORT = number(Number::shortValue);
     Codec<Integer> INT = number(Number::intValue);
     Codec<Long> LONG = number(Number::longValue);
+    Codec<Double> DOUBLE = number(Number::doubleValue);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
 

@@ -3,6 +3,9 @@ package net.minecraft.core;
 
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,5 +25,22 @@ public class Registry<T> {
 
     public @Nullable ResourceLocation getKey(T value) {
         return entries.inverse().get(value);
+    }
+
+    /** A value saved as its id; an unregistered value or an unknown id is an error. */
+    public Codec<T> byNameCodec() {
+        return new Codec<>() {
+            @Override
+            public <O> DataResult<O> encodeStart(DynamicOps<O> ops, T value) {
+                var id = getKey(value);
+                return id == null ? DataResult.error(() -> "Unregistered " + value) : ResourceLocation.CODEC.encodeStart(ops, id);
+            }
+
+            @Override
+            public <O> DataResult<T> parse(DynamicOps<O> ops, O input) {
+                return ResourceLocation.CODEC.parse(ops, input).flatMap(id -> entries.containsKey(id)
+                        ? DataResult.success(entries.get(id)) : DataResult.error(() -> "Unknown id " + id));
+            }
+        };
     }
 }

@@ -11,11 +11,11 @@ import java.util.Map;
 public class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
 
-    /** Byte, Short, Integer and Long keep their own tag type; other numbers are not needed here. */
+    /** Byte, Short, Integer, Long and Double keep their own tag type; other numbers are not needed here. */
     @Override
     public Tag createNumeric(Number value) {
         byte id = value instanceof Byte ? Tag.TAG_BYTE : value instanceof Short ? Tag.TAG_SHORT
-                : value instanceof Integer ? Tag.TAG_INT : Tag.TAG_LONG;
+                : value instanceof Integer ? Tag.TAG_INT : value instanceof Double ? Tag.TAG_DOUBLE : Tag.TAG_LONG;
         return new ValueTag(id, id == Tag.TAG_LONG ? (Number) value.longValue() : value);
     }
 

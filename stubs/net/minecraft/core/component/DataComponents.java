@@ -11,12 +11,14 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
-/** Registered under their minecraft ids. Codecs are attached where the value type has one here; the others are not saved. */
+/** Registered under their minecraft ids, each with its codec. */
 public final class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", DataComponentType.<Integer>builder()
             .persistent(Codec.INT));
-    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", DataComponentType.builder());
-    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", DataComponentType.builder());
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", DataComponentType.<CustomData>builder()
+            .persistent(CustomData.CODEC));
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", DataComponentType.<CustomData>builder()
+            .persistent(CustomData.CODEC));
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", DataComponentType.<Component>builder()
             .persistent(ComponentSerialization.CODEC));
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", DataComponentType.<ItemEnchantments>builder()

@@ -4,10 +4,14 @@ package net.neoforged.fml.loading;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
+import appeng.api.ids.AEComponents;
 import appeng.api.parts.PartModels;
 import appeng.api.parts.RegisterPartCapabilitiesEvent;
+import appeng.core.AppEng;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -39,6 +43,8 @@ public final class StandInLauncher {
         if (modBus != null) {
             return modBus;
         }
+        // Reading a field registers the host's own data components, as the game's bootstrap and AE2 do.
+        List.of(DataComponents.CUSTOM_DATA, AEComponents.STORED_ENERGY).forEach(Objects::requireNonNull);
         modBus = BusBuilder.builder().build();
         new Ae2bcMod(modBus);
         for (var key : ORDER) {
@@ -51,7 +57,9 @@ public final class StandInLauncher {
         var capabilities = new RegisterCapabilitiesEvent();
         modBus.post(capabilities);
         RegisterPartCapabilitiesEvent.post(modBus, capabilities);
-        modBus.post(new RegisterPayloadHandlersEvent());
+        var payloads = new RegisterPayloadHandlersEvent();
+        AppEng.registerPayloads(payloads); // AE2 takes the event on its own bus, before this mod
+        modBus.post(payloads);
         return modBus;
     }
 
