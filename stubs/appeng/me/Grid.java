@@ -152,7 +152,7 @@ public final class Grid implements IGrid {
         final int min, max;
         int rate;
         long last, due;
-        boolean sleeping;
+        boolean sleeping, alerted;
 
         Ticking(IGridTickable tickable, int min, int max, int rate, long now, boolean sleeping) {
             this.tickable = tickable;
@@ -185,6 +185,7 @@ public final class Grid implements IGrid {
                 if (t.sleeping || t.due > now || entries.get(entry.getKey()) != t) {
                     continue;
                 }
+                t.alerted = false;
                 var modulation = t.tickable.tickingRequest(entry.getKey(), (int) (now - t.last));
                 t.last = now;
                 switch (modulation) {
@@ -195,7 +196,9 @@ public final class Grid implements IGrid {
                     case SAME -> {
                     }
                 }
-                t.due = now + t.rate;
+                // An alert that came during the call still wakes the device for the next tick.
+                t.sleeping &= !t.alerted;
+                t.due = t.alerted ? now + 1 : now + t.rate;
             }
         }
 
@@ -206,6 +209,7 @@ public final class Grid implements IGrid {
                 return false;
             }
             t.sleeping = false;
+            t.alerted = true;
             t.due = now + 1;
             return true;
         }

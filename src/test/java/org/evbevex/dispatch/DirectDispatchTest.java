@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.world.item.Items;
+import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.junit.jupiter.api.Test;
 
+/** D1: pushes through the provider into the input reach the outputs on its frequency by allocation mode. */
 class DirectDispatchTest {
+
+    private static long iron(Rig rig, int output) {
+        return Rig.count(rig.chests.get(output), Items.IRON_INGOT);
+    }
 
     @Test
     void roundRobinGivesEachPushToTheNextOutput() {
@@ -16,10 +22,46 @@ class DirectDispatchTest {
         assertTrue(rig.input.acceptsPlans());
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);
-        assertEquals(2, Rig.count(rig.chests.get(0), Items.IRON_INGOT));
-        assertEquals(0, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
+        assertEquals(2, iron(rig, 0));
+        assertEquals(0, iron(rig, 1));
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);
-        assertEquals(2, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
+        assertEquals(2, iron(rig, 1));
+    }
+
+    @Test
+    void priorityKeepsTheFirstOutputAndRandomUsesEither() {
+        var rig = new Rig(2);
+        var pattern = rig.ironToGold(2);
+        rig.configure(b -> b.blocking(false).taskAllocationMode(TaskAllocationMode.PRIORITY));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rig.push(pattern, 2));
+            rig.tick(2);
+        }
+        assertEquals(6, iron(rig, 0));
+        assertEquals(0, iron(rig, 1));
+
+        rig.configure(b -> b.taskAllocationMode(TaskAllocationMode.RANDOM));
+        for (int i = 0; i < 20; i++) {
+            assertTrue(rig.push(pattern, 2));
+            rig.tick(2);
+        }
+        assertEquals(46, iron(rig, 0) + iron(rig, 1));
+        assertTrue(iron(rig, 1) > 0 && iron(rig, 0) > 6);
+    }
+
+    @Test
+    void blockingSkipsABusyOutputAndRefusesWhenNoneIsFree() {
+        var rig = new Rig(2);
+        var pattern = rig.ironToGold(2);
+        rig.configure(b -> b.taskAllocationMode(TaskAllocationMode.PRIORITY));
+        assertTrue(rig.push(pattern, 2));
+        rig.tick(2);
+        assertTrue(rig.outputs.get(0).getLogic().isTaskActive());
+        assertTrue(rig.push(pattern, 2));
+        rig.tick(2);
+        assertEquals(2, iron(rig, 1));
+        assertFalse(rig.input.acceptsPlans());
+        assertFalse(rig.push(pattern, 2));
     }
 }

@@ -29,6 +29,8 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.evbevex.TestWorld;
+import org.evbevex.core.part.InputConfig;
+import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.evbevex.registry.ItemRegistry;
@@ -57,25 +59,36 @@ final class Rig {
         input = place(ItemRegistry.PP2MP_INPUT.get(), providerPos, Direction.EAST);
         var nodes = new ArrayList<IGridNode>(List.of(provider.getMainNode().getNode(), input.getGridNode()));
         for (int i = 0; i < outputCount; i++) {
-            var chestPos = new BlockPos(4 * i + 4, 64, 0);
-            level.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
-            chests.add((ChestBlockEntity) level.getBlockEntity(chestPos));
-            outputs.add(place(ItemRegistry.PP2MP_OUTPUT.get(), chestPos, Direction.UP));
+            outputs.add(outputOnChest(new BlockPos(4 * i + 4, 64, 0)));
             nodes.add(outputs.getLast().getGridNode());
         }
         grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
-        player.setShiftKeyDown(true);
-        click(input, card);
-        player.setShiftKeyDown(false);
-        outputs.forEach(output -> click(output, card));
+        bind(card, input, outputs);
     }
 
-    /** Places the part the way a player does: its item used on that face of the block. */
+    /** A chest with an output placed on its top face. */
+    Pp2mpOutputPart outputOnChest(BlockPos chestPos) {
+        level.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
+        chests.add((ChestBlockEntity) level.getBlockEntity(chestPos));
+        return place(ItemRegistry.PP2MP_OUTPUT.get(), chestPos, Direction.UP);
+    }
+
+    /** A shift-use of the card on the input exports its frequency; a use on each output imports it. */
+    void bind(ItemStack memoryCard, Pp2mpInputPart in, List<Pp2mpOutputPart> outs) {
+        player.setShiftKeyDown(true);
+        click(in, memoryCard);
+        player.setShiftKeyDown(false);
+        outs.forEach(output -> click(output, memoryCard));
+    }
+
+    /** Places the part the way a player does: its item used, sneaking, on that face of the block. */
     @SuppressWarnings("unchecked")
     <T extends IPart> T place(Item partItem, BlockPos against, Direction face) {
         var stack = new ItemStack(partItem);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.setShiftKeyDown(true);
         player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, hit(against, face));
+        player.setShiftKeyDown(false);
         var host = (CableBusBlockEntity) level.getBlockEntity(against.relative(face));
         return (T) host.getPart(face.getOpposite());
     }
@@ -105,6 +118,23 @@ final class Rig {
         var counter = new KeyCounter();
         counter.add(IRON, iron);
         return provider.getLogic().pushPattern(pattern, new KeyCounter[] {counter});
+    }
+
+    /** An empty-hand click on the part, which opens its menu. */
+    @SuppressWarnings("unchecked")
+    <M> M menu(AEBasePart part) {
+        click(part, ItemStack.EMPTY);
+        return (M) player.containerMenu;
+    }
+
+    /** Edits the input's config through its menu, as its screen does. */
+    void configure(java.util.function.UnaryOperator<InputConfig.Builder> edit) {
+        Pp2mpInputMenu menu = menu(input);
+        menu.configChange(edit.apply(InputConfig.builder(menu.getConfig())).build());
+    }
+
+    long stored(AEItemKey key) {
+        return grid.getStorageService().getCachedInventory().get(key);
     }
 
     static long count(ChestBlockEntity chest, Item item) {

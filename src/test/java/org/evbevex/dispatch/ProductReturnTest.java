@@ -1,0 +1,94 @@
+package org.evbevex.dispatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.AECapabilities;
+import appeng.api.config.Actionable;
+import appeng.api.stacks.AEItemKey;
+import appeng.me.helpers.PlayerSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import org.evbevex.core.unit.ReturnMode;
+import org.evbevex.part.output.Pp2mpOutputPart;
+import org.junit.jupiter.api.Test;
+
+/** D4: products come back through the output into the provider's return inventory and complete the task. */
+class ProductReturnTest {
+
+    private static <T> T capability(Rig rig, net.neoforged.neoforge.capabilities.BlockCapability<T, net.minecraft.core.Direction> cap,
+            Pp2mpOutputPart output) {
+        return rig.level.getCapability(cap, output.getBlockEntity().getBlockPos(), output.getSide());
+    }
+
+    @Test
+    void productsInTheFacedInventoryAreExtractedOnTheIntervalAndCompleteTheTask() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        rig.configure(b -> b.returnMode(ReturnMode.STRICT_FULL).productExtraction(true)
+                .productExtractionInterval((short) 5).productExtractionQuantity(1));
+        var output = rig.outputs.getFirst();
+        var chest = rig.chests.getFirst();
+        assertTrue(rig.push(pattern, 2));
+        rig.tick(1);
+        assertEquals(2, Rig.count(chest, Items.IRON_INGOT));
+        chest.setItem(5, new ItemStack(Items.GOLD_INGOT, 1));
+        rig.tick(1);
+        assertEquals(1, Rig.count(chest, Items.GOLD_INGOT));
+        rig.tick(6);
+        assertEquals(0, Rig.count(chest, Items.GOLD_INGOT));
+        assertEquals(1, rig.stored(Rig.GOLD));
+        assertFalse(output.getLogic().isTaskActive());
+        assertTrue(rig.provider.getLogic().getReturnInv().isEmpty());
+    }
+
+    @Test
+    void productsPushedThroughTheOutputsCapabilitiesTakeTheSameRoad() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        var output = rig.outputs.getFirst();
+        rig.configure(b -> b.blocking(false));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rig.push(pattern, 2));
+            rig.tick(1);
+        }
+        var left = capability(rig, Capabilities.ItemHandler.BLOCK, output)
+                .insertItem(0, new ItemStack(Items.GOLD_INGOT, 1), false);
+        assertTrue(left.isEmpty());
+        assertEquals(1, capability(rig, AECapabilities.ME_STORAGE, output)
+                .insert(Rig.GOLD, 1, Actionable.MODULATE, new PlayerSource(rig.player)));
+        assertEquals(1, capability(rig, AECapabilities.GENERIC_INTERNAL_INV, output)
+                .insert(0, Rig.GOLD, 1, Actionable.MODULATE));
+        assertEquals(3, rig.stored(Rig.GOLD));
+        assertFalse(output.getLogic().isTaskActive());
+    }
+
+    @Test
+    void returnModeDecidesWhatCounts() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        var output = rig.outputs.getFirst();
+        var tagged = new ItemStack(Items.GOLD_INGOT);
+        tagged.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+                net.minecraft.world.item.component.CustomData.of(new net.minecraft.nbt.CompoundTag()));
+        var handler = (java.util.function.Function<ItemStack, ItemStack>) stack ->
+                capability(rig, Capabilities.ItemHandler.BLOCK, output).insertItem(0, stack, false);
+
+        assertTrue(rig.push(pattern, 2));
+        rig.tick(1);
+        assertTrue(handler.apply(new ItemStack(Items.IRON_INGOT)).isEmpty());
+        assertEquals(1, rig.stored(Rig.IRON));
+        assertTrue(output.getLogic().isTaskActive());
+
+        rig.configure(b -> b.returnMode(ReturnMode.STRICT_FULL));
+        assertEquals(1, handler.apply(new ItemStack(Items.IRON_INGOT)).getCount());
+        assertEquals(1, handler.apply(tagged.copy()).getCount());
+
+        rig.configure(b -> b.returnMode(ReturnMode.STRICT_IGNORE_NBT));
+        assertTrue(handler.apply(tagged.copy()).isEmpty());
+        assertFalse(output.getLogic().isTaskActive());
+        assertEquals(1, rig.stored(AEItemKey.of(tagged)));
+    }
+}
