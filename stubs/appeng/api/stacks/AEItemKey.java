@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -81,6 +82,10 @@ public final class AEItemKey extends AEKey {
     @Nullable
     public <T> T get(DataComponentType<T> type) {
         return stack.get(type);
+    }
+
+    public boolean isDamaged() {
+        return stack.getOrDefault(DataComponents.DAMAGE, 0) > 0;
     }
 
     /** A copy: the key itself stays unchanged. */

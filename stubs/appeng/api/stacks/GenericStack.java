@@ -13,6 +13,7 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.fluids.FluidStack;
 import org.jetbrains.annotations.Nullable;
 
 public record GenericStack(AEKey what, long amount) {
@@ -83,6 +84,12 @@ public record GenericStack(AEKey what, long amount) {
     @Nullable
     public static GenericStack fromItemStack(ItemStack stack) {
         return stack.isEmpty() ? null : new GenericStack(AEItemKey.of(stack), stack.getCount());
+    }
+
+    @Nullable
+    public static GenericStack fromFluidStack(FluidStack stack) {
+        return stack.getFluid() == null || stack.getAmount() <= 0 ? null
+                : new GenericStack(AEFluidKey.of(stack), stack.getAmount());
     }
 
     /** An empty tag for null. */

@@ -9,8 +9,25 @@ public class GridInventoryEntry {
     @Nullable
     private final AEKey what;
 
+    private long storedAmount;
+    private boolean craftable;
+
     public GridInventoryEntry(@Nullable AEKey what) {
         this.what = what;
+    }
+
+    public GridInventoryEntry(@Nullable AEKey what, long storedAmount, boolean craftable) {
+        this.what = what;
+        this.storedAmount = storedAmount;
+        this.craftable = craftable;
+    }
+
+    public long getStoredAmount() {
+        return storedAmount;
+    }
+
+    public boolean isCraftable() {
+        return craftable;
     }
 
     @Nullable

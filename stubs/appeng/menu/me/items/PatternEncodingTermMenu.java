@@ -75,6 +75,14 @@ public class PatternEncodingTermMenu extends AEBaseMenu {
         encodingLogic.getEncodedOutputInv().clear();
     }
 
+    public FakeSlot[] getProcessingInputSlots() {
+        return getSlots(SlotSemantics.PROCESSING_INPUTS).toArray(FakeSlot[]::new);
+    }
+
+    public FakeSlot[] getProcessingOutputSlots() {
+        return getSlots(SlotSemantics.PROCESSING_OUTPUTS).toArray(FakeSlot[]::new);
+    }
+
     public boolean isProcessingPatternSlot(Slot slot) {
         return getSlots(SlotSemantics.PROCESSING_INPUTS).contains(slot)
                 || getSlots(SlotSemantics.PROCESSING_OUTPUTS).contains(slot);

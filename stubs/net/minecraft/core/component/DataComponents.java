@@ -15,6 +15,8 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 public final class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", DataComponentType.<Integer>builder()
             .persistent(Codec.INT));
+    public static final DataComponentType<Integer> DAMAGE = register("damage", DataComponentType.<Integer>builder()
+            .persistent(Codec.INT));
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", DataComponentType.builder());
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", DataComponentType.builder());
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", DataComponentType.<Component>builder()
