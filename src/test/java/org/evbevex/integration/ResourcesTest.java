@@ -1,0 +1,64 @@
+package org.evbevex.integration;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import appeng.api.parts.PartModels;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.fml.loading.StandInLauncher;
+import org.evbevex.Ae2bcMod;
+import org.junit.jupiter.api.Test;
+
+class ResourcesTest {
+
+    private static JsonObject json(ResourceLocation id, String folder) {
+        var path = "/assets/" + id.getNamespace() + "/" + folder + "/" + id.getPath() + ".json";
+        var in = ResourcesTest.class.getResourceAsStream(path);
+        assertNotNull(in, path);
+        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Reads the model and every model of this mod it names as parent, source or override. */
+    private static void checkModel(ResourceLocation id) {
+        if (!id.getNamespace().equals(Ae2bcMod.MOD_ID)) {
+            return;
+        }
+        var model = json(id, "models");
+        var named = new ArrayList<String>();
+        for (var field : List.of("parent", "source")) {
+            if (model.has(field)) {
+                named.add(model.get(field).getAsString());
+            }
+        }
+        if (model.has("overrides")) {
+            model.getAsJsonArray("overrides").forEach(o -> named.add(o.getAsJsonObject().get("model").getAsString()));
+        }
+        named.forEach(name -> checkModel(ResourceLocation.parse(name)));
+    }
+
+    @Test
+    void everyItemBlockAndPartModelTheCodeNamesHasItsJson() {
+        StandInLauncher.start();
+        var registered = StandInLauncher.REGISTERED;
+        registered.get(Registries.ITEM).keySet()
+                .forEach(id -> checkModel(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath())));
+        for (var id : registered.get(Registries.BLOCK).keySet()) {
+            var variants = json(id, "blockstates").getAsJsonObject("variants");
+            // The IO port shows its powered state.
+            if (id.getPath().equals("io_port")) {
+                assertTrue(variants.keySet().containsAll(List.of("facing=up,powered=false", "facing=up,powered=true")));
+            }
+            variants.entrySet().forEach(v -> checkModel(
+                    ResourceLocation.parse(v.getValue().getAsJsonObject().get("model").getAsString())));
+        }
+        PartModels.getModels().forEach(ResourcesTest::checkModel);
+    }
+}
