@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
@@ -27,17 +29,25 @@ import mezz.jei.api.recipe.transfer.IRecipeTransferError;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper;
 import mezz.jei.api.recipe.transfer.IUniversalRecipeTransferHandler;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.evbevex.Ae2bcMod;
 import org.evbevex.TestWorld;
+import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
 import org.evbevex.pattern.Pp2mpEncodingTermMenu;
 import org.evbevex.pattern.Pp2mpPatternMenuHost;
+import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -120,6 +130,36 @@ class JeiTransferTest {
                 player, false, true);
         assertEquals(new Error(Component.translatable("gui.ae2_batchcraft.pattern_transfer.too_large")), error);
         assertEquals(new GenericStack(AEItemKey.of(A), 3), logic.getEncodedInputInv().getStack(0));
+    }
+
+    @Test
+    void inputsPreferUndamagedThenLargerNetworkStock() {
+        var level = TestWorld.level();
+        var pos = new BlockPos(0, 1, 0);
+        level.setBlockAndUpdate(pos, BlockRegistry.FAKE_CRAFTING_CONVERTER.get().defaultBlockState());
+        var converter = (FakeCraftingConverterBlockEntity) level.getBlockEntity(pos);
+        var storage = TestWorld.grid(converter.getMainNode().getNode()).getStorageService().getInventory();
+        var player = new ServerPlayer(level);
+        var damaged = new ItemStack(C);
+        damaged.set(DataComponents.DAMAGE, 3);
+        var source = IActionSource.ofPlayer(player);
+        storage.insert(AEItemKey.of(A), 5, Actionable.MODULATE, source);
+        storage.insert(AEItemKey.of(B), 50, Actionable.MODULATE, source);
+        storage.insert(AEItemKey.of(damaged), 100, Actionable.MODULATE, source);
+        // The terminal opened on a networked block sees that network's stock.
+        var pattern = new ItemStack(ItemRegistry.PP2MP_PATTERN.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, pattern);
+        pattern.getItem().onItemUseFirst(pattern, new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(0.5, 1.5, 0.5), Direction.UP, pos, false)));
+        var menu = (Pp2mpEncodingTermMenu) player.containerMenu;
+
+        IRecipeTransferHandlerHelper helper = Error::new;
+        var recipe = view(List.of(List.of(new ItemStack(A), new ItemStack(B)), List.of(damaged, new ItemStack(A))),
+                List.of(List.of(new ItemStack(C))));
+        assertNull(new Pp2mpPatternTransferHandler(helper, false).transferRecipe(menu, new Object(), recipe, player,
+                false, true));
+        var logic = ((Pp2mpPatternMenuHost) menu.getTarget()).getLogic();
+        assertEquals(Arrays.asList(stack(B, 1), stack(A, 1), null), logic.getEncodedInputInv().toList().subList(0, 3));
     }
 
     private static Pp2mpPatternTransferHandler.ProcessingRecipe prepare(List<List<Object>> inputs,
