@@ -47,7 +47,14 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
 
     @Override
     public IManagedGridNode setGridColor(AEColor color) {
+        this.gridColor = color;
         return this;
+    }
+
+    private AEColor gridColor = AEColor.TRANSPARENT;
+
+    public AEColor getGridColor() {
+        return gridColor;
     }
 
     @Override

@@ -191,7 +191,19 @@ public abstract class AEBasePart implements IPart, IActionHost, ISegmentedInvent
 
     @Override
     public boolean onUseItemOn(ItemStack heldItem, Player player, InteractionHand hand, Vec3 pos) {
-        return false;
+        // A memory card saves this part's settings when sneaking, and loads them otherwise.
+        if (!(heldItem.getItem() instanceof appeng.api.implementations.items.IMemoryCard memoryCard)) {
+            return false;
+        }
+        if (appeng.util.InteractionUtil.isInAlternateUseMode(player)) {
+            appeng.items.tools.MemoryCardItem.clearCard(heldItem);
+            heldItem.applyComponents(exportSettings(SettingsFrom.MEMORY_CARD));
+            memoryCard.notifyUser(player, appeng.api.implementations.items.MemoryCardMessages.SETTINGS_SAVED);
+        } else {
+            importSettings(SettingsFrom.MEMORY_CARD, heldItem.getComponents(), player);
+            memoryCard.notifyUser(player, appeng.api.implementations.items.MemoryCardMessages.SETTINGS_LOADED);
+        }
+        return true;
     }
 
     public float getCableConnectionLength(AECableType cable) {

@@ -20,6 +20,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> REDSTONE_CARD = card("redstone_card");
     public static final ItemDefinition<Item> CRAFTING_CARD = card("crafting_card");
     public static final ItemDefinition<Item> ENERGY_CARD = card("energy_card");
+    public static final ItemDefinition<appeng.items.tools.MemoryCardItem> MEMORY_CARD = item("memory_card",
+            new appeng.items.tools.MemoryCardItem(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }

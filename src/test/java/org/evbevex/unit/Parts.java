@@ -1,0 +1,53 @@
+package org.evbevex.unit;
+
+import appeng.api.parts.IPart;
+import appeng.api.parts.PartHelper;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.item.context.UseOnContext;
+import org.jetbrains.annotations.Nullable;
+
+/** Places parts and clicks them the way a player does. */
+public final class Parts {
+    private Parts() {
+    }
+
+    /** Places the part item at pos on the given side (null: the centre cable slot). */
+    @SuppressWarnings("unchecked")
+    public static <T extends IPart> T place(Player player, BlockPos pos, @Nullable Direction side, Item item) {
+        var level = player.level();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        BlockPos clicked;
+        Direction face;
+        if (side == null) {
+            clicked = pos.relative(Direction.DOWN);
+            face = Direction.UP;
+        } else if (PartHelper.getPartHost(level, pos) != null) {
+            clicked = pos;
+            face = side;
+        } else {
+            clicked = pos.relative(side);
+            face = side.getOpposite();
+        }
+        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(clicked.getX() + 0.5, clicked.getY() + 0.5, clicked.getZ() + 0.5), face, clicked, false)));
+        return (T) PartHelper.getPartHost(level, pos).getPart(side);
+    }
+
+    /** Right-clicks the part with the stack in the main hand; shift for the alternate use. */
+    public static boolean use(Player player, IPart part, ItemStack held, boolean shift) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        player.setShiftKeyDown(shift);
+        var used = held.isEmpty()
+                ? part.onUseWithoutItem(player, new Vec3(0, 0, 0))
+                : part.onUseItemOn(held, player, InteractionHand.MAIN_HAND, new Vec3(0, 0, 0));
+        player.setShiftKeyDown(false);
+        return used;
+    }
+}

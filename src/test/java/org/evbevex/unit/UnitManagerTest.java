@@ -1,0 +1,63 @@
+package org.evbevex.unit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.util.AEColor;
+import appeng.core.definitions.AEItems;
+import appeng.me.ManagedGridNode;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import org.evbevex.TestWorld;
+import org.evbevex.part.input.Pp2mpInputPart;
+import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
+import org.evbevex.part.unit.port.part.Pp2mpUnitTransferPortPart;
+import org.evbevex.registry.ItemRegistry;
+import org.junit.jupiter.api.Test;
+
+class UnitManagerTest {
+
+    @Test
+    void managerGetsUnitIdAndPortsBindByMemoryCard() {
+        var level = TestWorld.level();
+        var player = new ServerPlayer(level);
+        var pos = new BlockPos(0, 64, 0);
+        Pp2mpUnitManagerPart manager = Parts.place(player, pos, null, ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.TRANSPARENT).get());
+        Pp2mpUnitManagerPart other = Parts.place(player, new BlockPos(3, 64, 0), null, ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.TRANSPARENT).get());
+        Pp2mpUnitTransferPortPart port = Parts.place(player, pos, Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_TRANSFER.get());
+        Pp2mpInputPart input = Parts.place(player, new BlockPos(-3, 64, 0), Direction.UP, ItemRegistry.PP2MP_INPUT.get());
+        TestWorld.grid(manager.getGridNode(), other.getGridNode(), input.getGridNode());
+        assertNotEquals(0, manager.getUnitId());
+        assertNotEquals(manager.getUnitId(), other.getUnitId());
+
+        // A card from the input gives the manager its frequency.
+        var card = new ItemStack(AEItems.MEMORY_CARD);
+        Parts.use(player, input, card, true);
+        assertTrue(Parts.use(player, manager, card, false));
+        assertEquals(input.getFrequency(), manager.getFrequency());
+        assertFalse(port.isBoundTo(manager));
+
+        // A card exported from the manager binds the port.
+        Parts.use(player, manager, card, true);
+        assertTrue(Parts.use(player, port, card, false));
+        assertTrue(port.isBoundTo(manager));
+        assertFalse(port.isBoundTo(other));
+
+        // A card from a port is refused.
+        var portCard = new ItemStack(AEItems.MEMORY_CARD);
+        Parts.use(player, port, portCard, true);
+        var frequency = other.getFrequency();
+        Parts.use(player, other, portCard, false);
+        assertEquals(frequency, other.getFrequency());
+
+        assertTrue(manager.changeColor(AEColor.RED, player));
+        assertSame(ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.RED).get(), manager.getPartItem());
+        assertEquals(AEColor.RED, ((ManagedGridNode<?>) manager.getMainNode()).getGridColor());
+        assertFalse(manager.changeColor(AEColor.RED, player));
+    }
+}

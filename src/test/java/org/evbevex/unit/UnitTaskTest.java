@@ -1,0 +1,84 @@
+package org.evbevex.unit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.item.ItemStack;
+import org.evbevex.core.part.UnitConfig;
+import org.evbevex.core.part.UnitPageConfig;
+import org.evbevex.core.pattern.MaterialOutputMode;
+import org.evbevex.core.unit.OutputPortMode;
+import org.evbevex.core.unit.RedstoneMode;
+import org.evbevex.core.unit.RedstonePortParam;
+import org.evbevex.part.unit.manager.Pp2mpUnitManagerMenu;
+import org.evbevex.part.unit.port.part.Pp2mpUnitRedstonePortPart;
+import org.evbevex.registry.BlockRegistry;
+import org.evbevex.registry.ItemRegistry;
+import org.junit.jupiter.api.Test;
+
+class UnitTaskTest {
+
+    @Test
+    void managerAcceptsTaskAndDropAndPlacePortsDeliver() {
+        var rig = new UnitRig();
+        rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
+        rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
+        var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
+        var block = AEItemKey.of(ItemRegistry.IO_PORT.get());
+        var pattern = rig.pattern(List.of(new GenericStack(card, 3), new GenericStack(block, 1)),
+                List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)),
+                MaterialOutputMode.DROP, MaterialOutputMode.PLACE);
+
+        assertTrue(rig.push(pattern, new GenericStack(card, 3), new GenericStack(block, 1)));
+        assertTrue(rig.manager.getLogic().isTaskActive());
+        rig.tick(5);
+
+        var front = UnitRig.MANAGER.relative(Direction.NORTH);
+        var dropped = rig.level.getEntitiesOfClass(ItemEntity.class, new AABB(front));
+        assertEquals(3, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
+        assertEquals(BlockRegistry.IO_PORT.get(), rig.level.getBlockState(UnitRig.MANAGER.relative(Direction.SOUTH)).getBlock());
+        assertTrue(rig.manager.getData().getPlannedSend().isEmpty());
+    }
+
+    @Test
+    void managerMenuConfiguresRedstonePortPulse() {
+        var rig = new UnitRig();
+        rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
+        Pp2mpUnitRedstonePortPart redstone = rig.port(Direction.UP, ItemRegistry.PP2MP_UNIT_PORT_REDSTONE.get());
+        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
+        var menu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
+        var config = new UnitConfig(rig.manager.getData().getConfig().general(), new UnitPageConfig(false,
+                OutputPortMode.NORMAL, RedstonePortParam.of(RedstoneMode.PULSE, (short) 6, (short) 2, (short) 5)));
+        // Refused while synced from the input.
+        menu.configChange(config);
+        assertNotEquals(config, rig.manager.getData().getConfig());
+        menu.switchChange(false);
+        menu.configChange(config);
+        assertEquals(config, rig.manager.getData().getConfig());
+
+        var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
+        var pattern = rig.pattern(List.of(new GenericStack(card, 1)),
+                List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)), MaterialOutputMode.DROP);
+        assertTrue(rig.push(pattern, new GenericStack(card, 1)));
+        var powers = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            rig.tick(1);
+            powers.append(redstone.isProvidingStrongPower()).append(redstone.isProvidingWeakPower() == redstone.isProvidingStrongPower() ? "" : "!");
+        }
+        assertEquals("6600066", powers.toString());
+
+        menu.resetTaskState();
+        rig.tick(2);
+        assertFalse(rig.manager.getLogic().hasTaskState());
+        assertEquals(0, redstone.isProvidingStrongPower());
+    }
+}
