@@ -17,6 +17,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 
 public final class AEFluidKey extends AEKey {
     private static final String ID_FIELD = "id";
+    public static final int AMOUNT_BUCKET = 1000;
 
     static final AEKeyType TYPE = new AEKeyType(ResourceLocation.fromNamespaceAndPath("ae2", "f"), 125, 1000) {
         @Override

@@ -11,6 +11,7 @@ import appeng.api.behaviors.ExternalStorageStrategy;
 import appeng.api.behaviors.PickupStrategy;
 import appeng.api.behaviors.PlacementStrategy;
 import appeng.api.config.Actionable;
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKeyType;
 import appeng.me.storage.ExternalStorageFacade;
@@ -21,12 +22,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Items and fluids reach neighbours through their item/fluid handler capabilities; placement and pickup are items only. */
+/** Items and fluids reach neighbours through their item/fluid handler capabilities; items and fluids are placed and picked up. */
 public final class StackWorldBehaviors {
     private StackWorldBehaviors() {
     }
@@ -53,16 +55,27 @@ public final class StackWorldBehaviors {
     }
 
     public static Set<AEKeyType> withPlacementStrategy() {
-        return Set.of(AEKeyType.items());
+        return Set.of(AEKeyType.items(), AEKeyType.fluids());
     }
 
     /**
-     * Items only: as an entity, one stack (up to its max size) is dropped at the target position; as a block, a block
+     * Items: as an entity, one stack (up to its max size) is dropped at the target position; as a block, a block
      * item is placed into an empty target position.
      */
     public static PlacementStrategy createPlacementStrategies(ServerLevel level, BlockPos fromPos, Direction fromSide,
             BlockEntity host, @Nullable UUID owningPlayerId) {
         return (what, amount, mode, placeAsEntity) -> {
+            if (what instanceof AEFluidKey fluidKey && amount >= AEFluidKey.AMOUNT_BUCKET && level.isLoaded(fromPos)) {
+                // A bucket's worth becomes the fluid's source block in an empty target position.
+                var block = LiquidBlock.of(fluidKey.getFluid());
+                if (block == null || !level.getBlockState(fromPos).isAir()) {
+                    return 0;
+                }
+                if (mode == Actionable.MODULATE) {
+                    level.setBlock(fromPos, block.defaultBlockState(), 3);
+                }
+                return AEFluidKey.AMOUNT_BUCKET;
+            }
             if (!(what instanceof AEItemKey itemKey) || amount <= 0 || !level.isLoaded(fromPos)) {
                 return 0;
             }
@@ -87,6 +100,7 @@ public final class StackWorldBehaviors {
 
     public static List<PickupStrategy> createPickupStrategies(ServerLevel level, BlockPos fromPos, Direction fromSide,
             BlockEntity host, ItemEnchantments enchantments, @Nullable UUID owningPlayerId) {
-        return List.of(new ItemPickupStrategy(level, fromPos, fromSide, host, enchantments, owningPlayerId));
+        return List.of(new ItemPickupStrategy(level, fromPos, fromSide, host, enchantments, owningPlayerId),
+                new FluidPickupStrategy(level, fromPos));
     }
 }

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import org.evbevex.core.part.UnitConfig;
 import org.evbevex.core.part.UnitPageConfig;
 import org.evbevex.core.pattern.MaterialOutputMode;
@@ -32,13 +35,15 @@ class UnitTaskTest {
         var rig = new UnitRig();
         rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
         rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
+        rig.port(Direction.EAST, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
+        var water = new GenericStack(AEFluidKey.of(Fluids.WATER), 1000);
         var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
         var block = AEItemKey.of(ItemRegistry.IO_PORT.get());
-        var pattern = rig.pattern(List.of(new GenericStack(card, 3), new GenericStack(block, 1)),
+        var pattern = rig.pattern(List.of(new GenericStack(card, 3), new GenericStack(block, 1), water),
                 List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)),
-                MaterialOutputMode.DROP, MaterialOutputMode.PLACE);
+                MaterialOutputMode.DROP, MaterialOutputMode.PLACE, MaterialOutputMode.PLACE);
 
-        assertTrue(rig.push(pattern, new GenericStack(card, 3), new GenericStack(block, 1)));
+        assertTrue(rig.push(pattern, new GenericStack(card, 3), new GenericStack(block, 1), water));
         assertTrue(rig.manager.getLogic().isTaskActive());
         rig.tick(5);
 
@@ -46,6 +51,7 @@ class UnitTaskTest {
         var dropped = rig.level.getEntitiesOfClass(ItemEntity.class, new AABB(front));
         assertEquals(3, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
         assertEquals(BlockRegistry.IO_PORT.get(), rig.level.getBlockState(UnitRig.MANAGER.relative(Direction.SOUTH)).getBlock());
+        assertEquals(Blocks.WATER, rig.level.getBlockState(UnitRig.MANAGER.relative(Direction.EAST)).getBlock());
         assertTrue(rig.manager.getData().getPlannedSend().isEmpty());
     }
 

@@ -12,6 +12,14 @@ public class LiquidBlock extends Block {
     public LiquidBlock(Fluid fluid, Properties properties) {
         super(properties);
         this.fluidState = new FluidState(fluid);
+        BY_FLUID.put(fluid, this);
+    }
+
+    private static final java.util.Map<Fluid, LiquidBlock> BY_FLUID = new java.util.HashMap<>();
+
+    /** The source block of the fluid, as the fluid's legacy block state names it; null for none. */
+    public static @org.jetbrains.annotations.Nullable LiquidBlock of(Fluid fluid) {
+        return BY_FLUID.get(fluid);
     }
 
     @Override
