@@ -1,6 +1,7 @@
 // Stand-in for AE2's appeng.core.definitions.AEItems: only the items this mod names.
 package appeng.core.definitions;
 
+import appeng.items.tools.MemoryCardItem;
 import appeng.core.AppEng;
 import appeng.crafting.pattern.AEProcessingPattern;
 import appeng.crafting.pattern.EncodedPatternItem;
@@ -20,8 +21,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> REDSTONE_CARD = card("redstone_card");
     public static final ItemDefinition<Item> CRAFTING_CARD = card("crafting_card");
     public static final ItemDefinition<Item> ENERGY_CARD = card("energy_card");
-    public static final ItemDefinition<appeng.items.tools.MemoryCardItem> MEMORY_CARD = item("memory_card",
-            new appeng.items.tools.MemoryCardItem(new Item.Properties().stacksTo(1)));
+    public static final ItemDefinition<MemoryCardItem> MEMORY_CARD = item("memory_card",
+            new MemoryCardItem(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }

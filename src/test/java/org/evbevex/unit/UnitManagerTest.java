@@ -12,7 +12,19 @@ import appeng.me.ManagedGridNode;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
+import java.util.List;
+import appeng.api.parts.IPart;
+import appeng.api.parts.PartHelper;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import appeng.blockentity.networking.CableBusBlockEntity;
+import org.evbevex.core.pattern.MaterialOutputMode;
+import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortMenu;
+import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortPart;
+import org.evbevex.part.unit.port.part.Pp2mpUnitPlacePortPart;
+import org.evbevex.registry.BlockRegistry;
 import org.evbevex.TestWorld;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
@@ -59,5 +71,42 @@ class UnitManagerTest {
         assertSame(ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.RED).get(), manager.getPartItem());
         assertEquals(AEColor.RED, ((ManagedGridNode<?>) manager.getMainNode()).getGridColor());
         assertFalse(manager.changeColor(AEColor.RED, player));
+    }
+
+    @Test
+    void unsentTaskStateSurvivesSaveAndDropsWithTheManager() {
+        var rig = new UnitRig();
+        var front = UnitRig.MANAGER.relative(Direction.SOUTH);
+        rig.level.setBlockAndUpdate(front, BlockRegistry.IO_PORT.get().defaultBlockState());
+        Pp2mpUnitPlacePortPart port = rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
+        Parts.use(rig.player, port, ItemStack.EMPTY, false);
+        var menu = (Pp2mpUnitOutputTypePortMenu) rig.player.containerMenu;
+        menu.switchChange(false);
+        menu.setInputPrecheck(false);
+        port.setPriority(12000);
+        assertEquals(Pp2mpUnitOutputTypePortPart.MAX_PRIORITY, port.getPriority());
+        var block = new GenericStack(AEItemKey.of(ItemRegistry.IO_PORT.get()), 2);
+        var pattern = rig.pattern(List.of(block), List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)),
+                MaterialOutputMode.PLACE);
+        assertTrue(rig.push(pattern, block));
+        rig.tick(3);
+        assertEquals(1, rig.manager.getData().getPlannedSend().size());
+        rig.manager.getData().getInputRecovery().put(block.what(), 5L);
+
+        for (IPart part : List.of(rig.manager, port)) {
+            var saved = new CompoundTag();
+            part.writeToNBT(saved, rig.level.registryAccess());
+            var copy = part.getPartItem().createPart();
+            copy.readFromNBT(saved, rig.level.registryAccess());
+            var again = new CompoundTag();
+            copy.writeToNBT(again, rig.level.registryAccess());
+            assertEquals(saved, again);
+        }
+
+        rig.manager.getProviderFilter().upgrades().addItems(new ItemStack(AEItems.INVERTER_CARD));
+        var host = (CableBusBlockEntity) PartHelper.getPartHost(rig.level, UnitRig.MANAGER);
+        var drops = host.breakPart(rig.manager, false);
+        assertEquals(7, drops.stream().filter(stack -> stack.getItem() == ItemRegistry.IO_PORT.get()).mapToInt(ItemStack::getCount).sum());
+        assertTrue(drops.stream().anyMatch(stack -> stack.getItem() == AEItems.INVERTER_CARD.asItem()));
     }
 }

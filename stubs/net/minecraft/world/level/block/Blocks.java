@@ -5,9 +5,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = new Block(BlockBehaviour.Properties.of());
-    public static final LiquidBlock WATER = new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER,
-            BlockBehaviour.Properties.of());
 
     private Blocks() {
     }
+
+    public static final LiquidBlock WATER = new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER,
+            BlockBehaviour.Properties.of());
 }
