@@ -56,6 +56,7 @@ public final class StandInLauncher {
         modBus.post(new FMLCommonSetupEvent());
         var capabilities = new RegisterCapabilitiesEvent();
         modBus.post(capabilities);
+        HostCapabilities.register(capabilities);
         RegisterPartCapabilitiesEvent.post(modBus, capabilities);
         var payloads = new RegisterPayloadHandlersEvent();
         AppEng.registerPayloads(payloads); // AE2 takes the event on its own bus, before this mod
