@@ -9,4 +9,7 @@ public final class Blocks {
 
     private Blocks() {
     }
+
+    public static final LiquidBlock WATER = new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER,
+            BlockBehaviour.Properties.of());
 }
