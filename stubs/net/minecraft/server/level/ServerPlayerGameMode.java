@@ -15,10 +15,12 @@ import net.neoforged.neoforge.event.entity.player.UseItemOnBlockEvent;
 import net.neoforged.neoforge.event.entity.player.UseItemOnBlockEvent.UsePhase;
 
 public class ServerPlayerGameMode {
-    /** A click in the air: the item's use, whose returned stack goes back into the hand. */
+    /** A click in the air: the item's use; a returned stack other than the used one goes into the hand. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         var result = stack.getItem().use(level, player, hand);
-        player.setItemInHand(hand, result.getObject());
+        if (result.getObject() != stack) {
+            player.setItemInHand(hand, result.getObject());
+        }
         return result.getResult();
     }
 

@@ -1,0 +1,48 @@
+package org.evbevex.pattern;
+
+import java.lang.reflect.Method;
+
+import appeng.menu.AEBaseMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+/** A player's clicks for the pattern and converter tests: item use and a menu's client actions. */
+public final class Players {
+    private Players() {
+    }
+
+    public static ServerPlayer holding(ServerLevel level, ItemStack stack) {
+        var player = new ServerPlayer(level);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player;
+    }
+
+    public static InteractionResult useInAir(ServerPlayer player) {
+        return player.gameMode.useItem(player, player.serverLevel(), player.getItemInHand(InteractionHand.MAIN_HAND),
+                InteractionHand.MAIN_HAND);
+    }
+
+    public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
+        var hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos, false);
+        return player.gameMode.useItemOn(player, player.serverLevel(), player.getItemInHand(InteractionHand.MAIN_HAND),
+                InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** Sends a client action the way the menu's screen does; the stand-in runs its server handler. */
+    public static void send(AEBaseMenu menu, String action, Object arg) {
+        try {
+            Method send = AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
+            send.setAccessible(true);
+            send.invoke(menu, action, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
