@@ -37,7 +37,8 @@ public class ConfigMenuInventory implements InternalInventory {
     public void setItemDirect(int slot, ItemStack stack) {
         if (stack.isEmpty()) {
             inv.setStack(slot, null);
-        } else if (isItemValid(slot, stack)) {
+        } else {
+            // Direct: no validity check (callers check first), so loading restores what was saved.
             inv.setStack(slot, convertToSuitableStack(stack));
         }
     }
