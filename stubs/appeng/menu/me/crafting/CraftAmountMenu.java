@@ -34,4 +34,12 @@ public class CraftAmountMenu extends AEBaseMenu {
             menu.initialAmount = initialAmount;
         }
     }
+
+    public @Nullable AEKey getWhatToCraft() {
+        return whatToCraft;
+    }
+
+    public int getInitialAmount() {
+        return initialAmount;
+    }
 }
