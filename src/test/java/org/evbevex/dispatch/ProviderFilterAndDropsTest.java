@@ -1,0 +1,104 @@
+package org.evbevex.dispatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.GenericStack;
+import appeng.me.Grid;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
+import appeng.blockentity.networking.CableBusBlockEntity;
+import appeng.core.definitions.AEItems;
+import appeng.menu.SlotSemantics;
+import appeng.parts.AEBasePart;
+import com.mojang.serialization.JsonOps;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.evbevex.core.dispatch.WorkBudget;
+import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
+import org.evbevex.part.output.Pp2mpOutputMenu;
+import org.evbevex.part.output.Pp2mpOutputPart;
+import org.evbevex.registry.ItemRegistry;
+import org.junit.jupiter.api.Test;
+
+/** D7 and D8: the output's provider filter, and what broken parts drop. */
+class ProviderFilterAndDropsTest {
+
+    private static long offered(Pp2mpOutputPart output, AEKey key) {
+        return output.getLogic().planProvider(key, 100, new WorkBudget(4)).amount();
+    }
+
+    /** SetProviderLimit as the filter screen sends it. */
+    private static void sendLimit(Pp2mpProviderFilterMenu menu, int slot, AEKey key, long amount) throws Exception {
+        var change = Class.forName(Pp2mpProviderFilterMenu.class.getName() + "$LimitChange").getDeclaredConstructors()[0];
+        change.setAccessible(true);
+        var json = AEKey.CODEC.encodeStart(menu.registryAccess().createSerializationContext(JsonOps.INSTANCE), key)
+                .result().orElseThrow();
+        var send = appeng.menu.AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
+        send.setAccessible(true);
+        send.invoke(menu, "SetProviderLimit", change.newInstance(slot, amount, 0L, menu.getLocator() == null ? 0
+                : ((Pp2mpOutputPart) ((AEBasePart) menu.getTarget())).getProviderFilterBinding(), json));
+    }
+
+    @Test
+    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() throws Exception {
+        var rig = new Rig(1);
+        var output = rig.outputs.getFirst();
+        assertEquals(100, offered(output, Rig.IRON));
+        Pp2mpOutputMenu parent = rig.menu(output);
+        parent.switchChange(false);
+        parent.openProviderFilter();
+        var menu = assertInstanceOf(Pp2mpProviderFilterMenu.class, rig.player.containerMenu);
+
+        menu.setFilter(0, new ItemStack(Items.GOLD_INGOT));
+        assertEquals(0, offered(output, Rig.IRON));
+        assertEquals(100, offered(output, Rig.GOLD));
+        sendLimit(menu, 0, Rig.GOLD, 30);
+        rig.chests.getFirst().setItem(0, new ItemStack(Items.GOLD_INGOT, 10));
+        assertEquals(20, offered(output, Rig.GOLD));
+
+        var upgrade = menu.getSlots(SlotSemantics.UPGRADE).getFirst();
+        menu.setCarried(AEItems.INVERTER_CARD.stack());
+        menu.clicked(menu.slots.indexOf(upgrade), 0, ClickType.PICKUP, rig.player);
+        assertEquals(0, offered(output, Rig.GOLD));
+        assertEquals(100, offered(output, Rig.IRON));
+
+        menu.returnToParent();
+        assertInstanceOf(Pp2mpOutputMenu.class, rig.player.containerMenu);
+
+        Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
+        Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
+        rig.click(intake, rig.card);
+        intake.getProviderFilter().setMarker(0, new GenericStack(Rig.IRON, 0));
+        parent.switchChange(true);
+        assertEquals(100, offered(output, Rig.IRON));
+        assertEquals(0, offered(output, Rig.GOLD));
+    }
+
+    @Test
+    void brokenPartsDropWhatTheyHold() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        var chest = rig.chests.getFirst();
+        rig.configure(b -> b.inputPrecheck(false));
+        for (int slot = 1; slot < chest.getContainerSize(); slot++) {
+            chest.setItem(slot, new ItemStack(Items.GOLD_INGOT, 64));
+        }
+        chest.setItem(0, new ItemStack(Items.IRON_INGOT, 63));
+        assertTrue(rig.push(pattern, 6));
+        rig.tick(2);
+        var output = rig.outputs.getFirst();
+        var outputDrops = ((CableBusBlockEntity) output.getBlockEntity()).breakPart(output, false);
+        assertTrue(outputDrops.stream().anyMatch(s -> s.getItem() == Items.IRON_INGOT && s.getCount() == 1), outputDrops::toString);
+
+        var inputDrops = ((CableBusBlockEntity) rig.input.getBlockEntity()).breakPart(rig.input, false);
+        assertEquals(4, inputDrops.stream().filter(s -> s.getItem() == Items.IRON_INGOT).mapToInt(ItemStack::getCount).sum());
+        assertTrue(inputDrops.stream().anyMatch(s -> s.getItem() == ItemRegistry.PP2MP_INPUT.get()));
+    }
+}
