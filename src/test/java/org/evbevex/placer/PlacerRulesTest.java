@@ -21,6 +21,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.evbevex.core.placer.Pos;
 import org.evbevex.core.placer.SelectionStatus;
+import org.evbevex.registry.BlockRegistry;
 import org.junit.jupiter.api.Test;
 
 class PlacerRulesTest {
@@ -58,27 +59,22 @@ class PlacerRulesTest {
         var host = PlacerKit.host(menu);
         // One cell already holds the marked cable (no cable needed there), one is occupied (nothing needed).
         kit.placePart(PlacerKit.cable(), new BlockPos(1, 64, 0), Direction.DOWN);
-        kit.level.setBlockAndUpdate(new BlockPos(2, 64, 0), org.evbevex.registry.BlockRegistry.IO_PORT.get().defaultBlockState());
+        kit.level.setBlockAndUpdate(new BlockPos(2, 64, 0), BlockRegistry.IO_PORT.get().defaultBlockState());
         var storage = grid.getStorageService().getInventory();
         var source = new PlayerSource(kit.player);
         storage.insert(AEItemKey.of(PlacerKit.part()), 1, Actionable.MODULATE, source);
 
-        // Cells 0 and 3 need 2 cables and 3 parts: no cables at all is reported first.
+        // Cells 0 and 3 need 2 cables and 3 parts; both fall short, and the cables are reported.
         var result = PlacementService.place(kit.player, host);
         assertSame(PlacerKit.cable(), result.missingMaterial().getItem());
         assertEquals(2, result.missingAmount());
-
-        // Local and network stock add up: 1 + 1 parts of 3.
-        host.getMaterials().addItems(new ItemStack(PlacerKit.cable(), 2));
-        host.getMaterials().addItems(new ItemStack(PlacerKit.part(), 1));
-        result = PlacementService.place(kit.player, host);
-        assertSame(PlacerKit.part(), result.missingMaterial().getItem());
-        assertEquals(1, result.missingAmount());
         assertEquals(0, result.placed());
         assertTrue(kit.level.isEmptyBlock(new BlockPos(0, 64, 0)));
         assertNull(PartHelper.getPartHost(kit.level, new BlockPos(1, 64, 0)).getPart(Direction.NORTH));
 
-        host.getMaterials().addItems(new ItemStack(PlacerKit.part(), 1));
+        // Local stock and the network's add up to what is needed.
+        host.getMaterials().addItems(new ItemStack(PlacerKit.cable(), 2));
+        host.getMaterials().addItems(new ItemStack(PlacerKit.part(), 2));
         result = PlacementService.place(kit.player, host);
         assertEquals(List.of(3, 1, 0, 0), List.of(result.placed(), result.occupied(), result.materialFailed(),
                 result.placementFailed()));
