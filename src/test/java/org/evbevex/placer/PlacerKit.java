@@ -3,6 +3,7 @@ package org.evbevex.placer;
 import appeng.api.parts.IPart;
 import appeng.api.parts.PartHelper;
 import appeng.api.util.AEColor;
+import appeng.core.definitions.AEItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -75,6 +76,15 @@ final class PlacerKit {
         player.setItemInHand(InteractionHand.MAIN_HAND, hand);
         var host = PartHelper.getPartHost(level, pos);
         return host.getPart(side) != null ? host.getPart(side) : host.getPart(null);
+    }
+
+    /** A memory card the player saved the part's settings to (a sneak-click). */
+    ItemStack exportCard(IPart part) {
+        var card = new ItemStack(AEItems.MEMORY_CARD);
+        player.setShiftKeyDown(true);
+        part.onUseItemOn(card, player, InteractionHand.MAIN_HAND, new Vec3(0, 0, 0));
+        player.setShiftKeyDown(false);
+        return card;
     }
 
     String lastMessage() {
