@@ -4,6 +4,7 @@ package appeng.core;
 import appeng.core.network.ClientboundPacket;
 import appeng.core.network.clientbound.BlockTransitionEffectPacket;
 import appeng.core.network.serverbound.InventoryActionPacket;
+import appeng.core.network.serverbound.SwitchGuisPacket;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +34,7 @@ public final class AppEng {
     public static void registerPayloads(RegisterPayloadHandlersEvent event) {
         event.registrar(MOD_ID)
                 .playToServer(InventoryActionPacket.TYPE, null, (packet, context) -> packet.handleOnServer(context))
+                .playToServer(SwitchGuisPacket.TYPE, null, (packet, context) -> packet.handleOnServer(context))
                 .playToClient(BlockTransitionEffectPacket.TYPE, null, (packet, context) -> packet.handleOnClient(context));
     }
 

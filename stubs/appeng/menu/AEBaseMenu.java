@@ -48,6 +48,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     @Nullable
     private MenuHostLocator locator;
     private boolean validMenu = true;
+    private boolean returnedFromSubScreen;
     /** True while a client action's handler runs: the handler is the server's side of the action. */
     private boolean runningClientAction;
 
@@ -59,6 +60,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
 
     public Player getPlayer() {
         return playerInventory.player;
+    }
+
+    public Inventory getPlayerInventory() {
+        return playerInventory;
+    }
+
+    /** True when this menu was reopened on returning from one of its sub-menus. */
+    public boolean isReturnedFromSubScreen() {
+        return returnedFromSubScreen;
+    }
+
+    void setReturnedFromSubScreen(boolean returnedFromSubScreen) {
+        this.returnedFromSubScreen = returnedFromSubScreen;
     }
 
     public Object getTarget() {

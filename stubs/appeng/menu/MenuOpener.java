@@ -17,7 +17,7 @@ public final class MenuOpener {
         return open(type, player, locator, false);
     }
 
-    /** No screens or network here: fromSubMenu only matters to the real client screen. */
+    /** fromSubMenu marks the menu as returned from a sub-screen, for the screen that opens on it. */
     public static boolean open(MenuType<?> type, Player player, MenuHostLocator locator, boolean fromSubMenu) {
         var factory = MenuTypeBuilder.prepare(type, player, locator);
         if (factory == null) {
@@ -29,6 +29,7 @@ public final class MenuOpener {
         }
         var menu = factory.apply(nextContainerId());
         menu.setLocator(locator);
+        menu.setReturnedFromSubScreen(fromSubMenu);
         player.containerMenu = menu;
         menu.sendAllDataToRemote();
         return true;

@@ -18,6 +18,13 @@ public final class SlotSemantics {
     public static final SlotSemantic ENCODED_PATTERN = register("ENCODED_PATTERN", false);
     public static final SlotSemantic PROCESSING_INPUTS = register("PROCESSING_INPUTS", false);
     public static final SlotSemantic PROCESSING_OUTPUTS = register("PROCESSING_OUTPUTS", false);
+    public static final SlotSemantic TOOLBOX = register("TOOLBOX", false);
+    public static final SlotSemantic CRAFTING_GRID = register("CRAFTING_GRID", false);
+    public static final SlotSemantic CRAFTING_RESULT = register("CRAFTING_RESULT", false);
+    public static final SlotSemantic STONECUTTING_INPUT = register("STONECUTTING_INPUT", false);
+    public static final SlotSemantic SMITHING_TABLE_TEMPLATE = register("SMITHING_TABLE_TEMPLATE", false);
+    public static final SlotSemantic SMITHING_TABLE_BASE = register("SMITHING_TABLE_BASE", false);
+    public static final SlotSemantic SMITHING_TABLE_ADDITION = register("SMITHING_TABLE_ADDITION", false);
 
     private SlotSemantics() {
     }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    AQUA, GRAY, RED, BOLD
+    AQUA, GRAY, RED, BOLD, DARK_GRAY
 }

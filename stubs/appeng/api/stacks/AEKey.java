@@ -53,6 +53,11 @@ public abstract class AEKey {
 
     public abstract ResourceLocation getId();
 
+    /** Amounts are written in the key type's own unit, without rounding. */
+    public String formatAmount(long amount, AmountFormat format) {
+        return Long.toString(amount);
+    }
+
     public final String getModId() {
         return getId().getNamespace();
     }

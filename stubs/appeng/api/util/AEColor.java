@@ -12,11 +12,13 @@ public enum AEColor {
     public final String registryPrefix;
     public final int mediumVariant;
     public final int blackVariant;
+    public final String translationKey;
 
     AEColor(String registryPrefix, int rgb) {
         this.registryPrefix = registryPrefix;
         this.mediumVariant = rgb;
         this.blackVariant = (rgb >> 1) & 0x7F7F7F; // half brightness
+        this.translationKey = "gui.ae2." + registryPrefix;
     }
 
     /** Tint index 0 is the dark variant, any other the medium one. */

@@ -20,6 +20,7 @@ public final class AEItems {
     public static final ItemDefinition<Item> REDSTONE_CARD = card("redstone_card");
     public static final ItemDefinition<Item> CRAFTING_CARD = card("crafting_card");
     public static final ItemDefinition<Item> ENERGY_CARD = card("energy_card");
+    public static final ItemDefinition<Item> ITEM_CELL_1K = item("item_storage_cell_1k", new Item(new Item.Properties()));
 
     private AEItems() {
     }

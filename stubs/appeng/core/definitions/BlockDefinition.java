@@ -2,6 +2,7 @@
 package appeng.core.definitions;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
 public class BlockDefinition<T extends Block> {
@@ -19,5 +20,9 @@ public class BlockDefinition<T extends Block> {
 
     public T block() {
         return block;
+    }
+
+    public ItemStack stack() {
+        return new ItemStack(block);
     }
 }

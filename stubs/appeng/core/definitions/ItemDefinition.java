@@ -24,6 +24,10 @@ public class ItemDefinition<T extends Item> implements ItemLike {
         return item;
     }
 
+    public boolean is(ItemStack stack) {
+        return stack.getItem() == item;
+    }
+
     public ItemStack stack() {
         return new ItemStack(item);
     }

@@ -1,6 +1,7 @@
 // Stand-in for AE2's appeng.menu.implementations.PriorityMenu: only the members this mod calls.
 package appeng.menu.implementations;
 
+import appeng.core.AppEng;
 import appeng.helpers.IPriorityHost;
 import appeng.menu.AEBaseMenu;
 
@@ -8,6 +9,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 
 public class PriorityMenu extends AEBaseMenu {
+    public static final MenuType<PriorityMenu> TYPE = MenuTypeBuilder.create(PriorityMenu::new, IPriorityHost.class)
+            .build(AppEng.makeId("priority"));
+
     private final IPriorityHost host;
 
     public PriorityMenu(MenuType<?> menuType, int id, Inventory playerInventory, IPriorityHost host) {

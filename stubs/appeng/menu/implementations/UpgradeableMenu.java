@@ -10,6 +10,7 @@ import appeng.menu.guisync.GuiSync;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.ItemLike;
 
 public abstract class UpgradeableMenu<T extends IUpgradeableObject> extends AEBaseMenu {
     private final T host;
@@ -32,6 +33,14 @@ public abstract class UpgradeableMenu<T extends IUpgradeableObject> extends AEBa
     }
 
     protected void loadSettingsFromHost(IConfigManager cm) {
+    }
+
+    public RedstoneMode getRedStoneMode() {
+        return redStoneMode;
+    }
+
+    public boolean hasUpgrade(ItemLike upgradeCard) {
+        return host.getUpgrades().isInstalled(upgradeCard);
     }
 
     public void setRedStoneMode(RedstoneMode redStoneMode) {

@@ -2,6 +2,7 @@
 package appeng.menu.slot;
 
 import appeng.api.inventories.InternalInventory;
+import appeng.client.gui.Icon;
 import appeng.menu.AEBaseMenu;
 
 import java.util.List;
@@ -14,6 +15,9 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 public class AppEngSlot extends Slot {
+    private boolean active = true;
+    @Nullable
+    private Icon icon;
     private final InternalInventory inventory;
     private final int invSlot;
     @Nullable
@@ -43,6 +47,28 @@ public class AppEngSlot extends Slot {
 
     /** Drag-splitting over slots is a client screen gesture; there is nothing to record here. */
     public void setNotDraggable() {
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public boolean isActive() {
+        return active && isSlotEnabled();
+    }
+
+    @Nullable
+    public Icon getIcon() {
+        return icon;
+    }
+
+    public void setIcon(@Nullable Icon icon) {
+        this.icon = icon;
+    }
+
+    public float getOpacityOfIcon() {
+        return 0.4F;
     }
 
     /** Base slots are always enabled; AE2's optional slots override this. */

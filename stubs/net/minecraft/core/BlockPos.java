@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import java.util.List;
+import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
     public static final Codec<BlockPos> CODEC = Codec.INT.listOf(3, 3)
@@ -30,6 +31,10 @@ public class BlockPos {
 
     public BlockPos relative(Direction side) {
         return new BlockPos(x + side.getStepX(), y + side.getStepY(), z + side.getStepZ());
+    }
+
+    public Vec3 getCenter() {
+        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
     }
 
     /** This class is never mutable, so it is its own immutable copy. */

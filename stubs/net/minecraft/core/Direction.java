@@ -49,6 +49,19 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** A quarter turn to the right seen from above; only for horizontal directions. */
+    public Direction getClockWise() {
+        if (stepY != 0) {
+            throw new IllegalStateException("Unable to get clockwise direction of " + this);
+        }
+        for (Direction d : values()) if (d.stepY == 0 && d.stepX == -stepZ && d.stepZ == stepX) return d;
+        throw new IllegalStateException();
+    }
+
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
     @Override
     public String toString() {
         return name;

@@ -10,6 +10,10 @@ public final class Mth {
         return (int) Math.ceil(value);
     }
 
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }

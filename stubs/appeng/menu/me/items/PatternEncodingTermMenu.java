@@ -20,6 +20,7 @@ public class PatternEncodingTermMenu extends AEBaseMenu {
     private static final String ACTION_SET_MODE = "setMode";
 
     private final PatternEncodingLogic encodingLogic;
+    private final IPatternTerminalMenuHost host;
     @GuiSync(97)
     public EncodingMode mode;
 
@@ -27,6 +28,7 @@ public class PatternEncodingTermMenu extends AEBaseMenu {
             IPatternTerminalMenuHost host, boolean bindInventory) {
         super(menuType, id, playerInventory, host);
         this.encodingLogic = host.getLogic();
+        this.host = host;
         this.mode = encodingLogic.getMode();
 
         addSlot(new RestrictedInputSlot(RestrictedInputSlot.PlacableItemType.BLANK_PATTERN,
@@ -48,6 +50,14 @@ public class PatternEncodingTermMenu extends AEBaseMenu {
         registerClientAction(ACTION_ENCODE, this::encode);
         registerClientAction(ACTION_CLEAR, this::clear);
         registerClientAction(ACTION_SET_MODE, EncodingMode.class, this::setMode);
+    }
+
+    public IPatternTerminalMenuHost getHost() {
+        return host;
+    }
+
+    public EncodingMode getMode() {
+        return mode;
     }
 
     public void setMode(EncodingMode mode) {

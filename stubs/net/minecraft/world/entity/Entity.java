@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -11,6 +12,7 @@ public abstract class Entity {
     private double x, y, z;
     private boolean removed;
     private boolean shiftKeyDown;
+    private float yRot;
     /** Whether blocks may not be placed where this entity stands. */
     public boolean blocksBuilding;
 
@@ -71,5 +73,15 @@ public abstract class Entity {
 
     public void setShiftKeyDown(boolean down) {
         this.shiftKeyDown = down;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** The horizontal direction of the yaw: 0 faces south, 90 west, 180 north, 270 east. */
+    public Direction getDirection() {
+        return new Direction[] {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[
+                Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];
     }
 }

@@ -23,6 +23,10 @@ public class Slot {
         return container.getItem(slot);
     }
 
+    public boolean isActive() {
+        return true;
+    }
+
     public boolean hasItem() {
         return !getItem().isEmpty();
     }

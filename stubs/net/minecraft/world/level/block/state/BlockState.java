@@ -32,6 +32,11 @@ public final class BlockState {
         return block;
     }
 
+    /** The block's item, as picking the block gives it. */
+    public ItemStack getCloneItemStack(BlockHitResult hit, Level level, BlockPos pos, Player player) {
+        return new ItemStack(block.asItem());
+    }
+
     public boolean is(Block other) {
         return block == other;
     }

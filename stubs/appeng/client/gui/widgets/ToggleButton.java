@@ -1,0 +1,48 @@
+// Stand-in for AE2's appeng.client.gui.widgets.ToggleButton: shows one of two icons; a click asks the listener for the other state.
+package appeng.client.gui.widgets;
+
+import java.util.List;
+
+import appeng.client.gui.Icon;
+
+import net.minecraft.network.chat.Component;
+
+public class ToggleButton extends IconButton {
+    private final Icon iconOn;
+    private final Icon iconOff;
+    private boolean state;
+    private List<Component> tooltipOn = List.of();
+    private List<Component> tooltipOff = List.of();
+
+    public ToggleButton(Icon on, Icon off, Listener listener) {
+        super(button -> listener.onChange(!((ToggleButton) button).state));
+        this.iconOn = on;
+        this.iconOff = off;
+    }
+
+    public void setTooltipOn(List<Component> lines) {
+        this.tooltipOn = lines;
+    }
+
+    public void setTooltipOff(List<Component> lines) {
+        this.tooltipOff = lines;
+    }
+
+    /** The tooltip lines for the shown state. */
+    public List<Component> getTooltipLines() {
+        return state ? tooltipOn : tooltipOff;
+    }
+
+    public void setState(boolean state) {
+        this.state = state;
+    }
+
+    @Override
+    protected Icon getIcon() {
+        return state ? iconOn : iconOff;
+    }
+
+    public interface Listener {
+        void onChange(boolean state);
+    }
+}
