@@ -22,6 +22,11 @@ public final class InterModComms {
         return MESSAGES.stream().filter(message -> message.modId().equals(modId)).toList().stream();
     }
 
+    /** Every message sent so far, for the loader's report. */
+    public static synchronized List<IMCMessage> sent() {
+        return List.copyOf(MESSAGES);
+    }
+
     public record IMCMessage(String senderModId, String modId, String method, Supplier<?> messageSupplier) {
     }
 }

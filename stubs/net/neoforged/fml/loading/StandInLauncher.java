@@ -10,19 +10,33 @@ import appeng.api.ids.AEComponents;
 import appeng.api.parts.PartModels;
 import appeng.api.parts.RegisterPartCapabilitiesEvent;
 import appeng.core.AppEng;
+import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.InterModComms;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.InterModEnqueueEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.model.geometry.IGeometryLoader;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.evbevex.Ae2bcMod;
+import org.evbevex.client.Ae2bcClient;
 
 /**
  * Tests and runs call {@link #start()}; the mod starts once per JVM, as in the game. The mod's
@@ -35,6 +49,11 @@ public final class StandInLauncher {
             Registries.RECIPE_SERIALIZER, Registries.CREATIVE_MODE_TAB);
     public static final Map<ResourceKey<?>, Map<ResourceLocation, Object>> REGISTERED = new LinkedHashMap<>();
     private static IEventBus modBus;
+    /** What the client start registered, besides the screens (MenuScreens) and item properties (ItemProperties). */
+    public static final Map<ResourceLocation, IGeometryLoader<?>> GEOMETRY_LOADERS = new LinkedHashMap<>();
+    public static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERERS = new LinkedHashMap<>();
+    public static final Map<Item, ItemColor> ITEM_COLORS = new LinkedHashMap<>();
+    private static boolean clientStarted;
 
     private StandInLauncher() {
     }
@@ -63,6 +82,25 @@ public final class StandInLauncher {
         return modBus;
     }
 
+    /**
+     * The physical client's part, after the common start: the loader constructs the client-only
+     * Ae2bcClient on the same mod bus and posts the client events, then IMC enqueueing.
+     */
+    public static synchronized IEventBus startClient() {
+        var bus = start();
+        if (!clientStarted) {
+            clientStarted = true;
+            new Ae2bcClient(bus);
+            bus.post(new FMLClientSetupEvent());
+            bus.post(new RegisterMenuScreensEvent());
+            bus.post(new ModelEvent.RegisterGeometryLoaders(GEOMETRY_LOADERS));
+            bus.post(new EntityRenderersEvent.RegisterRenderers(RENDERERS));
+            bus.post(new RegisterColorHandlersEvent.Item(ITEM_COLORS));
+            bus.post(new InterModEnqueueEvent());
+        }
+        return bus;
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void addToBuiltIn(ResourceKey<?> key, ResourceLocation id, Object value) {
         Registry registry = key == Registries.ITEM ? BuiltInRegistries.ITEM
@@ -77,5 +115,18 @@ public final class StandInLauncher {
         start();
         REGISTERED.forEach((key, entries) -> System.out.println(key + ": " + entries.keySet()));
         System.out.println("part models: " + PartModels.getModels());
+        startClient();
+        var menus = REGISTERED.get(Registries.MENU);
+        System.out.println("client screens: " + MenuScreens.registered().keySet().stream()
+                .map(type -> menus.entrySet().stream().filter(e -> e.getValue() == type).findFirst()
+                        .map(e -> e.getKey().toString()).orElse("?")).sorted().toList());
+        System.out.println("client geometry loaders: " + GEOMETRY_LOADERS.keySet());
+        var blockEntities = REGISTERED.get(Registries.BLOCK_ENTITY_TYPE);
+        System.out.println("client block entity renderers: " + RENDERERS.keySet().stream()
+                .map(type -> blockEntities.entrySet().stream().filter(e -> e.getValue() == type).findFirst()
+                        .map(e -> e.getKey().toString()).orElse("?")).toList());
+        System.out.println("client item colours: " + ITEM_COLORS.keySet().stream().map(BuiltInRegistries.ITEM::getKey).toList());
+        System.out.println("client IMC: " + InterModComms.sent().stream()
+                .map(m -> m.modId() + " " + m.method() + " " + m.messageSupplier().get()).toList());
     }
 }

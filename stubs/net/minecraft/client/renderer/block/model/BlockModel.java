@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.block.model.BlockModel: only the members this mod calls.
-// Model parsing and baking need the client's resources; the stand-in host never bakes.
+// The model's elements are not read: a baked BlockModel has no quads of its own.
 package net.minecraft.client.renderer.block.model;
 
 import java.util.function.Function;
@@ -9,18 +9,20 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.Material;
 import net.minecraft.client.resources.model.ModelBaker;
 import net.minecraft.client.resources.model.ModelState;
+import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.client.resources.model.UnbakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 
 public class BlockModel implements UnbakedModel {
     public static BlockModel fromString(String json) {
-        throw new UnsupportedOperationException("No model parsing in the stand-in host");
+        return new BlockModel();
     }
 
     public static BakedQuad bakeFace(BlockElement element, BlockElementFace face, TextureAtlasSprite sprite, Direction direction,
             ModelState state) {
-        throw new UnsupportedOperationException("No model baking in the stand-in host");
+        return new BakedQuad(new int[32], face.tintIndex(), state.getRotation().rotateTransform(direction), sprite, true,
+                true);
     }
 
     @Override
@@ -29,6 +31,6 @@ public class BlockModel implements UnbakedModel {
     }
 
     public BakedModel bake(ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter, ModelState state) {
-        throw new UnsupportedOperationException("No model baking in the stand-in host");
+        return new SimpleBakedModel.Builder(true, true, false, null, null).build(null);
     }
 }

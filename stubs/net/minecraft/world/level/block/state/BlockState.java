@@ -37,6 +37,10 @@ public final class BlockState {
         return new ItemStack(block.asItem());
     }
 
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
