@@ -25,6 +25,8 @@ public final class DataComponents {
             .persistent(ItemEnchantments.CODEC));
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", DataComponentType.<ItemContainerContents>builder()
             .persistent(ItemContainerContents.CODEC));
+    public static final DataComponentType<Integer> DAMAGE = register("damage", DataComponentType.<Integer>builder()
+            .persistent(Codec.INT));
 
     private static <T> DataComponentType<T> register(String name, DataComponentType.Builder<T> builder) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build());
