@@ -1,6 +1,7 @@
 // Stand-in for AE2's appeng.core.definitions.AEBlocks: only the blocks this mod names.
 package appeng.core.definitions;
 
+import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
 import appeng.core.AppEng;
 
@@ -12,6 +13,8 @@ public final class AEBlocks {
             new CableBusBlock());
     public static final BlockDefinition<Block> DRIVE = new BlockDefinition<>(AppEng.makeId("drive"),
             new Block(BlockBehaviour.Properties.of()));
+    public static final BlockDefinition<PatternProviderBlock> PATTERN_PROVIDER = new BlockDefinition<>(
+            AppEng.makeId("pattern_provider"), new PatternProviderBlock());
 
     private AEBlocks() {
     }
