@@ -32,6 +32,15 @@ public final class BlockState {
         return block;
     }
 
+    /** The block's item, as picking the block gives it. */
+    public ItemStack getCloneItemStack(BlockHitResult hit, Level level, BlockPos pos, Player player) {
+        return new ItemStack(block.asItem());
+    }
+
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
