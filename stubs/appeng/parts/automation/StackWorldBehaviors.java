@@ -100,7 +100,7 @@ public final class StackWorldBehaviors {
 
     public static List<PickupStrategy> createPickupStrategies(ServerLevel level, BlockPos fromPos, Direction fromSide,
             BlockEntity host, ItemEnchantments enchantments, @Nullable UUID owningPlayerId) {
-        return List.of(new ItemPickupStrategy(level, fromPos, fromSide, host, enchantments, owningPlayerId),
-                new FluidPickupStrategy(level, fromPos));
+        return List.of(new FluidPickupStrategy(level, fromPos),
+                new ItemPickupStrategy(level, fromPos, fromSide, host, enchantments, owningPlayerId));
     }
 }

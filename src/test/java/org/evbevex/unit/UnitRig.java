@@ -4,6 +4,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import appeng.api.AECapabilities;
+import appeng.api.config.Actionable;
+import appeng.api.stacks.AEKey;
+import appeng.blockentity.crafting.PatternProviderBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.me.helpers.MachineSource;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.parts.IPart;
@@ -26,15 +31,30 @@ import org.evbevex.pattern.MaterialOutputAttr;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.registry.component.ComponentRegistry;
 
-/** An input facing up at INPUT and a unit manager at MANAGER, on one powered grid and one frequency. */
+/**
+ * An input facing up into a pattern provider at INPUT and a unit manager at MANAGER, on one powered grid and one
+ * frequency.
+ */
 public final class UnitRig {
     public static final BlockPos INPUT = new BlockPos(-4, 64, 0), MANAGER = new BlockPos(0, 64, 0);
     public final ServerLevel level = TestWorld.level();
     public final ServerPlayer player = new ServerPlayer(level);
+    public final PatternProviderBlockEntity provider = provider(level);
     public final Pp2mpInputPart input = Parts.place(player, INPUT, Direction.UP, ItemRegistry.PP2MP_INPUT.get());
     public final Pp2mpUnitManagerPart manager = Parts.place(player, MANAGER, null,
             ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.TRANSPARENT).get());
-    public final Grid grid = TestWorld.grid(manager.getGridNode(), input.getGridNode());
+    public final Grid grid = TestWorld.grid(manager.getGridNode(), input.getGridNode(), provider.getMainNode().getNode());
+
+    private static PatternProviderBlockEntity provider(ServerLevel level) {
+        level.setBlockAndUpdate(INPUT.relative(Direction.UP), AEBlocks.PATTERN_PROVIDER.block().defaultBlockState());
+        return (PatternProviderBlockEntity) level.getBlockEntity(INPUT.relative(Direction.UP));
+    }
+
+    /** What the grid's storage holds of the key, where returned products end up. */
+    public long stored(AEKey what) {
+        return grid.getStorageService().getInventory().extract(what, Long.MAX_VALUE, Actionable.SIMULATE,
+                new MachineSource(manager::getGridNode));
+    }
 
     public UnitRig() {
         var card = card(input);
