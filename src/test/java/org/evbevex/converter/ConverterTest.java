@@ -24,8 +24,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.evbevex.TestWorld;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
+import org.evbevex.fake_crafting_converter.FakeCraftingConverterMarkerSlot;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterMenu;
 import org.evbevex.pattern.Players;
 import org.evbevex.registry.BlockRegistry;
@@ -84,11 +86,13 @@ class ConverterTest {
         assertEquals(0, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
         assertEquals(7, player.getInventory().getItem(8).getCount());
 
-        // SET_FILTER from the slot: input marker, then its output marker under another name.
-        menu.setFilter(9, named(CARD, "ticket").toStack());
+        // SET_FILTER from the slot, through AE2's inventory action packet: input marker, then its output marker.
+        PacketDistributor.connect(player, player);
+        var outputSlot = (FakeCraftingConverterMarkerSlot) menu.getSlot(9);
+        outputSlot.setFilterTo(named(CARD, "ticket").toStack());
         assertNull(converter.getMarkers().getKey(9));
-        menu.setFilter(0, CARD.toStack());
-        menu.setFilter(9, named(CARD, "ticket").toStack());
+        ((FakeCraftingConverterMarkerSlot) menu.getSlot(0)).setFilterTo(CARD.toStack());
+        outputSlot.setFilterTo(named(CARD, "ticket").toStack());
         assertEquals(named(CARD, "ticket"), converter.getMarkers().getKey(9));
         menu.setFilter(0, ItemStack.EMPTY);
         assertNull(converter.getMarkers().getKey(9));

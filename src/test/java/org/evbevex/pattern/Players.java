@@ -30,9 +30,14 @@ public final class Players {
     }
 
     public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
-        var hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos, false);
         return player.gameMode.useItemOn(player, player.serverLevel(), player.getItemInHand(InteractionHand.MAIN_HAND),
-                InteractionHand.MAIN_HAND, hit);
+                InteractionHand.MAIN_HAND, hit(pos, face));
+    }
+
+    /** A hit just inside the clicked face, where a part on that side sits. */
+    public static BlockHitResult hit(BlockPos pos, Direction face) {
+        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + 0.49 * face.getStepX(), pos.getY() + 0.5 + 0.49 * face.getStepY(),
+                pos.getZ() + 0.5 + 0.49 * face.getStepZ()), face, pos, false);
     }
 
     /** Sends a client action the way the menu's screen does; the stand-in runs its server handler. */

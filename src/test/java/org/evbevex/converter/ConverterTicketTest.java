@@ -1,0 +1,90 @@
+package org.evbevex.converter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.AECapabilities;
+import appeng.api.config.Actionable;
+import appeng.api.crafting.PatternDetailsHelper;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
+import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.AABB;
+import org.evbevex.TestWorld;
+import org.evbevex.core.pattern.MaterialOutputMode;
+import org.evbevex.part.input.Pp2mpInputMenu;
+import org.evbevex.pattern.MaterialOutputAttr;
+import org.evbevex.pattern.Patterns;
+import org.evbevex.pattern.Players;
+import org.evbevex.pattern.Rig;
+import org.evbevex.registry.ItemRegistry;
+import org.junit.jupiter.api.Test;
+
+class ConverterTicketTest {
+
+    static KeyCounter counter(GenericStack stack) {
+        var counter = new KeyCounter();
+        counter.add(stack.what(), stack.amount());
+        return counter;
+    }
+
+    static void tick(Rig rig, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            Grid.tickAll();
+            rig.level.tick();
+        }
+    }
+
+    @Test
+    void fakeInputsReserveTicketsAndAResetCancelsThem() {
+        var level = TestWorld.level();
+        var rig = new Rig(level, new BlockPos(0, 64, 0));
+        rig.port(ItemRegistry.PP2MP_UNIT_PORT_DROP.get(), Direction.NORTH);
+        var converterPos = new BlockPos(5, 64, 0);
+        var converter = ConverterTest.place(level, converterPos);
+        rig.nodes.add(converter.getMainNode().getNode());
+        rig.link();
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, rig.card);
+        Players.useOn(rig.player, converterPos, Direction.UP);
+        assertEquals(rig.input.getFrequency(), converter.getFrequency());
+
+        var ticket = AEItemKey.of(AEItems.INVERTER_CARD);
+        var done = ConverterTest.named(ticket, "done");
+        converter.setMarker(0, ticket);
+        converter.setMarker(9, done);
+        var cards = new GenericStack(AEItemKey.of(AEItems.SPEED_CARD), 2);
+        var fake = new GenericStack(ticket, 1);
+        var config = MaterialOutputAttr.EMPTY.withMode(0, MaterialOutputMode.DROP)
+                .withMode(1, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
+        var pattern = Patterns.encoded(new GenericStack[] {cards, fake}, new GenericStack[] {new GenericStack(done, 1)},
+                config, 1, new GenericStack(AEItemKey.of(AEItems.BLANK_PATTERN), 1));
+        var details = PatternDetailsHelper.decodePattern(pattern, level);
+
+        var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, rig.bus, Direction.EAST);
+        assertTrue(machine.pushPattern(details, new KeyCounter[] {counter(cards), counter(fake)}, Direction.EAST));
+        assertEquals(1, converter.getPendingOutputAmount(0));
+        assertEquals(new GenericStack(done, 1), GenericStack.fromItemStack(converter.getStock().getStackInSlot(9)));
+        assertFalse(converter.canSetMarker(0, null));
+        tick(rig, 3);
+        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(rig.bus.relative(Direction.NORTH)).inflate(1));
+        assertEquals(1, dropped.size());
+        assertEquals(cards.what(), AEItemKey.of(dropped.getFirst().getItem()));
+        assertEquals(2, dropped.getFirst().getItem().getCount());
+
+        // A reset from the input's menu cancels the tickets; the ticket goes back to the input row.
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
+        Players.useOn(rig.player, rig.bus, Direction.EAST);
+        ((Pp2mpInputMenu) rig.player.containerMenu).resetTaskState();
+        tick(rig, 3);
+        assertEquals(0, converter.getPendingOutputAmount(0));
+        assertTrue(converter.getStock().getStackInSlot(9).isEmpty());
+        assertEquals(1, converter.getStorage().extract(ticket, 10, Actionable.SIMULATE, ConverterTest.SOURCE));
+    }
+}

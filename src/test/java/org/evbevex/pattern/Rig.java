@@ -1,0 +1,76 @@
+package org.evbevex.pattern;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import appeng.api.networking.IGridNode;
+import appeng.api.parts.IPart;
+import appeng.api.parts.IPartHost;
+import appeng.items.tools.MemoryCardItem;
+import appeng.me.Grid;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import org.evbevex.TestWorld;
+import org.evbevex.part.input.Pp2mpInputPart;
+import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
+import org.evbevex.part.unit.port.base.Pp2mpUnitPortPart;
+import org.evbevex.registry.ItemRegistry;
+
+/** A PP2MP input and a unit manager with ports on one cable bus, placed and linked as a player does. */
+public final class Rig {
+    public final ServerLevel level;
+    public final ServerPlayer player;
+    public final BlockPos bus;
+    public final Pp2mpInputPart input;
+    public final Pp2mpUnitManagerPart manager;
+    public final List<IGridNode> nodes = new ArrayList<>();
+    private final List<Pp2mpUnitPortPart> ports = new ArrayList<>();
+    public Grid grid;
+    /** The memory card holding the input's exported frequency, after link. */
+    public ItemStack card;
+
+    public Rig(ServerLevel level, BlockPos bus) {
+        this.level = level;
+        this.bus = bus;
+        this.player = Players.holding(level, ItemStack.EMPTY);
+        player.setPos(bus.getX() + 0.5, bus.getY() + 1, bus.getZ() + 0.5);
+        manager = place(ItemRegistry.PP2MP_UNIT_MANAGERS.values().iterator().next().get(), null);
+        input = place(ItemRegistry.PP2MP_INPUT.get(), Direction.EAST);
+    }
+
+    @SuppressWarnings("unchecked")
+    /** A part on the bus's side, or in its centre for a null side (the bus is made by clicking the block below). */
+    public <T extends IPart> T place(Item partItem, Direction side) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(partItem));
+        var click = side == null ? Players.hit(bus.relative(Direction.DOWN), Direction.UP) : Players.hit(bus, side);
+        partItem.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, click));
+        var part = ((IPartHost) level.getBlockEntity(bus)).getPart(side);
+        nodes.add(part.getGridNode());
+        return (T) part;
+    }
+
+    /** A port on the bus's side; link binds it to the manager as the component placer binds it. */
+    public <T extends Pp2mpUnitPortPart> T port(Item portItem, Direction side) {
+        T port = place(portItem, side);
+        ports.add(port);
+        return port;
+    }
+
+    /** Joins and powers the grid, then links the input's frequency to the manager by memory card. */
+    public Grid link() {
+        grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
+        card = new ItemStack(new MemoryCardItem(new Item.Properties()));
+        player.setShiftKeyDown(true);
+        input.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.EAST).getLocation());
+        player.setShiftKeyDown(false);
+        manager.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.UP).getLocation());
+        ports.forEach(port -> port.applyPlacerAttr(manager.getFrequency(), manager.getUnitId()));
+        return grid;
+    }
+}
