@@ -2,9 +2,14 @@
 package appeng.block;
 
 import appeng.blockentity.AEBaseBlockEntity;
+import appeng.util.Platform;
+
+import java.util.ArrayList;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -51,5 +56,17 @@ public abstract class AEBaseEntityBlock<T extends AEBaseBlockEntity> extends AEB
         return blockEntityClass != null && blockEntityClass.isInstance(be)
                 ? updateBlockStateFromBlockEntity(currentState, (T) be)
                 : currentState;
+    }
+
+    /** When the block goes, its entity's additional drops (inventory, upgrades) are spawned; loot is not modelled. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
+        var be = newState.is(this) ? null : getBlockEntity(level, pos);
+        if (be != null && !level.isClientSide()) {
+            var drops = new ArrayList<ItemStack>();
+            be.addAdditionalDrops(level, pos, drops);
+            Platform.spawnDrops(level, pos, drops);
+        }
+        super.onRemove(state, level, pos, newState, moving);
     }
 }

@@ -34,6 +34,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -232,9 +233,16 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         }
     }
 
-    /** In-process delivery: the packet is handled for this menu's player right away. */
+    /**
+     * In-process delivery: to the connected client's player when this menu's player is the connected one (see
+     * PacketDistributor.connect), else handled for this menu's player right away.
+     */
     protected void sendPacketToClient(ClientboundPacket packet) {
-        packet.handleOnClient(getPlayer());
+        if (getPlayer() instanceof ServerPlayer player && PacketDistributor.isConnected(player)) {
+            PacketDistributor.sendToPlayer(player, packet);
+        } else {
+            packet.handleOnClient(getPlayer());
+        }
     }
 
     /** Server side: ticks an item host (once per server tick while open), then syncs. */

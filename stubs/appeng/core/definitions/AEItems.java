@@ -4,6 +4,7 @@ package appeng.core.definitions;
 import appeng.core.AppEng;
 import appeng.crafting.pattern.AEProcessingPattern;
 import appeng.crafting.pattern.EncodedPatternItem;
+import appeng.items.storage.BasicStorageCell;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,6 +21,10 @@ public final class AEItems {
     public static final ItemDefinition<Item> REDSTONE_CARD = card("redstone_card");
     public static final ItemDefinition<Item> CRAFTING_CARD = card("crafting_card");
     public static final ItemDefinition<Item> ENERGY_CARD = card("energy_card");
+    public static final ItemDefinition<BasicStorageCell> ITEM_CELL_1K = item("item_storage_cell_1k",
+            new BasicStorageCell(new Item.Properties().stacksTo(1), 8192, 63));
+    public static final ItemDefinition<BasicStorageCell> ITEM_CELL_4K = item("item_storage_cell_4k",
+            new BasicStorageCell(new Item.Properties().stacksTo(1), 32768, 63));
 
     private AEItems() {
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -11,6 +12,8 @@ public abstract class Entity {
     private double x, y, z;
     private boolean removed;
     private boolean shiftKeyDown;
+    /** Degrees: yaw 0 faces south, 90 west, 180 north, 270 east; pitch above 0 looks down. */
+    private float yRot, xRot;
     /** Whether blocks may not be placed where this entity stands. */
     public boolean blocksBuilding;
 
@@ -71,5 +74,27 @@ public abstract class Entity {
 
     public void setShiftKeyDown(boolean down) {
         this.shiftKeyDown = down;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** The horizontal direction nearest to the yaw. */
+    public Direction getDirection() {
+        var byQuarter = new Direction[] { Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST };
+        return byQuarter[Math.floorMod(Math.round(yRot / 90f), 4)];
     }
 }

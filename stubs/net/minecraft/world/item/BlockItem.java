@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 
@@ -24,7 +25,7 @@ public class BlockItem extends Item {
         return block.getDescriptionId();
     }
 
-    /** Places the block's default state on the clicked face, or in the clicked position if that is empty. */
+    /** Places the block's state for this placement on the clicked face, or in the clicked position if that is empty. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         var level = context.getLevel();
@@ -34,7 +35,7 @@ public class BlockItem extends Item {
         if (!level.isEmptyBlock(pos) || !level.isLoaded(pos)) {
             return InteractionResult.FAIL;
         }
-        level.setBlock(pos, block.defaultBlockState(), 11);
+        level.setBlock(pos, block.getStateForPlacement(new BlockPlaceContext(context)), 11);
         // The stack's saved entity data goes into the new block entity (the real game also checks its id).
         var data = context.getItemInHand().get(DataComponents.BLOCK_ENTITY_DATA);
         var blockEntity = level.getBlockEntity(pos);

@@ -22,6 +22,10 @@ public final class PacketDistributor {
         clientPlayer = client;
     }
 
+    public static boolean isConnected(ServerPlayer server) {
+        return server == serverPlayer;
+    }
+
     public static void sendToServer(CustomPacketPayload payload) {
         if (serverPlayer == null) {
             throw new IllegalStateException("No client is connected");

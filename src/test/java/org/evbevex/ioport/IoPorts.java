@@ -1,0 +1,66 @@
+package org.evbevex.ioport;
+
+import appeng.api.config.Actionable;
+import appeng.api.stacks.AEKey;
+import appeng.api.storage.StorageCells;
+import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+
+import org.evbevex.registry.ItemRegistry;
+
+/** Placing IO ports as a player does, and storage cells with contents. */
+final class IoPorts {
+    private IoPorts() {
+    }
+
+    static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
+    }
+
+    /** The player places the port with its item on an empty position, facing as the player faces. */
+    static Ae2bcIoPortBlockEntity place(ServerPlayer player, BlockPos pos) {
+        return place(player, pos, new ItemStack(ItemRegistry.IO_PORT.get()));
+    }
+
+    static Ae2bcIoPortBlockEntity place(ServerPlayer player, BlockPos pos, ItemStack portItem) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, portItem);
+        ItemRegistry.IO_PORT.get().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(pos)));
+        return (Ae2bcIoPortBlockEntity) player.level().getBlockEntity(pos);
+    }
+
+    static IItemHandler face(Level level, BlockPos pos, Direction side) {
+        return level.getCapability(Capabilities.ItemHandler.BLOCK, pos, side);
+    }
+
+    static ItemStack cell(AEKey key, long amount) {
+        var stack = AEItems.ITEM_CELL_1K.stack();
+        StorageCells.getCellInventory(stack, null).insert(key, amount, Actionable.MODULATE, null);
+        return stack;
+    }
+
+    static long stored(ItemStack cell, AEKey key) {
+        return StorageCells.getCellInventory(cell, null).getAvailableStacks().get(key);
+    }
+
+    static long stored(Grid grid, AEKey key) {
+        return grid.getStorageService().getCachedInventory().get(key);
+    }
+
+    static void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            Grid.tickAll();
+        }
+    }
+}
