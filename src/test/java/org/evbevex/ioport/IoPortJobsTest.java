@@ -18,6 +18,7 @@ import appeng.api.orientation.BlockOrientation;
 import appeng.api.orientation.RelativeSide;
 import appeng.api.stacks.AEItemKey;
 import appeng.core.definitions.AEItems;
+import appeng.menu.SlotSemantics;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -115,13 +116,16 @@ class IoPortJobsTest {
         // The top face only inserts inputs; the other faces take the outputs.
         assertTrue(top.extractItem(0, 1, false).isEmpty());
         assertTrue(face(level, POS, Direction.DOWN).extractItem(0, 1, false).isEmpty());
-        top.insertItem(1, cell(KEY, 0), false);
 
         var client = new Player(new Level(level.dimension(), true) {
         });
         PacketDistributor.connect(player, client);
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, IoPorts.hit(POS));
         var menu = (Ae2bcIoPortMenu) player.containerMenu;
+        // A shift-click puts a cell from the hotbar into an input slot.
+        player.getInventory().setItem(0, cell(KEY, 0));
+        menu.quickMoveStack(player, menu.slots.indexOf(menu.getSlots(SlotSemantics.PLAYER_HOTBAR).getFirst()));
+        assertTrue(player.getInventory().getItem(0).isEmpty());
         var clientMenu = new Ae2bcIoPortMenu(menu.containerId, client.getInventory(), port);
         client.containerMenu = clientMenu;
         port.getConfigManager().putSetting(Settings.OPERATION_MODE, OperationMode.FILL);
