@@ -1,6 +1,7 @@
 // Stand-in for AE2's appeng.core.definitions.AEItems: only the items this mod names.
 package appeng.core.definitions;
 
+import appeng.items.tools.MemoryCardItem;
 import appeng.core.AppEng;
 import appeng.crafting.pattern.AEProcessingPattern;
 import appeng.crafting.pattern.EncodedPatternItem;
@@ -25,6 +26,8 @@ public final class AEItems {
             new BasicStorageCell(new Item.Properties().stacksTo(1), 8192, 63));
     public static final ItemDefinition<BasicStorageCell> ITEM_CELL_4K = item("item_storage_cell_4k",
             new BasicStorageCell(new Item.Properties().stacksTo(1), 32768, 63));
+    public static final ItemDefinition<MemoryCardItem> MEMORY_CARD = item("memory_card",
+            new MemoryCardItem(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }
