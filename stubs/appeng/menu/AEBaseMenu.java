@@ -34,6 +34,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -48,6 +49,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     @Nullable
     private MenuHostLocator locator;
     private boolean validMenu = true;
+    private boolean returnedFromSubScreen;
     /** True while a client action's handler runs: the handler is the server's side of the action. */
     private boolean runningClientAction;
 
@@ -59,6 +61,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
 
     public Player getPlayer() {
         return playerInventory.player;
+    }
+
+    public Inventory getPlayerInventory() {
+        return playerInventory;
+    }
+
+    /** True when this menu was reopened on returning from one of its sub-menus. */
+    public boolean isReturnedFromSubScreen() {
+        return returnedFromSubScreen;
+    }
+
+    void setReturnedFromSubScreen(boolean returnedFromSubScreen) {
+        this.returnedFromSubScreen = returnedFromSubScreen;
     }
 
     public Object getTarget() {
@@ -232,9 +247,16 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         }
     }
 
-    /** In-process delivery: the packet is handled for this menu's player right away. */
+    /**
+     * In-process delivery: to the connected client's player when this menu's player is the connected one (see
+     * PacketDistributor.connect), else handled for this menu's player right away.
+     */
     protected void sendPacketToClient(ClientboundPacket packet) {
-        packet.handleOnClient(getPlayer());
+        if (getPlayer() instanceof ServerPlayer player && PacketDistributor.isConnected(player)) {
+            PacketDistributor.sendToPlayer(player, packet);
+        } else {
+            packet.handleOnClient(getPlayer());
+        }
     }
 
     /** Server side: ticks an item host (once per server tick while open), then syncs. */
