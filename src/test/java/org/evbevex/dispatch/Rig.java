@@ -107,17 +107,28 @@ final class Rig {
 
     /** The pattern "count iron in, one gold out", put into the provider's pattern slot. */
     IPatternDetails ironToGold(int iron) {
-        var stack = PatternDetailsHelper.encodeProcessingPattern(List.of(new GenericStack(IRON, iron)),
-                List.of(new GenericStack(GOLD, 1)));
-        provider.getLogic().getPatternInv().setItemDirect(0, stack);
+        return pattern(List.of(new GenericStack(IRON, iron)), List.of(new GenericStack(GOLD, 1)));
+    }
+
+    /** An AE2 processing pattern, put into the provider's pattern slot. */
+    IPatternDetails pattern(List<GenericStack> in, List<GenericStack> out) {
+        provider.getLogic().getPatternInv().setItemDirect(0, PatternDetailsHelper.encodeProcessingPattern(in, out));
         return provider.getLogic().getAvailablePatterns().getFirst();
     }
 
     /** AE2 pushes the pattern with the given inputs through the provider. */
     boolean push(IPatternDetails pattern, long iron) {
-        var counter = new KeyCounter();
-        counter.add(IRON, iron);
-        return provider.getLogic().pushPattern(pattern, new KeyCounter[] {counter});
+        return push(pattern, new GenericStack(IRON, iron));
+    }
+
+    /** One input slot per stack. */
+    boolean push(IPatternDetails pattern, GenericStack... slots) {
+        var counters = new KeyCounter[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            counters[i] = new KeyCounter();
+            counters[i].add(slots[i].what(), slots[i].amount());
+        }
+        return provider.getLogic().pushPattern(pattern, counters);
     }
 
     /** An empty-hand click on the part, which opens its menu. */

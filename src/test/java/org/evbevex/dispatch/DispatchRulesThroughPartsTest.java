@@ -1,0 +1,151 @@
+package org.evbevex.dispatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import appeng.api.AECapabilities;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import org.evbevex.core.unit.ReturnMode;
+import org.evbevex.part.output.Pp2mpOutputPart;
+import org.evbevex.registry.ItemRegistry;
+import org.junit.jupiter.api.Test;
+
+/** The rules the dispatch jobs rest on, through the parts as the host drives them. */
+class DispatchRulesThroughPartsTest {
+
+    private static ItemStack returnThroughOutput(Rig rig, Pp2mpOutputPart output, ItemStack stack) {
+        return rig.level.getCapability(Capabilities.ItemHandler.BLOCK, output.getBlockEntity().getBlockPos(),
+                output.getSide()).insertItem(0, stack, false);
+    }
+
+    @Test
+    void roundRobinStartsAfterTheLastChosenOutputAndWrapsPastARefusingOne() {
+        var rig = new Rig(3);
+        var pattern = rig.ironToGold(2);
+        rig.configure(b -> b.blocking(false));
+        for (int i = 0; i < 4; i++) {
+            if (i == 2) {
+                rig.level.removeBlock(rig.chests.get(2).getBlockPos(), false);
+            }
+            assertTrue(rig.push(pattern, 2));
+            rig.tick(1);
+        }
+        assertEquals(4, Rig.count(rig.chests.get(0), Items.IRON_INGOT));
+        assertEquals(4, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
+    }
+
+    @Test
+    void pushesThatDoNotMatchThePatternLinearlyAreRefusedWhole() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        assertFalse(rig.push(pattern, 5));
+        assertFalse(rig.push(pattern, new GenericStack(Rig.GOLD, 4)));
+        assertFalse(rig.input.getData().hasBatchTask());
+        assertTrue(rig.input.acceptsPlans());
+
+        var twoOutputs = rig.pattern(List.of(new GenericStack(Rig.IRON, 2)),
+                List.of(new GenericStack(Rig.GOLD, 1), new GenericStack(Rig.GOLD, 1)));
+        assertTrue(rig.push(twoOutputs, 2));
+        rig.tick(1);
+        var output = rig.outputs.getFirst();
+        assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
+        assertTrue(output.getLogic().isTaskActive());
+        assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
+        assertFalse(output.getLogic().isTaskActive());
+    }
+
+    @Test
+    void returnsGoToAPlainInventoryNextToTheInputAndAreRefusedWithNone() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        rig.level.setBlockAndUpdate(rig.providerPos, Blocks.CHEST.defaultBlockState());
+        var machine = rig.level.getCapability(AECapabilities.CRAFTING_MACHINE,
+                rig.input.getBlockEntity().getBlockPos(), Direction.WEST);
+        var iron = new KeyCounter();
+        iron.add(Rig.IRON, 2);
+        assertTrue(machine.pushPattern(pattern, new KeyCounter[] {iron}, Direction.EAST));
+        rig.tick(1);
+        var output = rig.outputs.getFirst();
+        assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
+        var chest = (net.minecraft.world.level.block.entity.ChestBlockEntity) rig.level.getBlockEntity(rig.providerPos);
+        assertEquals(1, Rig.count(chest, Items.GOLD_INGOT));
+
+        assertTrue(machine.pushPattern(pattern, new KeyCounter[] {iron}, Direction.EAST));
+        rig.tick(1);
+        rig.level.removeBlock(rig.providerPos, false);
+        assertEquals(1, returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).getCount());
+        assertTrue(output.getLogic().isTaskActive());
+    }
+
+    @Test
+    void extractionMovesAtMostTheQuantityOfDeclaredProductsPerInterval() {
+        var rig = new Rig(1);
+        var pattern = rig.pattern(List.of(new GenericStack(Rig.IRON, 2)), List.of(new GenericStack(Rig.GOLD, 5)));
+        rig.configure(b -> b.returnMode(ReturnMode.STRICT_FULL).productExtraction(true)
+                .productExtractionInterval((short) 1).productExtractionQuantity(2));
+        var chest = rig.chests.getFirst();
+        assertTrue(rig.push(pattern, 2));
+        rig.tick(1);
+        chest.setItem(10, new ItemStack(Items.GOLD_INGOT, 5));
+        rig.tick(1);
+        assertEquals(2, rig.stored(Rig.GOLD));
+        rig.tick(2);
+        assertEquals(5, rig.stored(Rig.GOLD));
+        assertEquals(2, Rig.count(chest, Items.IRON_INGOT));
+        assertFalse(rig.outputs.getFirst().getLogic().isTaskActive());
+    }
+
+    @Test
+    void precheckBooksOneFreeSlotForOnlyOneOfTheInputs() {
+        var rig = new Rig(1);
+        var pattern = rig.pattern(List.of(new GenericStack(Rig.IRON, 1), new GenericStack(Rig.GOLD, 1)),
+                List.of(new GenericStack(Rig.GOLD, 2)));
+        var chest = rig.chests.getFirst();
+        for (int slot = 2; slot < chest.getContainerSize(); slot++) {
+            chest.setItem(slot, new ItemStack(Items.GOLD_INGOT, 64));
+        }
+        chest.setItem(1, new ItemStack(Items.GOLD_INGOT, 64));
+        var both = new GenericStack[] {new GenericStack(Rig.IRON, 1), new GenericStack(Rig.GOLD, 1)};
+        assertFalse(rig.push(pattern, both));
+        chest.setItem(1, ItemStack.EMPTY);
+        assertTrue(rig.push(pattern, both));
+        rig.tick(1);
+        assertEquals(1, Rig.count(chest, Items.IRON_INGOT));
+        assertEquals(25 * 64 + 1, Rig.count(chest, Items.GOLD_INGOT));
+    }
+
+    @Test
+    void outputStateSurvivesSavingAndLoading() {
+        var rig = new Rig(1);
+        var pattern = rig.ironToGold(2);
+        var output = rig.outputs.getFirst();
+        Pp2mpOutputMenuActions.unsync(rig, output, b -> b.returnMode(ReturnMode.STRICT_FULL).inputPrecheck(false));
+        var chest = rig.chests.getFirst();
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            chest.setItem(slot, new ItemStack(Items.GOLD_INGOT, 64));
+        }
+        assertTrue(rig.push(pattern, 2));
+
+        var tag = new CompoundTag();
+        output.writeToNBT(tag, rig.level.registryAccess());
+        var loaded = (Pp2mpOutputPart) ItemRegistry.PP2MP_OUTPUT.get().createPart();
+        loaded.readFromNBT(tag, rig.level.registryAccess());
+        assertEquals(output.getData().getConfig(), loaded.getData().getConfig());
+        assertFalse(loaded.getData().isConfigSyncSwitch());
+        assertEquals(Map.of(Rig.IRON, 2L), loaded.getData().getPendingInputs().get(null));
+        assertTrue(loaded.getLogic().isTaskActive());
+        assertTrue(loaded.getLogic().allowsReturned(Rig.GOLD));
+        assertFalse(loaded.getLogic().allowsReturned(Rig.IRON));
+    }
+}
