@@ -14,7 +14,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.material.Fluids;
 import org.evbevex.core.part.UnitConfig;
 import org.evbevex.core.part.UnitPageConfig;
@@ -31,19 +33,22 @@ import org.junit.jupiter.api.Test;
 class UnitTaskTest {
 
     @Test
-    void managerAcceptsTaskAndDropAndPlacePortsDeliver() {
+    void managerAcceptsTaskAndTransferDropAndPlacePortsDeliver() {
         var rig = new UnitRig();
         rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
         rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
         rig.port(Direction.EAST, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
         var water = new GenericStack(AEFluidKey.of(Fluids.WATER), 1000);
+        var iron = new GenericStack(AEItemKey.of(Items.IRON_INGOT), 5);
+        rig.level.setBlockAndUpdate(UnitRig.MANAGER.relative(Direction.WEST), Blocks.CHEST.defaultBlockState());
+        rig.port(Direction.WEST, ItemRegistry.PP2MP_UNIT_PORT_TRANSFER.get());
         var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
         var block = AEItemKey.of(ItemRegistry.IO_PORT.get());
-        var pattern = rig.pattern(List.of(new GenericStack(card, 3), new GenericStack(block, 1), water),
+        var pattern = rig.pattern(List.of(new GenericStack(card, 3), new GenericStack(block, 1), water, iron),
                 List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)),
-                MaterialOutputMode.DROP, MaterialOutputMode.PLACE, MaterialOutputMode.PLACE);
+                MaterialOutputMode.DROP, MaterialOutputMode.PLACE, MaterialOutputMode.PLACE, MaterialOutputMode.NORMAL);
 
-        assertTrue(rig.push(pattern, new GenericStack(card, 3), new GenericStack(block, 1), water));
+        assertTrue(rig.push(pattern, new GenericStack(card, 3), new GenericStack(block, 1), water, iron));
         assertTrue(rig.manager.getLogic().isTaskActive());
         rig.tick(5);
 
@@ -51,6 +56,8 @@ class UnitTaskTest {
         var dropped = rig.level.getEntitiesOfClass(ItemEntity.class, new AABB(front));
         assertEquals(3, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
         assertEquals(BlockRegistry.IO_PORT.get(), rig.level.getBlockState(UnitRig.MANAGER.relative(Direction.SOUTH)).getBlock());
+        var chest = (ChestBlockEntity) rig.level.getBlockEntity(UnitRig.MANAGER.relative(Direction.WEST));
+        assertEquals(5, chest.getItem(0).getCount());
         assertEquals(Blocks.WATER, rig.level.getBlockState(UnitRig.MANAGER.relative(Direction.EAST)).getBlock());
         assertTrue(rig.manager.getData().getPlannedSend().isEmpty());
     }
