@@ -55,4 +55,13 @@ public interface IPart {
     void importSettings(SettingsFrom mode, DataComponentMap input, @Nullable Player player);
 
     void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder);
+
+    /** Redstone the part gives into the block it faces, read by the host's block. */
+    default int isProvidingStrongPower() {
+        return 0;
+    }
+
+    default int isProvidingWeakPower() {
+        return 0;
+    }
 }

@@ -7,11 +7,13 @@ import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEBlockEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -52,5 +54,12 @@ public class CableBusBlock extends AEBaseEntityBlock<CableBusBlockEntity> {
         if (level.getBlockEntity(pos) instanceof CableBusBlockEntity host) {
             host.onNeighborChanged(neighborPos);
         }
+    }
+
+    /** The signal toward a neighbour comes from the part on the side facing it. */
+    @Override
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        var part = level.getBlockEntity(pos) instanceof CableBusBlockEntity host ? host.getPart(direction.getOpposite()) : null;
+        return part == null ? 0 : part.isProvidingWeakPower();
     }
 }

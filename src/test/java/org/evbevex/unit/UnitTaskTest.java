@@ -2,6 +2,7 @@ package org.evbevex.unit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,8 @@ import org.evbevex.core.unit.OutputPortMode;
 import org.evbevex.core.unit.RedstoneMode;
 import org.evbevex.core.unit.RedstonePortParam;
 import org.evbevex.part.unit.manager.Pp2mpUnitManagerMenu;
+import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
+import org.evbevex.part.unit.port.base.Pp2mpUnitPortPart;
 import org.evbevex.part.unit.port.part.Pp2mpUnitRedstonePortPart;
 import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
@@ -85,13 +88,27 @@ class UnitTaskTest {
         var powers = new StringBuilder();
         for (int i = 0; i < 7; i++) {
             rig.tick(1);
-            powers.append(redstone.isProvidingStrongPower()).append(redstone.isProvidingWeakPower() == redstone.isProvidingStrongPower() ? "" : "!");
+            powers.append(redstone.isProvidingStrongPower());
+            assertEquals(redstone.isProvidingStrongPower() > 0, rig.level.hasNeighborSignal(UnitRig.MANAGER.relative(Direction.UP)));
         }
         assertEquals("6600066", powers.toString());
 
+        // While the task runs, the manager loads no frequency and ports do not rebind to it.
+        var frequency = rig.manager.getFrequency();
+        Parts.use(rig.player, rig.manager, rig.card(rig.input), false);
+        var port = Parts.place(rig.player, UnitRig.MANAGER, Direction.DOWN, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
+        Parts.use(rig.player, port, rig.card(rig.manager), false);
+        assertEquals(frequency, rig.manager.getFrequency());
+        assertFalse(((Pp2mpUnitPortPart) port).isBoundTo(rig.manager));
+        assertEquals("message.ae2_batchcraft.load_frequency.working", rig.player.messages.getLast().getString());
+
+        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
+        menu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
         menu.resetTaskState();
         rig.tick(2);
         assertFalse(rig.manager.getLogic().hasTaskState());
         assertEquals(0, redstone.isProvidingStrongPower());
+        menu.openProviderFilter();
+        assertInstanceOf(Pp2mpProviderFilterMenu.class, rig.player.containerMenu);
     }
 }
