@@ -25,6 +25,16 @@ import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortMenu;
 import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortPart;
 import org.evbevex.part.unit.port.part.Pp2mpUnitPlacePortPart;
 import org.evbevex.registry.BlockRegistry;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import org.evbevex.core.common.ProductExtractionParam;
+import org.evbevex.core.part.GeneralPageConfig;
+import org.evbevex.core.part.UnitConfig;
+import org.evbevex.core.part.UnitPageConfig;
+import org.evbevex.core.unit.OutputPortMode;
+import org.evbevex.core.unit.RedstoneMode;
+import org.evbevex.core.unit.RedstonePortParam;
+import org.evbevex.core.unit.ReturnMode;
+import org.evbevex.part.unit.manager.Pp2mpUnitManagerMenu;
 import org.evbevex.TestWorld;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
@@ -93,6 +103,14 @@ class UnitManagerTest {
         assertEquals(1, rig.manager.getData().getPlannedSend().size());
         rig.manager.getData().getInputRecovery().put(block.what(), 5L);
 
+        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
+        var managerMenu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
+        managerMenu.switchChange(false);
+        var config = new UnitConfig(new GeneralPageConfig(ReturnMode.STRICT_FULL, ProductExtractionParam.of((short) 7, 9), false, false),
+                new UnitPageConfig(false, OutputPortMode.SAME_TYPE, RedstonePortParam.of(RedstoneMode.CONTINUOUS, (short) 3, (short) 2, (short) 4)));
+        managerMenu.configChange(config);
+        assertEquals(config, rig.manager.getData().getConfig());
+
         for (IPart part : List.of(rig.manager, port)) {
             var saved = new CompoundTag();
             part.writeToNBT(saved, rig.level.registryAccess());
@@ -102,6 +120,18 @@ class UnitManagerTest {
             copy.writeToNBT(again, rig.level.registryAccess());
             assertEquals(saved, again);
         }
+        // The client copy gets the same settings through the part's stream.
+        var buf = new RegistryFriendlyByteBuf(rig.level.registryAccess());
+        rig.manager.writeToStream(buf);
+        port.writeToStream(buf);
+        var clientManager = (Pp2mpUnitManagerPart) rig.manager.getPartItem().createPart();
+        var clientPort = (Pp2mpUnitPlacePortPart) port.getPartItem().createPart();
+        assertTrue(clientManager.readFromStream(buf));
+        assertTrue(clientPort.readFromStream(buf));
+        assertEquals(config, clientManager.getData().getConfig());
+        assertEquals(rig.manager.getUnitId(), clientManager.getUnitId());
+        assertEquals(Pp2mpUnitOutputTypePortPart.MAX_PRIORITY, clientPort.getPriority());
+        assertFalse(clientPort.getData().isInputPrecheck());
 
         rig.manager.getProviderFilter().upgrades().addItems(new ItemStack(AEItems.INVERTER_CARD));
         var host = (CableBusBlockEntity) PartHelper.getPartHost(rig.level, UnitRig.MANAGER);
