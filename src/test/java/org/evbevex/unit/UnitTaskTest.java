@@ -108,6 +108,8 @@ class UnitTaskTest {
         rig.tick(2);
         assertFalse(rig.manager.getLogic().hasTaskState());
         assertEquals(0, redstone.isProvidingStrongPower());
+        menu.switchChange(true);
+        assertEquals(new UnitConfig(rig.input.getData().getConfig()), rig.manager.getData().getConfig());
         menu.openProviderFilter();
         assertInstanceOf(Pp2mpProviderFilterMenu.class, rig.player.containerMenu);
     }
