@@ -128,7 +128,7 @@ class DispatchRulesThroughPartsTest {
     @Test
     void outputStateSurvivesSavingAndLoading() {
         var rig = new Rig(1);
-        var pattern = rig.ironToGold(2);
+        var pattern = rig.pattern(List.of(new GenericStack(Rig.IRON, 2)), List.of(new GenericStack(Rig.GOLD, 2)));
         var output = rig.outputs.getFirst();
         Pp2mpOutputMenuActions.unsync(rig, output, b -> b.returnMode(ReturnMode.STRICT_FULL).inputPrecheck(false));
         var chest = rig.chests.getFirst();
@@ -136,6 +136,7 @@ class DispatchRulesThroughPartsTest {
             chest.setItem(slot, new ItemStack(Items.GOLD_INGOT, 64));
         }
         assertTrue(rig.push(pattern, 2));
+        assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
 
         var tag = new CompoundTag();
         output.writeToNBT(tag, rig.level.registryAccess());
@@ -145,6 +146,7 @@ class DispatchRulesThroughPartsTest {
         assertFalse(loaded.getData().isConfigSyncSwitch());
         assertEquals(Map.of(Rig.IRON, 2L), loaded.getData().getPendingInputs().get(null));
         assertTrue(loaded.getLogic().isTaskActive());
+        assertEquals(Map.of(Rig.GOLD, 1L), loaded.getData().getTasks().values().iterator().next().getProgress().remaining());
         assertTrue(loaded.getLogic().allowsReturned(Rig.GOLD));
         assertFalse(loaded.getLogic().allowsReturned(Rig.IRON));
     }

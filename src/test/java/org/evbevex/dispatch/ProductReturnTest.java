@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.AECapabilities;
 import appeng.api.config.Actionable;
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import java.util.List;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import appeng.me.helpers.PlayerSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,6 +68,14 @@ class ProductReturnTest {
         assertEquals(1, capability(rig, AECapabilities.GENERIC_INTERNAL_INV, output)
                 .insert(0, Rig.GOLD, 1, Actionable.MODULATE));
         assertEquals(3, rig.stored(Rig.GOLD));
+        assertFalse(output.getLogic().isTaskActive());
+
+        var water = AEFluidKey.of(Fluids.WATER);
+        assertTrue(rig.push(rig.pattern(List.of(new GenericStack(Rig.IRON, 2)), List.of(new GenericStack(water, 1000))), 2));
+        rig.tick(1);
+        assertEquals(1000, capability(rig, Capabilities.FluidHandler.BLOCK, output)
+                .fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, rig.stored(water));
         assertFalse(output.getLogic().isTaskActive());
     }
 

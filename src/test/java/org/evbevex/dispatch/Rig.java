@@ -144,7 +144,7 @@ final class Rig {
         menu.configChange(edit.apply(InputConfig.builder(menu.getConfig())).build());
     }
 
-    long stored(AEItemKey key) {
+    long stored(appeng.api.stacks.AEKey key) {
         return grid.getStorageService().getCachedInventory().get(key);
     }
 
