@@ -1,5 +1,9 @@
 package org.evbevex.converter;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -11,7 +15,12 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.ids.AEComponents;
 import appeng.core.definitions.AEItems;
+import appeng.items.tools.MemoryCardItem;
+import appeng.me.Grid;
 import appeng.me.helpers.MachineSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,7 +28,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
@@ -29,7 +40,13 @@ import org.evbevex.TestWorld;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterMarkerSlot;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterMenu;
+import org.evbevex.core.pattern.MaterialOutputMode;
+import org.evbevex.pattern.MaterialOutputAttr;
+import org.evbevex.pattern.Patterns;
 import org.evbevex.pattern.Players;
+import org.evbevex.pattern.Pp2mpPatternDetails;
+import org.evbevex.pattern.Rig;
+import org.evbevex.registry.ItemRegistry;
 import org.evbevex.registry.BlockRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -146,5 +163,113 @@ class ConverterTest {
         assertEquals(60, loaded.getStorage().extract(CARD, 100, Actionable.SIMULATE, SOURCE));
 
         // TODO after the block-removal drops land: level.destroyBlock(pos, true) drops the 60.
+    }
+
+    @Test
+    void memoryCardCarriesTheInputFrequencyAndClashesAreWarned() {
+        var level = TestWorld.level();
+        var rig = new Rig(level, new BlockPos(0, 64, 0));
+        var firstPos = new BlockPos(5, 64, 0);
+        var secondPos = new BlockPos(7, 64, 0);
+        var first = place(level, firstPos);
+        var second = place(level, secondPos);
+        rig.nodes.add(first.getMainNode().getNode());
+        rig.nodes.add(second.getMainNode().getNode());
+        rig.link();
+        short frequency = rig.input.getFrequency();
+
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, rig.card);
+        Players.useOn(rig.player, firstPos, Direction.UP);
+        assertEquals(frequency, first.getFrequency());
+        Players.useOn(rig.player, secondPos, Direction.UP);
+        assertEquals(0, second.getFrequency());
+        assertEquals("message.ae2_batchcraft.fake_crafting_converter.frequency_used[" + Short.toUnsignedInt(frequency) + "]",
+                rig.player.messages.getLast().getString());
+
+        // Sneak-use copies the converter's frequency onto a card that loads like the input's.
+        var copy = new ItemStack(new MemoryCardItem(new Item.Properties()));
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, copy);
+        rig.player.setShiftKeyDown(true);
+        Players.useOn(rig.player, firstPos, Direction.UP);
+        rig.player.setShiftKeyDown(false);
+        assertEquals(frequency, copy.get(AEComponents.EXPORTED_P2P_FREQUENCY));
+        assertEquals(ItemRegistry.PP2MP_INPUT.get(), copy.get(AEComponents.EXPORTED_P2P_TYPE));
+
+        // A converter that joins the grid holding the same frequency is warned about when opened.
+        var thirdPos = new BlockPos(9, 64, 0);
+        var third = place(level, thirdPos);
+        Players.useOn(rig.player, thirdPos, Direction.UP);
+        assertEquals(frequency, third.getFrequency());
+        Grid.join(rig.input.getGridNode(), third.getMainNode().getNode());
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Players.useOn(rig.player, thirdPos, Direction.UP);
+        assertEquals("message.ae2_batchcraft.fake_crafting_converter.frequency_conflict[" + Short.toUnsignedInt(frequency) + "]",
+                rig.player.messages.getLast().getString());
+        assertInstanceOf(FakeCraftingConverterMenu.class, rig.player.containerMenu);
+    }
+
+    static Pp2mpPatternDetails fakePattern(ServerLevel level, GenericStack[] inputs, GenericStack... outputs) {
+        var config = MaterialOutputAttr.EMPTY;
+        for (int slot = 0; slot < inputs.length; slot++) {
+            config = config.withMode(slot, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
+        }
+        return new Pp2mpPatternDetails(AEItemKey.of(Patterns.encoded(inputs, outputs, config, 1,
+                new GenericStack(AEItemKey.of(AEItems.BLANK_PATTERN), 1))), level);
+    }
+
+    static KeyCounter[] counters(Pp2mpPatternDetails pattern) {
+        return Arrays.stream(pattern.getInputs()).map(input -> {
+            var counter = new KeyCounter();
+            counter.add(input.getPossibleInputs()[0].what(), input.getMultiplier());
+            return counter;
+        }).toArray(KeyCounter[]::new);
+    }
+
+    @Test
+    void ticketsCoverEveryFakeInputOrNone() {
+        var level = TestWorld.level();
+        var converter = place(level, new BlockPos(0, 64, 0));
+        var t = AEItemKey.of(AEItems.INVERTER_CARD);
+        var u = AEItemKey.of(AEItems.SPEED_CARD);
+        converter.setMarker(0, t);
+        converter.setMarker(9, named(t, "done"));
+        converter.setMarker(1, u);
+        converter.setMarker(10, named(u, "done"));
+
+        var both = fakePattern(level, new GenericStack[] {new GenericStack(t, 2), new GenericStack(u, 3)},
+                new GenericStack(named(t, "done"), 2), new GenericStack(named(u, "done"), 3));
+        var plan = converter.planTask(both, counters(both));
+        assertEquals(Map.of(0, 2L, 1, 3L), plan.rows());
+        var task = UUID.randomUUID();
+        assertTrue(converter.acceptTaskInputs(task, plan));
+        assertFalse(converter.acceptTaskInputs(task, plan));
+        assertEquals(3, converter.getPendingOutputAmount(1));
+        // The task's tickets are taken out of what goes on, earlier slots first.
+        var mixed = new KeyCounter[] {new KeyCounter(), new KeyCounter()};
+        mixed[0].add(t, 1);
+        mixed[1].add(t, 3);
+        mixed[1].add(AEItemKey.of(AEItems.BLANK_PATTERN), 5);
+        var forwarded = converter.filterTaskInputs(task, mixed);
+        assertTrue(forwarded[0].isEmpty());
+        assertEquals(2, forwarded[1].get(t));
+        assertEquals(5, forwarded[1].get(AEItemKey.of(AEItems.BLANK_PATTERN)));
+
+        // Output space is reserved for pending tickets: 4096 - 2 - 4090 leaves 4.
+        var big = fakePattern(level, new GenericStack[] {new GenericStack(t, 4090)}, new GenericStack(named(t, "done"), 4090));
+        assertTrue(converter.acceptTaskInputs(UUID.randomUUID(), converter.planTask(big, counters(big))));
+        var five = fakePattern(level, new GenericStack[] {new GenericStack(t, 5)}, new GenericStack(named(t, "done"), 5));
+        assertFalse(converter.planTask(five, counters(five)).valid());
+        var four = fakePattern(level, new GenericStack[] {new GenericStack(t, 4)}, new GenericStack(named(t, "done"), 4));
+        assertTrue(converter.planTask(four, counters(four)).valid());
+        // Fake inputs and ticket outputs must match one for one, and the primary output must be a ticket.
+        var uneven = fakePattern(level, new GenericStack[] {new GenericStack(u, 2)}, new GenericStack(named(u, "done"), 1));
+        assertFalse(converter.planTask(uneven, counters(uneven)).valid());
+        var realPrimary = fakePattern(level, new GenericStack[] {new GenericStack(u, 1)},
+                new GenericStack(AEItemKey.of(AEItems.REDSTONE_CARD), 1), new GenericStack(named(u, "done"), 1));
+        assertFalse(converter.planTask(realPrimary, counters(realPrimary)).valid());
+
+        converter.cancelTaskTickets(task);
+        assertEquals(0, converter.getPendingOutputAmount(1));
+        assertEquals(3, converter.getStorage().extract(u, 10, Actionable.SIMULATE, SOURCE));
     }
 }

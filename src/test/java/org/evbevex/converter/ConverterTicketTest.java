@@ -15,6 +15,8 @@ import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import org.evbevex.TestWorld;
@@ -43,10 +45,11 @@ class ConverterTicketTest {
     }
 
     @Test
-    void fakeInputsReserveTicketsAndAResetCancelsThem() {
+    void fakeInputsReserveTicketsThatReturnWithTheProductOrAreCancelledByAReset() {
         var level = TestWorld.level();
         var rig = new Rig(level, new BlockPos(0, 64, 0));
         rig.port(ItemRegistry.PP2MP_UNIT_PORT_DROP.get(), Direction.NORTH);
+        rig.port(ItemRegistry.PP2MP_UNIT_PORT_RETURN.get(), Direction.WEST);
         var converterPos = new BlockPos(5, 64, 0);
         var converter = ConverterTest.place(level, converterPos);
         rig.nodes.add(converter.getMainNode().getNode());
@@ -68,7 +71,8 @@ class ConverterTicketTest {
         var details = PatternDetailsHelper.decodePattern(pattern, level);
 
         var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, rig.bus, Direction.EAST);
-        assertTrue(machine.pushPattern(details, new KeyCounter[] {counter(cards), counter(fake)}, Direction.EAST));
+        var inputs = new KeyCounter[] {counter(cards), counter(fake)};
+        assertTrue(machine.pushPattern(details, inputs, Direction.EAST));
         assertEquals(1, converter.getPendingOutputAmount(0));
         assertEquals(new GenericStack(done, 1), GenericStack.fromItemStack(converter.getStock().getStackInSlot(9)));
         assertFalse(converter.canSetMarker(0, null));
@@ -78,8 +82,20 @@ class ConverterTicketTest {
         assertEquals(cards.what(), AEItemKey.of(dropped.getFirst().getItem()));
         assertEquals(2, dropped.getFirst().getItem().getCount());
 
+        // The real product comes back through the return port; the ticket goes with it to the provider.
+        var returnPort = level.getCapability(Capabilities.ItemHandler.BLOCK, rig.bus, Direction.WEST);
+        assertTrue(returnPort.insertItem(0, new ItemStack(AEItems.BLANK_PATTERN), false).isEmpty());
+        tick(rig, 3);
+        var stored = rig.grid.getStorageService().getCachedInventory();
+        assertEquals(1, stored.get(AEItemKey.of(AEItems.BLANK_PATTERN)));
+        assertEquals(1, stored.get(done));
+        assertEquals(0, converter.getPendingOutputAmount(0));
+        assertFalse(rig.manager.getLogic().hasTaskState());
+
+        assertTrue(machine.pushPattern(details, inputs, Direction.EAST));
+        assertEquals(1, converter.getPendingOutputAmount(0));
         // A reset from the input's menu cancels the tickets; the ticket goes back to the input row.
-        rig.player.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         Players.useOn(rig.player, rig.bus, Direction.EAST);
         ((Pp2mpInputMenu) rig.player.containerMenu).resetTaskState();
         tick(rig, 3);

@@ -160,6 +160,8 @@ class PatternEditorTest {
         Players.send(menu, "encode", null);
         assertEquals("message.ae2_batchcraft.pattern.encode.marker_is_fake_output", lastMessage(player));
         menu.setFilter(markerSlot, new ItemStack(AEItems.INVERTER_CARD, 2));
+        menu.broadcastChanges();
+        assertEquals(2, menu.getMaximumBatchCount());
         int before = player.messages.size();
         Players.send(menu, "encode", null);
         assertEquals(before, player.messages.size());

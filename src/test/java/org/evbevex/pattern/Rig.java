@@ -6,7 +6,9 @@ import java.util.List;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartHost;
-import appeng.items.tools.MemoryCardItem;
+import appeng.blockentity.crafting.PatternProviderBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,7 +24,7 @@ import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
 import org.evbevex.part.unit.port.base.Pp2mpUnitPortPart;
 import org.evbevex.registry.ItemRegistry;
 
-/** A PP2MP input and a unit manager with ports on one cable bus, placed and linked as a player does. */
+/** A PP2MP input on a pattern provider and a unit manager with ports on one cable bus, placed and linked as a player does. */
 public final class Rig {
     public final ServerLevel level;
     public final ServerPlayer player;
@@ -42,6 +44,9 @@ public final class Rig {
         player.setPos(bus.getX() + 0.5, bus.getY() + 1, bus.getZ() + 0.5);
         manager = place(ItemRegistry.PP2MP_UNIT_MANAGERS.values().iterator().next().get(), null);
         input = place(ItemRegistry.PP2MP_INPUT.get(), Direction.EAST);
+        // The input faces a pattern provider, whose return inventory takes the products.
+        level.setBlockAndUpdate(bus.relative(Direction.EAST), AEBlocks.PATTERN_PROVIDER.block().defaultBlockState());
+        nodes.add(((PatternProviderBlockEntity) level.getBlockEntity(bus.relative(Direction.EAST))).getMainNode().getNode());
     }
 
     @SuppressWarnings("unchecked")
@@ -65,7 +70,7 @@ public final class Rig {
     /** Joins and powers the grid, then links the input's frequency to the manager by memory card. */
     public Grid link() {
         grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
-        card = new ItemStack(new MemoryCardItem(new Item.Properties()));
+        card = AEItems.MEMORY_CARD.stack();
         player.setShiftKeyDown(true);
         input.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.EAST).getLocation());
         player.setShiftKeyDown(false);
