@@ -141,7 +141,7 @@ class ConverterTest {
     }
 
     @Test
-    void stockIsReachableThroughCapabilitiesAndSurvivesSave() {
+    void stockIsReachableThroughCapabilitiesSurvivesSaveAndDropsOnBreak() {
         var level = TestWorld.level();
         var pos = new BlockPos(0, 64, 0);
         var converter = place(level, pos);
@@ -162,7 +162,10 @@ class ConverterTest {
         assertEquals(named(CARD, "ticket"), loaded.getMarkers().getKey(9));
         assertEquals(60, loaded.getStorage().extract(CARD, 100, Actionable.SIMULATE, SOURCE));
 
-        // TODO after the block-removal drops land: level.destroyBlock(pos, true) drops the 60.
+
+        level.destroyBlock(pos, true);
+        var drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+        assertEquals(60, drops.stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 
     @Test
