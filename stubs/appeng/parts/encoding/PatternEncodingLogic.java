@@ -1,6 +1,7 @@
 // Stand-in for AE2's appeng.parts.encoding.PatternEncodingLogic: only the members this mod calls.
 package appeng.parts.encoding;
 
+import appeng.api.ids.AEComponents;
 import appeng.helpers.IPatternTerminalLogicHost;
 import appeng.util.ConfigInventory;
 import appeng.util.inv.AppEngInternalInventory;
@@ -49,6 +50,17 @@ public class PatternEncodingLogic implements InternalInventoryHost {
     public void setMode(EncodingMode mode) {
         this.mode = mode;
         host.markForSave();
+    }
+
+    /** An encoded processing pattern put into the encoded-pattern slot is loaded into the processing slots. */
+    @Override
+    public void onChangeInventory(AppEngInternalInventory inv, int slot) {
+        var pattern = inv == encodedPatternInv ? inv.getStackInSlot(0).get(AEComponents.ENCODED_PROCESSING_PATTERN) : null;
+        if (pattern != null) {
+            setMode(EncodingMode.PROCESSING);
+            encodedInputInv.readFromList(pattern.sparseInputs());
+            encodedOutputInv.readFromList(pattern.sparseOutputs());
+        }
     }
 
     @Override

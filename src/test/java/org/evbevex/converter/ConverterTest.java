@@ -271,6 +271,12 @@ class ConverterTest {
                 new GenericStack(AEItemKey.of(AEItems.REDSTONE_CARD), 1), new GenericStack(named(u, "done"), 1));
         assertFalse(converter.planTask(realPrimary, counters(realPrimary)).valid());
 
+        // Saving and loading keeps the tickets.
+        var loaded = BlockRegistry.FAKE_CRAFTING_CONVERTER_ENTITY.get().create(converter.getBlockPos(), converter.getBlockState());
+        loaded.loadWithComponents(converter.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        assertTrue(loaded.hasTaskTickets(task));
+        assertEquals(4092, loaded.getPendingOutputAmount(0));
+
         converter.cancelTaskTickets(task);
         assertEquals(0, converter.getPendingOutputAmount(1));
         assertEquals(3, converter.getStorage().extract(u, 10, Actionable.SIMULATE, SOURCE));

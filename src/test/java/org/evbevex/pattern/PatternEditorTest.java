@@ -69,8 +69,9 @@ class PatternEditorTest {
         Players.send(menu, "BatchCount", 4L);
         menu.broadcastChanges();
         assertEquals(4, menu.getMaximumBatchCount());
+        assertNotNull(player.getItemInHand(InteractionHand.MAIN_HAND).get(ComponentRegistry.PATTERN_DRAFT));
 
-        // The draft is saved on tick and restored when the editor opens again.
+        // The draft is saved on tick and on close, and restored when the editor opens again.
         menu.removed(player);
         menu = open(player);
         assertEquals(MaterialOutputMode.PLACE, menu.mode(2));
@@ -93,10 +94,16 @@ class PatternEditorTest {
         assertEquals(4L, pattern.get(ComponentRegistry.PATTERN_BATCH_COUNT));
         assertNull(pattern.get(ComponentRegistry.PATTERN_DRAFT));
 
-        // Reset clears config and batch count; sneak-use on the encoded pattern gives a blank.
+        // Reopened, the pattern's slots come back for editing; reset and encode again drops the config.
         menu = open(player);
+        var reopened = (Pp2mpPatternMenuHost) menu.getTarget();
+        assertEquals(new GenericStack(AEItemKey.of(AEItems.SPEED_CARD), 8), reopened.getLogic().getEncodedInputInv().getStack(0));
         Players.send(menu, "ResetRecipeConfig", null);
-        assertTrue(host != menu.getTarget() && ((Pp2mpPatternMenuHost) menu.getTarget()).getOutputAttr().isEmpty());
+        Players.send(menu, "encode", null);
+        assertNull(pattern.get(ComponentRegistry.MATERIAL_OUTPUT_CONFIG));
+        assertNull(pattern.get(ComponentRegistry.PATTERN_BATCH_COUNT));
+        assertTrue(Pp2mpPatternItem.hasPatternData(pattern));
+        // Sneak-use on the encoded pattern gives back a blank.
         player.setShiftKeyDown(true);
         Players.useInAir(player);
         var blank = player.getItemInHand(InteractionHand.MAIN_HAND);
@@ -137,6 +144,10 @@ class PatternEditorTest {
         setInput(menu, 0, new ItemStack(AEItems.SPEED_CARD, 8));
         Players.send(menu, "encode", null);
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_output", lastMessage(player));
+        setMode(menu, 0, null, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
+        Players.send(menu, "encode", null);
+        assertEquals("message.ae2_batchcraft.pattern.encode.missing_fake_output", lastMessage(player));
+        setMode(menu, 0, null, MaterialOutputMode.NORMAL);
 
         // Batch count: clamped to the greatest common divisor, and refused when it does not divide it.
         setOutput(menu, 0, new ItemStack(AEItems.BLANK_PATTERN, 12));
