@@ -19,7 +19,6 @@ import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.api.ids.AEComponents;
 import appeng.core.definitions.AEItems;
-import appeng.items.tools.MemoryCardItem;
 import appeng.me.Grid;
 import appeng.me.helpers.MachineSource;
 import net.minecraft.core.BlockPos;
@@ -30,7 +29,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
@@ -190,7 +188,7 @@ class ConverterTest {
                 rig.player.messages.getLast().getString());
 
         // Sneak-use copies the converter's frequency onto a card that loads like the input's.
-        var copy = new ItemStack(new MemoryCardItem(new Item.Properties()));
+        var copy = AEItems.MEMORY_CARD.stack();
         rig.player.setItemInHand(InteractionHand.MAIN_HAND, copy);
         rig.player.setShiftKeyDown(true);
         Players.useOn(rig.player, firstPos, Direction.UP);

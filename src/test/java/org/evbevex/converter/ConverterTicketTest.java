@@ -11,7 +11,6 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.core.definitions.AEItems;
-import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -30,19 +29,6 @@ import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
 class ConverterTicketTest {
-
-    static KeyCounter counter(GenericStack stack) {
-        var counter = new KeyCounter();
-        counter.add(stack.what(), stack.amount());
-        return counter;
-    }
-
-    static void tick(Rig rig, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            Grid.tickAll();
-            rig.level.tick();
-        }
-    }
 
     @Test
     void fakeInputsReserveTicketsThatReturnWithTheProductOrAreCancelledByAReset() {
@@ -71,12 +57,12 @@ class ConverterTicketTest {
         var details = PatternDetailsHelper.decodePattern(pattern, level);
 
         var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, rig.bus, Direction.EAST);
-        var inputs = new KeyCounter[] {counter(cards), counter(fake)};
+        var inputs = new KeyCounter[] {Rig.counter(cards), Rig.counter(fake)};
         assertTrue(machine.pushPattern(details, inputs, Direction.EAST));
         assertEquals(1, converter.getPendingOutputAmount(0));
         assertEquals(new GenericStack(done, 1), GenericStack.fromItemStack(converter.getStock().getStackInSlot(9)));
         assertFalse(converter.canSetMarker(0, null));
-        tick(rig, 3);
+        rig.tick(3);
         var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(rig.bus.relative(Direction.NORTH)).inflate(1));
         assertEquals(1, dropped.size());
         assertEquals(cards.what(), AEItemKey.of(dropped.getFirst().getItem()));
@@ -85,7 +71,7 @@ class ConverterTicketTest {
         // The real product comes back through the return port; the ticket goes with it to the provider.
         var returnPort = level.getCapability(Capabilities.ItemHandler.BLOCK, rig.bus, Direction.WEST);
         assertTrue(returnPort.insertItem(0, new ItemStack(AEItems.BLANK_PATTERN), false).isEmpty());
-        tick(rig, 3);
+        rig.tick(3);
         var stored = rig.grid.getStorageService().getCachedInventory();
         assertEquals(1, stored.get(AEItemKey.of(AEItems.BLANK_PATTERN)));
         assertEquals(1, stored.get(done));
@@ -98,7 +84,7 @@ class ConverterTicketTest {
         rig.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         Players.useOn(rig.player, rig.bus, Direction.EAST);
         ((Pp2mpInputMenu) rig.player.containerMenu).resetTaskState();
-        tick(rig, 3);
+        rig.tick(3);
         assertEquals(0, converter.getPendingOutputAmount(0));
         assertTrue(converter.getStock().getStackInSlot(9).isEmpty());
         assertEquals(1, converter.getStorage().extract(ticket, 10, Actionable.SIMULATE, ConverterTest.SOURCE));

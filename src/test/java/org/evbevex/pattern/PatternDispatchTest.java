@@ -11,26 +11,19 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.core.definitions.AEItems;
-import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskSplitMode;
-import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.core.pattern.MaterialOutputMode;
+import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
 class PatternDispatchTest {
-
-    static KeyCounter counter(GenericStack stack) {
-        var counter = new KeyCounter();
-        counter.add(stack.what(), stack.amount());
-        return counter;
-    }
 
     @Test
     void decodedPatternIsSplitByBatchCountAndSentToDropAndPlacePorts() {
@@ -54,11 +47,8 @@ class PatternDispatchTest {
         inputMenu.cycleTaskSplitMode();
         assertEquals(TaskSplitMode.BATCH, rig.input.getData().getConfig().taskSplitMode());
         assertTrue(machine.acceptsPlans());
-        assertTrue(machine.pushPattern(details, new KeyCounter[] {counter(cards), counter(blocks)}, Direction.EAST));
-        for (int i = 0; i < 5; i++) {
-            Grid.tickAll();
-            level.tick();
-        }
+        assertTrue(machine.pushPattern(details, new KeyCounter[] {Rig.counter(cards), Rig.counter(blocks)}, Direction.EAST));
+        rig.tick(5);
 
         var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(rig.bus.relative(Direction.NORTH)).inflate(1));
         assertEquals(2, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());

@@ -6,6 +6,8 @@ import java.util.List;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartHost;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
@@ -49,8 +51,8 @@ public final class Rig {
         nodes.add(((PatternProviderBlockEntity) level.getBlockEntity(bus.relative(Direction.EAST))).getMainNode().getNode());
     }
 
-    @SuppressWarnings("unchecked")
     /** A part on the bus's side, or in its centre for a null side (the bus is made by clicking the block below). */
+    @SuppressWarnings("unchecked")
     public <T extends IPart> T place(Item partItem, Direction side) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(partItem));
         var click = side == null ? Players.hit(bus.relative(Direction.DOWN), Direction.UP) : Players.hit(bus, side);
@@ -71,11 +73,26 @@ public final class Rig {
     public Grid link() {
         grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
         card = AEItems.MEMORY_CARD.stack();
+        player.setItemInHand(InteractionHand.MAIN_HAND, card);
         player.setShiftKeyDown(true);
-        input.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.EAST).getLocation());
+        Players.useOn(player, bus, Direction.EAST);
         player.setShiftKeyDown(false);
-        manager.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.UP).getLocation());
+        Players.useOn(player, bus, Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         ports.forEach(port -> port.applyPlacerAttr(manager.getFrequency(), manager.getUnitId()));
         return grid;
+    }
+
+    public static KeyCounter counter(GenericStack stack) {
+        var counter = new KeyCounter();
+        counter.add(stack.what(), stack.amount());
+        return counter;
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            Grid.tickAll();
+            level.tick();
+        }
     }
 }
