@@ -6,7 +6,11 @@ import java.util.List;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartHost;
-import appeng.items.tools.MemoryCardItem;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
+import appeng.blockentity.crafting.PatternProviderBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,7 +26,7 @@ import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
 import org.evbevex.part.unit.port.base.Pp2mpUnitPortPart;
 import org.evbevex.registry.ItemRegistry;
 
-/** A PP2MP input and a unit manager with ports on one cable bus, placed and linked as a player does. */
+/** A PP2MP input on a pattern provider and a unit manager with ports on one cable bus, placed and linked as a player does. */
 public final class Rig {
     public final ServerLevel level;
     public final ServerPlayer player;
@@ -42,10 +46,13 @@ public final class Rig {
         player.setPos(bus.getX() + 0.5, bus.getY() + 1, bus.getZ() + 0.5);
         manager = place(ItemRegistry.PP2MP_UNIT_MANAGERS.values().iterator().next().get(), null);
         input = place(ItemRegistry.PP2MP_INPUT.get(), Direction.EAST);
+        // The input faces a pattern provider, whose return inventory takes the products.
+        level.setBlockAndUpdate(bus.relative(Direction.EAST), AEBlocks.PATTERN_PROVIDER.block().defaultBlockState());
+        nodes.add(((PatternProviderBlockEntity) level.getBlockEntity(bus.relative(Direction.EAST))).getMainNode().getNode());
     }
 
-    @SuppressWarnings("unchecked")
     /** A part on the bus's side, or in its centre for a null side (the bus is made by clicking the block below). */
+    @SuppressWarnings("unchecked")
     public <T extends IPart> T place(Item partItem, Direction side) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(partItem));
         var click = side == null ? Players.hit(bus.relative(Direction.DOWN), Direction.UP) : Players.hit(bus, side);
@@ -65,12 +72,27 @@ public final class Rig {
     /** Joins and powers the grid, then links the input's frequency to the manager by memory card. */
     public Grid link() {
         grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
-        card = new ItemStack(new MemoryCardItem(new Item.Properties()));
+        card = AEItems.MEMORY_CARD.stack();
+        player.setItemInHand(InteractionHand.MAIN_HAND, card);
         player.setShiftKeyDown(true);
-        input.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.EAST).getLocation());
+        Players.useOn(player, bus, Direction.EAST);
         player.setShiftKeyDown(false);
-        manager.onUseItemOn(card, player, InteractionHand.MAIN_HAND, Players.hit(bus, Direction.UP).getLocation());
+        Players.useOn(player, bus, Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         ports.forEach(port -> port.applyPlacerAttr(manager.getFrequency(), manager.getUnitId()));
         return grid;
+    }
+
+    public static KeyCounter counter(GenericStack stack) {
+        var counter = new KeyCounter();
+        counter.add(stack.what(), stack.amount());
+        return counter;
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            Grid.tickAll();
+            level.tick();
+        }
     }
 }
