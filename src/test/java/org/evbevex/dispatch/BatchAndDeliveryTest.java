@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import appeng.core.definitions.AEItems;
@@ -57,7 +58,7 @@ class BatchAndDeliveryTest {
         Pp2mpInputPart machine = rig.place(ItemRegistry.PP2MP_INPUT.get(), machinePos.relative(Direction.UP), Direction.DOWN);
         var far = rig.outputOnChest(new BlockPos(0, 80, 0));
         Grid.join(rig.grid.getNodes().iterator().next(), machine.getGridNode(), far.getGridNode());
-        rig.bind(AEItems.MEMORY_CARD.stack(), machine, java.util.List.of(far));
+        rig.bind(AEItems.MEMORY_CARD.stack(), machine, List.of(far));
 
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);

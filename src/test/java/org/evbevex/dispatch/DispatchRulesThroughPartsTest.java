@@ -15,8 +15,16 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import org.evbevex.core.dispatch.TaskAllocationMode;
+import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.core.unit.ReturnMode;
+import org.evbevex.part.input.Pp2mpInputPart;
+import org.evbevex.core.part.InputConfig;
+import org.evbevex.core.part.OutputConfig;
+import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
@@ -78,7 +86,7 @@ class DispatchRulesThroughPartsTest {
         rig.tick(1);
         var output = rig.outputs.getFirst();
         assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
-        var chest = (net.minecraft.world.level.block.entity.ChestBlockEntity) rig.level.getBlockEntity(rig.providerPos);
+        var chest = (ChestBlockEntity) rig.level.getBlockEntity(rig.providerPos);
         assertEquals(1, Rig.count(chest, Items.GOLD_INGOT));
 
         assertTrue(machine.pushPattern(pattern, new KeyCounter[] {iron}, Direction.EAST));
@@ -126,11 +134,14 @@ class DispatchRulesThroughPartsTest {
     }
 
     @Test
-    void outputStateSurvivesSavingAndLoading() {
+    void outputStateSurvivesSavingAndLoadingAndBothConfigsReachTheClient() {
         var rig = new Rig(1);
         var pattern = rig.pattern(List.of(new GenericStack(Rig.IRON, 2)), List.of(new GenericStack(Rig.GOLD, 2)));
         var output = rig.outputs.getFirst();
-        Pp2mpOutputMenuActions.unsync(rig, output, b -> b.returnMode(ReturnMode.STRICT_FULL).inputPrecheck(false));
+        Pp2mpOutputMenu menu = rig.menu(output);
+        menu.switchChange(false);
+        menu.configChange(new OutputConfig(InputConfig.builder(InputConfig.DEFAULT).returnMode(ReturnMode.STRICT_FULL)
+                .inputPrecheck(false).build()));
         var chest = rig.chests.getFirst();
         for (int slot = 0; slot < chest.getContainerSize(); slot++) {
             chest.setItem(slot, new ItemStack(Items.GOLD_INGOT, 64));
@@ -149,5 +160,18 @@ class DispatchRulesThroughPartsTest {
         assertEquals(Map.of(Rig.GOLD, 1L), loaded.getData().getTasks().values().iterator().next().getProgress().remaining());
         assertTrue(loaded.getLogic().allowsReturned(Rig.GOLD));
         assertFalse(loaded.getLogic().allowsReturned(Rig.IRON));
+
+        rig.configure(b -> b.taskAllocationMode(TaskAllocationMode.PRIORITY).taskSplitMode(TaskSplitMode.BATCH)
+                .productExtractionQuantity(7));
+        var buf = new RegistryFriendlyByteBuf(rig.level.registryAccess());
+        output.writeToStream(buf);
+        rig.input.writeToStream(buf);
+        var client = (Pp2mpOutputPart) ItemRegistry.PP2MP_OUTPUT.get().createPart();
+        var clientInput = (Pp2mpInputPart) ItemRegistry.PP2MP_INPUT.get().createPart();
+        assertTrue(client.readFromStream(buf));
+        assertTrue(clientInput.readFromStream(buf));
+        assertEquals(output.getData().getConfig(), client.getData().getConfig());
+        assertFalse(client.getData().isConfigSyncSwitch());
+        assertEquals(rig.input.getData().getConfig(), clientInput.getData().getConfig());
     }
 }

@@ -10,6 +10,12 @@ import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import java.util.List;
+import java.util.function.Function;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.component.CustomData;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -24,7 +30,7 @@ import org.junit.jupiter.api.Test;
 /** D4: products come back through the output into the provider's return inventory and complete the task. */
 class ProductReturnTest {
 
-    private static <T> T capability(Rig rig, net.neoforged.neoforge.capabilities.BlockCapability<T, net.minecraft.core.Direction> cap,
+    private static <T> T capability(Rig rig, BlockCapability<T, Direction> cap,
             Pp2mpOutputPart output) {
         return rig.level.getCapability(cap, output.getBlockEntity().getBlockPos(), output.getSide());
     }
@@ -85,9 +91,8 @@ class ProductReturnTest {
         var pattern = rig.ironToGold(2);
         var output = rig.outputs.getFirst();
         var tagged = new ItemStack(Items.GOLD_INGOT);
-        tagged.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-                net.minecraft.world.item.component.CustomData.of(new net.minecraft.nbt.CompoundTag()));
-        var handler = (java.util.function.Function<ItemStack, ItemStack>) stack ->
+        tagged.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
+        Function<ItemStack, ItemStack> handler = stack ->
                 capability(rig, Capabilities.ItemHandler.BLOCK, output).insertItem(0, stack, false);
 
         assertTrue(rig.push(pattern, 2));

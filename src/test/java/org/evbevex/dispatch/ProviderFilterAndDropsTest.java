@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
@@ -15,7 +14,6 @@ import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
 import appeng.menu.SlotSemantics;
-import appeng.parts.AEBasePart;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -35,15 +33,15 @@ class ProviderFilterAndDropsTest {
     }
 
     /** SetProviderLimit as the filter screen sends it. */
-    private static void sendLimit(Pp2mpProviderFilterMenu menu, int slot, AEKey key, long amount) throws Exception {
+    private static void sendLimit(Pp2mpProviderFilterMenu menu, Pp2mpOutputPart output, int slot, AEKey key, long amount)
+            throws Exception {
         var change = Class.forName(Pp2mpProviderFilterMenu.class.getName() + "$LimitChange").getDeclaredConstructors()[0];
         change.setAccessible(true);
         var json = AEKey.CODEC.encodeStart(menu.registryAccess().createSerializationContext(JsonOps.INSTANCE), key)
                 .result().orElseThrow();
         var send = appeng.menu.AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
         send.setAccessible(true);
-        send.invoke(menu, "SetProviderLimit", change.newInstance(slot, amount, 0L, menu.getLocator() == null ? 0
-                : ((Pp2mpOutputPart) ((AEBasePart) menu.getTarget())).getProviderFilterBinding(), json));
+        send.invoke(menu, "SetProviderLimit", change.newInstance(slot, amount, 0L, output.getProviderFilterBinding(), json));
     }
 
     @Test
@@ -59,7 +57,7 @@ class ProviderFilterAndDropsTest {
         menu.setFilter(0, new ItemStack(Items.GOLD_INGOT));
         assertEquals(0, offered(output, Rig.IRON));
         assertEquals(100, offered(output, Rig.GOLD));
-        sendLimit(menu, 0, Rig.GOLD, 30);
+        sendLimit(menu, output, 0, Rig.GOLD, 30);
         rig.chests.getFirst().setItem(0, new ItemStack(Items.GOLD_INGOT, 10));
         assertEquals(20, offered(output, Rig.GOLD));
 

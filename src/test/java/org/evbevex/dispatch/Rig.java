@@ -2,12 +2,14 @@ package org.evbevex.dispatch;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
@@ -139,12 +141,12 @@ final class Rig {
     }
 
     /** Edits the input's config through its menu, as its screen does. */
-    void configure(java.util.function.UnaryOperator<InputConfig.Builder> edit) {
+    void configure(UnaryOperator<InputConfig.Builder> edit) {
         Pp2mpInputMenu menu = menu(input);
         menu.configChange(edit.apply(InputConfig.builder(menu.getConfig())).build());
     }
 
-    long stored(appeng.api.stacks.AEKey key) {
+    long stored(AEKey key) {
         return grid.getStorageService().getCachedInventory().get(key);
     }
 
