@@ -12,6 +12,7 @@ import appeng.api.parts.IPartHost;
 import appeng.api.parts.IPartItem;
 import appeng.api.parts.RegisterPartCapabilitiesEvent;
 import appeng.api.parts.SelectedPart;
+import appeng.api.util.AEColor;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.core.definitions.AEBlockEntities;
 import appeng.me.Grid;
@@ -132,6 +133,11 @@ public class CableBusBlockEntity extends AEBaseBlockEntity implements IPartHost,
         }
         cleanup();
         return drops;
+    }
+
+    /** A colour applied to the block (colour applicator or dye): the centre cable takes it. */
+    public boolean recolourBlock(Direction side, AEColor colour, Player who) {
+        return getPart(null) instanceof CablePart cable && cable.changeColor(colour, who);
     }
 
     @Override

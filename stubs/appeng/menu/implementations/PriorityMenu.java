@@ -17,6 +17,12 @@ public class PriorityMenu extends AEBaseMenu {
     public PriorityMenu(MenuType<?> menuType, int id, Inventory playerInventory, IPriorityHost host) {
         super(menuType, id, playerInventory, host);
         this.host = host;
+        registerClientAction("setPriority", Integer.class, host::setPriority);
+    }
+
+    /** The priority screen's number field: its client action sets the host's priority on the server. */
+    public void setPriority(int newValue) {
+        sendClientAction("setPriority", newValue);
     }
 
     public IPriorityHost getHost() {

@@ -114,25 +114,37 @@ class IntakeDistributionTest {
     }
 
     @Test
-    void activePullTakesItsQuantityEveryIntervalAndFlushesPending() {
+    void activePullTakesItsQuantityEveryIntervalAndKeepsLeftoversPending() {
+        var iron = AEItemKey.of(Items.IRON_INGOT);
         var source = chest(INTAKE.relative(Direction.UP));
         source.setItem(0, new ItemStack(Items.IRON_INGOT, 10));
+        // A second output on the output chest: both plan on its room for 2, so what it cannot take waits pending.
+        Pp2mpOutputPart second = Parts.place(rig.player, OUTPUT_CHEST.relative(Direction.EAST), Direction.WEST,
+                ItemRegistry.PP2MP_OUTPUT.get());
+        TestWorld.grid(rig.manager.getGridNode(), second.getGridNode());
+        Parts.use(rig.player, second, rig.card(rig.input), false);
+        outputChest.setItem(0, new ItemStack(Items.IRON_INGOT, 62));
+        for (int slot = 1; slot < outputChest.getContainerSize(); slot++) {
+            outputChest.setItem(slot, new ItemStack(Items.GOLD_INGOT, 64));
+        }
         menu.setDistributionMode(1);
         menu.setExtractionQuantity(4);
         menu.setExtractionInterval(5);
         rig.tick(1);
-        assertEquals(0, count(outputChest, Items.IRON_INGOT), "pull is off");
+        assertEquals(10, source.getItem(0).getCount(), "pull is off");
         menu.setActivePull(true);
         rig.tick(1);
-        assertEquals(4, count(outputChest, Items.IRON_INGOT));
-        rig.tick(4);
-        assertEquals(4, count(outputChest, Items.IRON_INGOT), "not due before the interval");
-        rig.tick(30);
-        assertEquals(10, count(outputChest, Items.IRON_INGOT));
+        assertEquals(6, source.getItem(0).getCount());
+        assertEquals(64, count(outputChest, Items.IRON_INGOT));
+        assertEquals(new GenericStack(iron, 2), intake.getData().getBuffer().getStack(0));
 
-        intake.getData().getBuffer().insert(0, AEItemKey.of(Items.GOLD_INGOT), 3, Actionable.MODULATE);
+        outputChest.setItem(1, ItemStack.EMPTY);
         rig.tick(1);
-        assertEquals(3, count(outputChest, Items.GOLD_INGOT));
+        assertEquals(66, count(outputChest, Items.IRON_INGOT), "pending flushed");
         assertTrue(intake.getData().getBuffer().isEmpty());
+        rig.tick(3);
+        assertEquals(6, source.getItem(0).getCount(), "not due before the interval");
+        rig.tick(30);
+        assertEquals(72, count(outputChest, Items.IRON_INGOT));
     }
 }

@@ -2,8 +2,10 @@ package org.evbevex.unit;
 
 import appeng.api.parts.IPart;
 import appeng.api.parts.PartHelper;
+import appeng.parts.AEBasePart;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -40,13 +42,16 @@ public final class Parts {
         return (T) PartHelper.getPartHost(level, pos).getPart(side);
     }
 
-    /** Right-clicks the part with the stack in the main hand; shift for the alternate use. */
-    public static boolean use(Player player, IPart part, ItemStack held, boolean shift) {
+    /** Right-clicks the part through its cable bus block with the stack in the main hand; shift for the alternate use. */
+    public static boolean use(ServerPlayer player, IPart part, ItemStack held, boolean shift) {
+        var side = ((AEBasePart) part).getSide();
+        var pos = ((AEBasePart) part).getBlockEntity().getBlockPos();
+        var step = side == null ? new Vec3(0, 0, 0) : new Vec3(side.getStepX(), side.getStepY(), side.getStepZ());
+        var hit = new BlockHitResult(new Vec3(pos.getX() + 0.5 + step.x * 0.45, pos.getY() + 0.5 + step.y * 0.45,
+                pos.getZ() + 0.5 + step.z * 0.45), side == null ? Direction.UP : side, pos, false);
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         player.setShiftKeyDown(shift);
-        var used = held.isEmpty()
-                ? part.onUseWithoutItem(player, new Vec3(0, 0, 0))
-                : part.onUseItemOn(held, player, InteractionHand.MAIN_HAND, new Vec3(0, 0, 0));
+        var used = player.gameMode.useItemOn(player, player.level(), held, InteractionHand.MAIN_HAND, hit).consumesAction();
         player.setShiftKeyDown(false);
         return used;
     }

@@ -9,6 +9,8 @@ import java.util.List;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
+import appeng.core.network.serverbound.SwitchGuisPacket;
+import appeng.menu.implementations.PriorityMenu;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -73,7 +75,8 @@ class PortAllocationTest {
     void higherPriorityPortIsFilledFirst() {
         dropPort(Direction.NORTH, OutputPortMode.SAME_TYPE);
         var second = dropPort(Direction.WEST, OutputPortMode.SAME_TYPE);
-        second.setPriority(5);
+        SwitchGuisPacket.openSubMenu(PriorityMenu.TYPE).handleOnServer(rig.player);
+        ((PriorityMenu) rig.player.containerMenu).setPriority(5);
         assertTrue(push(List.of(new GenericStack(A, 2), new GenericStack(B, 1)), MaterialOutputMode.DROP, MaterialOutputMode.DROP));
         assertEquals(2, dropped(Direction.WEST, A));
         assertEquals(1, dropped(Direction.NORTH, B));

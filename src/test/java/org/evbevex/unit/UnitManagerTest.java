@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import appeng.api.parts.IPart;
 import appeng.api.parts.PartHelper;
@@ -15,7 +16,9 @@ import appeng.api.stacks.GenericStack;
 import appeng.api.util.AEColor;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
+import appeng.core.network.serverbound.SwitchGuisPacket;
 import appeng.me.ManagedGridNode;
+import appeng.menu.implementations.PriorityMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -78,10 +81,11 @@ class UnitManagerTest {
         Parts.use(player, other, portCard, false);
         assertEquals(frequency, other.getFrequency());
 
-        assertTrue(manager.changeColor(AEColor.RED, player));
+        var host = (CableBusBlockEntity) PartHelper.getPartHost(level, pos);
+        assertTrue(host.recolourBlock(Direction.UP, AEColor.RED, player));
         assertSame(ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.RED).get(), manager.getPartItem());
         assertEquals(AEColor.RED, ((ManagedGridNode<?>) manager.getMainNode()).getGridColor());
-        assertFalse(manager.changeColor(AEColor.RED, player));
+        assertFalse(host.recolourBlock(Direction.UP, AEColor.RED, player));
     }
 
     @Test
@@ -94,7 +98,8 @@ class UnitManagerTest {
         var menu = (Pp2mpUnitOutputTypePortMenu) rig.player.containerMenu;
         menu.switchChange(false);
         menu.setInputPrecheck(false);
-        port.setPriority(12000);
+        SwitchGuisPacket.openSubMenu(PriorityMenu.TYPE).handleOnServer(rig.player);
+        ((PriorityMenu) rig.player.containerMenu).setPriority(12000);
         assertEquals(Pp2mpUnitOutputTypePortPart.MAX_PRIORITY, port.getPriority());
         var block = new GenericStack(AEItemKey.of(ItemRegistry.IO_PORT.get()), 2);
         var pattern = rig.pattern(List.of(block), List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)),
@@ -102,7 +107,6 @@ class UnitManagerTest {
         assertTrue(rig.push(pattern, block));
         rig.tick(3);
         assertEquals(1, rig.manager.getData().getPlannedSend().size());
-        rig.manager.getData().getInputRecovery().put(block.what(), 5L);
 
         Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
         var managerMenu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
@@ -134,10 +138,13 @@ class UnitManagerTest {
         assertEquals(Pp2mpUnitOutputTypePortPart.MAX_PRIORITY, clientPort.getPriority());
         assertFalse(clientPort.getData().isInputPrecheck());
 
+        // Resetting the task moves the unsent blocks to recovery, which the broken manager drops.
+        managerMenu.resetTaskState();
+        assertEquals(Map.of(block.what(), 2L), rig.manager.getData().getInputRecovery());
         rig.manager.getProviderFilter().upgrades().addItems(new ItemStack(AEItems.INVERTER_CARD));
         var host = (CableBusBlockEntity) PartHelper.getPartHost(rig.level, UnitRig.MANAGER);
         var drops = host.breakPart(rig.manager, false);
-        assertEquals(7, drops.stream().filter(stack -> stack.getItem() == ItemRegistry.IO_PORT.get()).mapToInt(ItemStack::getCount).sum());
+        assertEquals(2, drops.stream().filter(stack -> stack.getItem() == ItemRegistry.IO_PORT.get()).mapToInt(ItemStack::getCount).sum());
         assertTrue(drops.stream().anyMatch(stack -> stack.getItem() == AEItems.INVERTER_CARD.asItem()));
     }
 }
