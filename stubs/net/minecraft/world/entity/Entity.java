@@ -12,7 +12,8 @@ public abstract class Entity {
     private double x, y, z;
     private boolean removed;
     private boolean shiftKeyDown;
-    private float yRot;
+    /** Degrees: yaw 0 faces south, 90 west, 180 north, 270 east; pitch above 0 looks down. */
+    private float yRot, xRot;
     /** Whether blocks may not be placed where this entity stands. */
     public boolean blocksBuilding;
 
@@ -75,13 +76,25 @@ public abstract class Entity {
         this.shiftKeyDown = down;
     }
 
+    public float getYRot() {
+        return yRot;
+    }
+
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }
 
-    /** The horizontal direction of the yaw: 0 faces south, 90 west, 180 north, 270 east. */
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** The horizontal direction nearest to the yaw. */
     public Direction getDirection() {
-        return new Direction[] {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[
-                Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];
+        var byQuarter = new Direction[] { Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST };
+        return byQuarter[Math.floorMod(Math.round(yRot / 90f), 4)];
     }
 }
