@@ -1,5 +1,6 @@
 package org.evbevex.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,13 +35,21 @@ final class ClientKit {
         MC.screen.tick();
     }
 
-    /** The visible widget of that type whose message is the translation key (with or without arguments). */
+    /** The visible widget of that type whose message is the translation key (with or without arguments), as a line. */
     static <W extends AbstractWidget> W widget(Class<W> type, String key) {
         return MC.screen.children().stream()
                 .filter(child -> type.isInstance(child) && ((AbstractWidget) child).visible)
                 .map(type::cast)
-                .filter(w -> w.getMessage().getString().equals(key) || w.getMessage().getString().startsWith(key + "["))
+                .filter(w -> (w.getMessage().getString() + "\n").matches(java.util.regex.Pattern.quote(key) + "(\\[.*)?\n(?s).*"))
                 .findFirst().orElseThrow(() -> new AssertionError("no " + type.getSimpleName() + " " + key));
+    }
+
+    /** The only visible widget of that type. */
+    static <W extends AbstractWidget> W only(Class<W> type) {
+        var found = MC.screen.children().stream()
+                .filter(child -> type.isInstance(child) && ((AbstractWidget) child).visible).map(type::cast).toList();
+        assertEquals(1, found.size(), type.getSimpleName());
+        return found.getFirst();
     }
 
     /** A left click in the middle of the widget, through the screen, then one frame. */
