@@ -12,11 +12,21 @@ public class PriorityMenu extends AEBaseMenu {
     public static final MenuType<PriorityMenu> TYPE = MenuTypeBuilder.create(PriorityMenu::new, IPriorityHost.class)
             .build(AppEng.makeId("priority"));
 
+    private static final String ACTION_SET_PRIORITY = "setPriority";
     private final IPriorityHost host;
 
     public PriorityMenu(MenuType<?> menuType, int id, Inventory playerInventory, IPriorityHost host) {
         super(menuType, id, playerInventory, host);
         this.host = host;
+        registerClientAction(ACTION_SET_PRIORITY, Integer.class, this::setPriority);
+    }
+
+    public void setPriority(int newValue) {
+        if (isClientSide()) {
+            sendClientAction(ACTION_SET_PRIORITY, newValue);
+            return;
+        }
+        host.setPriority(newValue);
     }
 
     public IPriorityHost getHost() {

@@ -1,7 +1,8 @@
-// Stand-in for AE2's appeng.client.gui.implementations.PriorityScreen: the constructor and field the mod's mixin targets.
+// Stand-in for AE2's appeng.client.gui.implementations.PriorityScreen: a priority field that sends a valid value on Enter.
 package appeng.client.gui.implementations;
 
 import appeng.client.gui.AEBaseScreen;
+import appeng.client.gui.NumberEntryType;
 import appeng.client.gui.style.ScreenStyle;
 import appeng.client.gui.widgets.NumberEntryWidget;
 import appeng.menu.implementations.PriorityMenu;
@@ -14,7 +15,9 @@ public class PriorityScreen extends AEBaseScreen<PriorityMenu> {
 
     public PriorityScreen(PriorityMenu menu, Inventory playerInventory, Component title, ScreenStyle style) {
         super(menu, playerInventory, title, style);
-        this.priority = new NumberEntryWidget();
+        this.priority = widgets.addNumberEntryWidget("priority", NumberEntryType.of(null));
+        this.priority.setLongValue(menu.getHost().getPriority());
+        this.priority.setOnConfirm(() -> priority.getLongValue().ifPresent(value -> menu.setPriority((int) value)));
         setTextContent("priority_insertion_hint", Component.translatable("gui.ae2.PriorityInsertionHint"));
         setTextContent("priority_extraction_hint", Component.translatable("gui.ae2.PriorityExtractionHint"));
     }

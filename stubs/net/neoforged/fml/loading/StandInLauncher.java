@@ -8,6 +8,9 @@ import java.util.Objects;
 
 import appeng.api.ids.AEComponents;
 import appeng.api.parts.PartModels;
+import appeng.client.gui.implementations.PriorityScreen;
+import appeng.client.gui.style.StyleManager;
+import appeng.menu.implementations.PriorityMenu;
 import appeng.api.parts.RegisterPartCapabilitiesEvent;
 import appeng.core.AppEng;
 import net.minecraft.client.color.item.ItemColor;
@@ -18,7 +21,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.BusBuilder;
@@ -91,6 +96,9 @@ public final class StandInLauncher {
         var bus = start();
         if (!clientStarted) {
             clientStarted = true;
+            // AE2's own client start registers its screens; the one this mod's sub-menu opens is here.
+            MenuScreens.register(PriorityMenu.TYPE, (PriorityMenu menu, Inventory inventory, Component title) ->
+                    new PriorityScreen(menu, inventory, title, StyleManager.loadStyleDoc("/screens/priority.json")));
             new Ae2bcClient(bus);
             bus.post(new FMLClientSetupEvent());
             bus.post(new RegisterMenuScreensEvent());
