@@ -54,10 +54,6 @@ public class ScaledIconButton extends IconButton {
         this.selected = selected;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     @Override
     public void setMessage(Component message) {
         super.setMessage(message);
