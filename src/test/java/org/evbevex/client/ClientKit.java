@@ -30,6 +30,12 @@ final class ClientKit {
         return assertInstanceOf(type, MC.screen);
     }
 
+    /** Leaves no screen or client player behind for the next test. */
+    static void close() {
+        MC.screen = null;
+        MC.player = null;
+    }
+
     static void frame() {
         MC.screen.render(new GuiGraphics(MC, new MultiBufferSource.BufferSource()), 0, 0, 0);
         MC.screen.tick();

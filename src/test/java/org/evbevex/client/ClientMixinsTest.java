@@ -29,10 +29,16 @@ import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortPart;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.evbevex.unit.UnitRig;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class ClientMixinsTest {
     private static final String G = "gui.ae2_batchcraft.";
+
+    @AfterEach
+    void closeScreen() {
+        ClientKit.close();
+    }
 
     /**
      * V1 and M2: the output-type port screen's sync switch and feeding modes, then its priority

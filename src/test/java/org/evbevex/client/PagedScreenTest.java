@@ -26,10 +26,16 @@ import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.core.unit.RedstoneMode;
 import org.evbevex.unit.Parts;
 import org.evbevex.unit.UnitRig;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class PagedScreenTest {
     private static final String G = "gui.ae2_batchcraft.";
+
+    @AfterEach
+    void closeScreen() {
+        ClientKit.close();
+    }
 
     /** V1: the input screen's toolbar, page buttons, mode buttons and number fields reach the part. */
     @Test

@@ -57,10 +57,16 @@ import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.evbevex.unit.UnitRig;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class ScreensTest {
     private static final String G = "gui.ae2_batchcraft.";
+
+    @AfterEach
+    void closeScreen() {
+        ClientKit.close();
+    }
 
     /** V1 and route memory: output screen, its intake page, the provider filter and its amount dialog, and back. */
     @Test
