@@ -12,10 +12,6 @@ public abstract class AESubScreen<M extends AEBaseMenu, P extends AEBaseScreen<M
         this.parent = parent;
     }
 
-    public P getParent() {
-        return parent;
-    }
-
     protected void returnToParent() {
         switchToScreen(parent);
     }

@@ -16,8 +16,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class AppEngSlot extends Slot {
     private boolean active = true;
-    @Nullable
-    private Icon icon;
     private final InternalInventory inventory;
     private final int invSlot;
     @Nullable
@@ -58,13 +56,10 @@ public class AppEngSlot extends Slot {
         return active && isSlotEnabled();
     }
 
+    /** AE2 gives empty-slot icons to some slot kinds; none of this mod's slots has one here. */
     @Nullable
     public Icon getIcon() {
-        return icon;
-    }
-
-    public void setIcon(@Nullable Icon icon) {
-        this.icon = icon;
+        return null;
     }
 
     public float getOpacityOfIcon() {

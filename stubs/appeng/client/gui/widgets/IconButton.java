@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class IconButton extends Button {
-    private boolean halfSize;
     private boolean disableBackground;
 
     public IconButton(OnPress onPress) {
@@ -24,12 +23,7 @@ public abstract class IconButton extends Button {
     }
 
     public void setHalfSize(boolean halfSize) {
-        this.halfSize = halfSize;
         setSize(halfSize ? 8 : 16, halfSize ? 8 : 16);
-    }
-
-    public boolean isHalfSize() {
-        return halfSize;
     }
 
     public void setDisableBackground(boolean disableBackground) {

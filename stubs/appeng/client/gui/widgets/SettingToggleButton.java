@@ -18,10 +18,6 @@ public class SettingToggleButton<T extends Enum<T>> extends IconButton {
         return setting;
     }
 
-    public T getCurrentValue() {
-        return currentValue;
-    }
-
     public void set(T value) {
         this.currentValue = value;
     }

@@ -28,11 +28,6 @@ public class ToggleButton extends IconButton {
         this.tooltipOff = lines;
     }
 
-    /** The tooltip lines for the shown state. */
-    public List<Component> getTooltipLines() {
-        return state ? tooltipOn : tooltipOff;
-    }
-
     public void setState(boolean state) {
         this.state = state;
     }
