@@ -2,12 +2,14 @@ package org.evbevex.dispatch;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
@@ -107,17 +109,28 @@ final class Rig {
 
     /** The pattern "count iron in, one gold out", put into the provider's pattern slot. */
     IPatternDetails ironToGold(int iron) {
-        var stack = PatternDetailsHelper.encodeProcessingPattern(List.of(new GenericStack(IRON, iron)),
-                List.of(new GenericStack(GOLD, 1)));
-        provider.getLogic().getPatternInv().setItemDirect(0, stack);
+        return pattern(List.of(new GenericStack(IRON, iron)), List.of(new GenericStack(GOLD, 1)));
+    }
+
+    /** An AE2 processing pattern, put into the provider's pattern slot. */
+    IPatternDetails pattern(List<GenericStack> in, List<GenericStack> out) {
+        provider.getLogic().getPatternInv().setItemDirect(0, PatternDetailsHelper.encodeProcessingPattern(in, out));
         return provider.getLogic().getAvailablePatterns().getFirst();
     }
 
     /** AE2 pushes the pattern with the given inputs through the provider. */
     boolean push(IPatternDetails pattern, long iron) {
-        var counter = new KeyCounter();
-        counter.add(IRON, iron);
-        return provider.getLogic().pushPattern(pattern, new KeyCounter[] {counter});
+        return push(pattern, new GenericStack(IRON, iron));
+    }
+
+    /** One input slot per stack. */
+    boolean push(IPatternDetails pattern, GenericStack... slots) {
+        var counters = new KeyCounter[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            counters[i] = new KeyCounter();
+            counters[i].add(slots[i].what(), slots[i].amount());
+        }
+        return provider.getLogic().pushPattern(pattern, counters);
     }
 
     /** An empty-hand click on the part, which opens its menu. */
@@ -128,12 +141,12 @@ final class Rig {
     }
 
     /** Edits the input's config through its menu, as its screen does. */
-    void configure(java.util.function.UnaryOperator<InputConfig.Builder> edit) {
+    void configure(UnaryOperator<InputConfig.Builder> edit) {
         Pp2mpInputMenu menu = menu(input);
         menu.configChange(edit.apply(InputConfig.builder(menu.getConfig())).build());
     }
 
-    long stored(AEItemKey key) {
+    long stored(AEKey key) {
         return grid.getStorageService().getCachedInventory().get(key);
     }
 
