@@ -126,9 +126,8 @@ public final class StandInLauncher {
         System.out.println("part models: " + PartModels.getModels());
         startClient();
         var menus = REGISTERED.get(Registries.MENU);
-        System.out.println("client screens: " + MenuScreens.registered().keySet().stream()
-                .map(type -> menus.entrySet().stream().filter(e -> e.getValue() == type).findFirst()
-                        .map(e -> e.getKey().toString()).orElse("?")).sorted().toList());
+        System.out.println("client screens for: " + menus.keySet().stream()
+                .filter(id -> MenuScreens.registered().containsKey(menus.get(id))).toList());
         System.out.println("client geometry loaders: " + GEOMETRY_LOADERS.keySet());
         var blockEntities = REGISTERED.get(Registries.BLOCK_ENTITY_TYPE);
         System.out.println("client block entity renderers: " + RENDERERS.keySet().stream()
