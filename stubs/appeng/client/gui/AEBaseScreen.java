@@ -51,11 +51,21 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends Screen {
         this.imageHeight = style.getHeight();
     }
 
-    /** Centres the image, then places the style's widgets and the left toolbar column. */
+    /** Centres the image, then places the slots, the style's widgets and the left toolbar column. */
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
+        // A semantic's first slot goes where the style's slot entry says, the others 18 px apart to its right.
+        for (var slot : menu.slots) {
+            var semantic = menu.getSlotSemantic(slot);
+            var position = semantic == null ? null : style.getSlots().get(semantic.id());
+            if (position != null) {
+                var point = position.resolve(new Rect2i(0, 0, imageWidth, imageHeight));
+                slot.x = point.x() + 18 * menu.getSlots(semantic).indexOf(slot);
+                slot.y = point.y();
+            }
+        }
         widgets.populateScreen(this::addRenderableWidget, new Rect2i(leftPos, topPos, imageWidth, imageHeight), this);
         int y = topPos + 8;
         for (var button : leftToolbar) {
@@ -65,9 +75,13 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends Screen {
         }
     }
 
-    /** One frame: state updates, then the layers; drawing itself does nothing. */
+    /** One frame: the slot under the mouse, state updates, then the layers; drawing itself does nothing. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        hoveredSlot = menu.slots.stream().filter(slot -> slot.isActive()
+                && !hiddenSlots.contains(menu.getSlotSemantic(slot))
+                && mouseX >= leftPos + slot.x && mouseX < leftPos + slot.x + 16
+                && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16).findFirst().orElse(null);
         updateBeforeRender();
         widgets.updateBeforeRender();
         drawBG(guiGraphics, leftPos, topPos, mouseX, mouseY, partialTick);

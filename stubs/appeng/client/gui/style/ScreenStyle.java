@@ -16,6 +16,7 @@ public class ScreenStyle {
     private final String path;
     private final Map<String, WidgetStyle> widgets = new HashMap<>();
     private final Map<String, Text> text = new HashMap<>();
+    private final Map<String, WidgetStyle> slots = new HashMap<>();
     private final int width;
     private final int height;
     @Nullable
@@ -28,6 +29,9 @@ public class ScreenStyle {
         this.height = size.get("height").getAsInt();
         if (json.has("widgets")) {
             json.getAsJsonObject("widgets").asMap().forEach((id, value) -> widgets.put(id, widget(value)));
+        }
+        if (json.has("slots")) {
+            json.getAsJsonObject("slots").asMap().forEach((id, value) -> slots.put(id, widget(value)));
         }
         if (json.has("text")) {
             json.getAsJsonObject("text").asMap().forEach((id, value) -> {
@@ -65,6 +69,11 @@ public class ScreenStyle {
             throw new IllegalStateException("Screen style " + path + " has no widget " + id);
         }
         return style;
+    }
+
+    /** Slot positions by slot semantic id. */
+    public Map<String, WidgetStyle> getSlots() {
+        return slots;
     }
 
     public Map<String, Text> getText() {

@@ -10,7 +10,8 @@ public class Slot {
     private final int slot;
     /** The position in the menu's slot list, set by addSlot. */
     public int index;
-    public final int x, y;
+    /** Relative to the screen's image; a screen places them from its style file. */
+    public int x, y;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;

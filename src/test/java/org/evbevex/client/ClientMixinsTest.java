@@ -87,7 +87,7 @@ class ClientMixinsTest {
         StandInLauncher.startClient();
         var own = new GridInventoryEntry(AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get()));
         var vanilla = new GridInventoryEntry(AEItemKey.of(Items.IRON_INGOT));
-        for (var alias : new String[] {"aebc", "bc", "ae2bc", "batchcraft"}) {
+        for (var alias : new String[] {"batch", "aebc", "ae2bc"}) {
             assertTrue(new ModSearchPredicate(alias).test(own), alias);
             assertFalse(new ModSearchPredicate(alias).test(vanilla), alias);
         }

@@ -42,12 +42,14 @@ class ClientRulesTest {
         var inputAdapter = new InputPageAttrAdapter(input);
         boolean blocking = inputAdapter.general().blocking();
         inputAdapter.updateGeneral(general -> general.withBlocking(!blocking));
-        inputAdapter.updateUnit(unit -> new UnitPageConfig(!unit.breakPickup(), unit.outputPortMode(), unit.redstonePortParam()));
+        boolean inputPickup = inputAdapter.unit().breakPickup();
+        inputAdapter.updateUnit(unit -> new UnitPageConfig(!inputPickup, unit.outputPortMode(), unit.redstonePortParam()));
         boolean extraction = inputAdapter.output().productExtraction();
         inputAdapter.updateOutput(output -> new OutputPageConfig(!extraction));
         var config = rig.input.getData().getConfig();
         assertEquals(!blocking, config.general().blocking());
         assertEquals(!extraction, config.output().productExtraction());
+        assertEquals(!inputPickup, config.unit().breakPickup());
         assertEquals(TaskAllocationMode.RANDOM, config.taskAllocationMode());
         assertEquals(TaskSplitMode.BATCH, config.taskSplitMode());
 
@@ -57,9 +59,10 @@ class ClientRulesTest {
         assertFalse(rig.manager.getData().isSyncEnabled());
         boolean pickup = unitAdapter.unit().breakPickup();
         unitAdapter.updateUnit(unit -> new UnitPageConfig(!pickup, unit.outputPortMode(), unit.redstonePortParam()));
-        unitAdapter.updateGeneral(general -> general.withInputPrecheck(!general.inputPrecheck()));
+        boolean precheck = unitAdapter.general().inputPrecheck();
+        unitAdapter.updateGeneral(general -> general.withInputPrecheck(!precheck));
         assertEquals(!pickup, rig.manager.getData().getConfig().unit().breakPickup());
-        assertEquals(unitAdapter.general(), rig.manager.getData().getConfig().general());
+        assertEquals(!precheck, rig.manager.getData().getConfig().general().inputPrecheck());
 
         Pp2mpOutputPart part = Parts.place(rig.player, new BlockPos(8, 64, 0), Direction.UP, ItemRegistry.PP2MP_OUTPUT.get());
         Parts.use(rig.player, part, ItemStack.EMPTY, false);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.registries.Registries;
@@ -13,8 +14,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.InterModComms;
 import net.neoforged.fml.loading.StandInLauncher;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.evbevex.TestWorld;
 import org.evbevex.client.screen.Pp2mpCompactPatternScreen;
 import org.evbevex.client.screen.Pp2mpPatternScreen;
+import org.evbevex.pattern.Players;
+import org.evbevex.placer.ComponentPlacerData;
 import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
@@ -38,6 +45,23 @@ class ClientStartTest {
         var encoded = ItemProperties.getProperty(new ItemStack(ItemRegistry.PP2MP_PATTERN.get()), id("encoded"));
         assertNotNull(encoded);
         assertEquals(0F, encoded.unclampedCall(new ItemStack(ItemRegistry.PP2MP_PATTERN.get()), null, null, 0));
+    }
+
+    /** S2 and L4: the game-bus scroll listener turns the held placer's frequency mode on while the player sneaks. */
+    @Test
+    void scrollWhileSneakingTogglesThePlacersFrequencyMode() {
+        StandInLauncher.startClient();
+        var player = Players.holding(TestWorld.level(), new ItemStack(ItemRegistry.COMPONENT_PLACER.get()));
+        player.setShiftKeyDown(true);
+        Minecraft.getInstance().player = player;
+        PacketDistributor.connect(player, player);
+        try {
+            assertTrue(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(1)).isCanceled());
+            assertTrue(ComponentPlacerData.frequencyMode(player.getMainHandItem()));
+        } finally {
+            PacketDistributor.connect(null, null);
+            Minecraft.getInstance().player = null;
+        }
     }
 
     /** X3: on IMC enqueueing, Inventory Tweaks is told to leave both pattern screens alone. */

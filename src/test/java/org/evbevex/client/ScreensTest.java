@@ -23,8 +23,12 @@ import appeng.client.gui.widgets.ServerSettingToggleButton;
 import appeng.client.gui.widgets.TabButton;
 import appeng.client.gui.widgets.ToggleButton;
 import appeng.menu.SlotSemantics;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.evbevex.TestWorld;
@@ -41,7 +45,6 @@ import org.evbevex.client.screen.Pp2mpProviderAmountScreen;
 import org.evbevex.client.screen.Pp2mpProviderFilterScreen;
 import org.evbevex.client.screen.Pp2mpResourceIntakeScreen;
 import org.evbevex.client.screen.Pp2mpUnitInputTypeScreen;
-import org.evbevex.client.screen.component.DirectionLayout;
 import org.evbevex.client.screen.component.ScaledIconButton;
 import org.evbevex.client.screen.component.SelectableAE2Button;
 import org.evbevex.core.ioport.CellTransferMode;
@@ -87,6 +90,7 @@ class ScreensTest {
         var back = open(rig.player, Pp2mpPagedScreen.class);
         assertEquals(G + "page.resource_intake", back.getTextContent("page_title").getString());
         MC.screen.onClose();
+        Parts.use(rig.player, output, ItemStack.EMPTY, false);
         var reopened = open(rig.player, Pp2mpPagedScreen.class);
         assertEquals(G + "page.resource_intake", reopened.getTextContent("page_title").getString());
     }
@@ -150,17 +154,23 @@ class ScreensTest {
         menu.setFilter(menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).getFirst().index, new ItemStack(Items.GOLD_INGOT, 2));
         menu.broadcastChanges();
 
-        screen.switchToScreen(new Pp2mpMaterialOutputAttrScreen(screen, 0, DirectionLayout.fromPlayerFacing(Direction.NORTH)));
+        // Ctrl and the pick-item button on an input slot open its output settings; left is as the player faces (south).
+        pickWithControl(screen, menu.getSlots(SlotSemantics.PROCESSING_INPUTS).getFirst());
+        assertInstanceOf(Pp2mpMaterialOutputAttrScreen.class, MC.screen);
         click(widget(SelectableAE2Button.class, G + "pattern.output_mode.button.DROP"));
-        click(widget(SelectableAE2Button.class, G + "direction.button.up"));
+        click(widget(SelectableAE2Button.class, G + "direction.button.left"));
         assertEquals(MaterialOutputMode.DROP, menu.mode(0));
-        assertEquals(Direction.UP, menu.outputDirection(0));
+        assertEquals(Direction.EAST, menu.outputDirection(0));
         click(only(TabButton.class));
         assertSame(screen, MC.screen);
 
-        screen.switchToScreen(new Pp2mpPatternBatchAttrScreen(screen));
+        pickWithControl(screen, menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).getFirst());
+        assertInstanceOf(Pp2mpPatternBatchAttrScreen.class, MC.screen);
         var count = only(AETextField.class);
         click(count);
+        count.setValue(Long.toString(menu.getMaximumBatchCount() + 1));
+        MC.screen.keyPressed(257, 0, 0);
+        assertInstanceOf(Pp2mpPatternBatchAttrScreen.class, MC.screen, "a count above the maximum is not sent");
         count.setValue("");
         type("2");
         assertTrue(MC.screen.keyPressed(257, 0, 0));
@@ -182,6 +192,20 @@ class ScreensTest {
         player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         Players.useOn(player, pos, Direction.UP);
         open(player, FakeCraftingConverterScreen.class);
+    }
+
+    /** Ctrl and the pick-item (middle) button on the slot, the mouse at its screen position. */
+    private static void pickWithControl(Pp2mpPatternScreen screen, Slot slot) {
+        int x = (screen.width - screen.getStyle().getWidth()) / 2 + slot.x + 8;
+        int y = (screen.height - screen.getStyle().getHeight()) / 2 + slot.y + 8;
+        screen.render(new GuiGraphics(MC, new MultiBufferSource.BufferSource()), x, y, 0);
+        Screen.controlDown = true;
+        try {
+            assertTrue(screen.mouseClicked(x, y, 2));
+        } finally {
+            Screen.controlDown = false;
+        }
+        ClientKit.frame();
     }
 
     /** V1: the placer screen's buttons reach the held placer. */

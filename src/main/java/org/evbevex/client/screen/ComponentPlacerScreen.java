@@ -1,7 +1,7 @@
 package org.evbevex.client.screen;
 
 import java.util.EnumMap;
-import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 
 import appeng.client.gui.AEBaseScreen;
@@ -9,8 +9,6 @@ import appeng.client.gui.style.ScreenStyle;
 import appeng.client.gui.widgets.UpgradesPanel;
 import appeng.core.localization.GuiText;
 import appeng.menu.SlotSemantics;
-
-import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.Direction;
@@ -84,7 +82,7 @@ public final class ComponentPlacerScreen extends AEBaseScreen<ComponentPlacerMen
                 : Component.translatable("gui.ae2_batchcraft.component_placer."
                         + (menu.isPaired() ? "paired" : "unpaired")));
         setTextContent("mode", Component.translatable("message.ae2_batchcraft.component_placer.mode."
-                + (model.frequencyMode() ? "frequency" : "placement").toLowerCase(Locale.ROOT)));
+                + (model.frequencyMode() ? "frequency" : "placement")));
     }
 
     @Override
