@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: a server-side Level of a MinecraftServer.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -26,8 +27,12 @@ public class ServerLevel extends Level {
         return (List<ServerPlayer>) super.players();
     }
 
-    /** Game time moves on by one; nothing else ticks on its own here. */
+    /** The players made on this level (ServerPlayer's constructor adds them); each is ticked with the level. */
+    final List<ServerPlayer> ticked = new ArrayList<>();
+
+    /** Game time moves on by one, and each player's tick sends its open menu's changes. */
     public void tick() {
         gameTime++;
+        List.copyOf(ticked).forEach(player -> player.containerMenu.broadcastChanges());
     }
 }

@@ -8,6 +8,7 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(ServerLevel level) {
         super(level);
+        level.ticked.add(this);
     }
 
     public ServerLevel serverLevel() {

@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 import appeng.api.parts.PartModels;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.evbevex.Ae2bcMod;
 import org.junit.jupiter.api.Test;
@@ -50,11 +54,15 @@ class ResourcesTest {
         var registered = StandInLauncher.REGISTERED;
         registered.get(Registries.ITEM).keySet()
                 .forEach(id -> checkModel(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath())));
-        for (var id : registered.get(Registries.BLOCK).keySet()) {
+        for (var entry : registered.get(Registries.BLOCK).entrySet()) {
+            var id = entry.getKey();
             var variants = json(id, "blockstates").getAsJsonObject("variants");
-            // The IO port shows its powered state.
-            if (id.getPath().equals("io_port")) {
-                assertTrue(variants.keySet().containsAll(List.of("facing=up,powered=false", "facing=up,powered=true")));
+            // Every block state has its variant, keyed as the game keys it (the IO port: facing, powered, spin).
+            for (var state : ((Block) entry.getValue()).getStateDefinition().getPossibleStates()) {
+                var key = state.getValues().entrySet().stream().sorted(Comparator.comparing(e -> e.getKey().getName()))
+                        .map(e -> e.getKey().getName() + "=" + e.getValue().toString().toLowerCase(Locale.ROOT))
+                        .collect(Collectors.joining(","));
+                assertTrue(variants.has(key), id + " " + key);
             }
             variants.entrySet().forEach(v -> checkModel(
                     ResourceLocation.parse(v.getValue().getAsJsonObject().get("model").getAsString())));

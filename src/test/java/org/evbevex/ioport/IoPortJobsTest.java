@@ -130,7 +130,7 @@ class IoPortJobsTest {
         client.containerMenu = clientMenu;
         port.getConfigManager().putSetting(Settings.OPERATION_MODE, OperationMode.FILL);
         menu.cycleTransferMode();
-        menu.broadcastChanges();
+        level.tick();
         assertEquals(CellTransferMode.EXTERNAL, clientMenu.getTransferData().mode());
         assertEquals(OperationMode.FILL, clientMenu.getOperationMode());
 

@@ -54,7 +54,7 @@ class ComponentPlacerJobsTest {
         kit.click(new BlockPos(0, 70, 0));
         kit.click(new BlockPos(16, 70, 0));
         var menu = kit.openMenu();
-        menu.broadcastChanges();
+        kit.level.tick();
         assertEquals(SelectionStatus.TOO_LARGE, menu.getModel().selection());
         menu.setFilter(0, new ItemStack(PlacerKit.cable()));
         menu.setFilter(1, new ItemStack(PlacerKit.part()));
@@ -199,7 +199,7 @@ class ComponentPlacerJobsTest {
 
         var menu = kit.ready(new BlockPos(0, 64, 0), new BlockPos(0, 64, 0));
         var grid = linkToNewGrid(kit, new BlockPos(0, 80, 0));
-        menu.broadcastChanges();
+        kit.level.tick();
         assertTrue(menu.isPaired());
         assertTrue(menu.getModel().aeConnected());
         var storage = grid.getStorageService().getInventory();
