@@ -36,6 +36,11 @@ class ResourcesTest {
             return;
         }
         var model = json(id, "models");
+        // A geometry loader the model names is one the client start registered.
+        if (model.has("loader")) {
+            var loader = ResourceLocation.parse(model.get("loader").getAsString());
+            assertTrue(StandInLauncher.GEOMETRY_LOADERS.containsKey(loader), id + " " + loader);
+        }
         var named = new ArrayList<String>();
         for (var field : List.of("parent", "source")) {
             if (model.has(field)) {
@@ -50,7 +55,7 @@ class ResourcesTest {
 
     @Test
     void everyItemBlockAndPartModelTheCodeNamesHasItsJson() {
-        StandInLauncher.start();
+        StandInLauncher.startClient();
         var registered = StandInLauncher.REGISTERED;
         registered.get(Registries.ITEM).keySet()
                 .forEach(id -> checkModel(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath())));
