@@ -208,11 +208,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
                 moveItemStackTo(stack, i, i + 1, false);
             }
         }
+        if (fromPlayer && !stack.isEmpty()) {
+            stack.shrink(transferStackToMenu(stack.copy()));
+        }
         if (stack.getCount() != before) {
             from.remove(before - stack.getCount());
             from.setChanged();
         }
         return ItemStack.EMPTY;
+    }
+
+    /** A shift-clicked player stack that no slot took is offered to the menu itself; returns how many it took. */
+    protected int transferStackToMenu(ItemStack input) {
+        return 0;
     }
 
     protected <T> void registerClientAction(String name, Class<T> argClass, Consumer<T> handler) {

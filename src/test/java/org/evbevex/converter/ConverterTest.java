@@ -109,6 +109,10 @@ class ConverterTest {
         ((FakeCraftingConverterMarkerSlot) menu.getSlot(0)).setFilterTo(CARD.toStack());
         outputSlot.setFilterTo(named(CARD, "ticket").toStack());
         assertEquals(named(CARD, "ticket"), converter.getMarkers().getKey(9));
+        // Shift-click on the last hotbar slot (the menu's last slot) puts its stack into the marked row.
+        menu.clicked(menu.slots.size() - 1, 0, ClickType.QUICK_MOVE, player);
+        assertTrue(player.getInventory().getItem(8).isEmpty());
+        assertEquals(7, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
         menu.setFilter(0, ItemStack.EMPTY);
         assertNull(converter.getMarkers().getKey(9));
     }

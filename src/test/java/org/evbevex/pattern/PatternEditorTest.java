@@ -10,11 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import appeng.api.config.Actionable;
 import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.core.definitions.AEItems;
+import appeng.me.helpers.MachineSource;
 import appeng.menu.SlotSemantics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -64,15 +66,16 @@ class PatternEditorTest {
         setInput(menu, 2, new ItemStack(ItemRegistry.IO_PORT.get(), 4));
         setOutput(menu, 0, new ItemStack(AEItems.BLANK_PATTERN, 12));
         setMode(menu, 0, Direction.UP, MaterialOutputMode.DROP);
-        setMode(menu, 2, null, MaterialOutputMode.PLACE);
         setMode(menu, 1, Direction.NORTH, MaterialOutputMode.DROP);
         Players.send(menu, "BatchCount", 4L);
         menu.broadcastChanges();
         assertEquals(4, menu.getMaximumBatchCount());
         assertNotNull(player.getItemInHand(InteractionHand.MAIN_HAND).get(ComponentRegistry.PATTERN_DRAFT));
 
-        // The draft is saved on tick and on close, and restored when the editor opens again.
+        // The draft is saved on tick and on close (the edit after the tick), and restored when the editor opens again.
+        setMode(menu, 2, null, MaterialOutputMode.PLACE);
         menu.removed(player);
+        player.containerMenu = player.inventoryMenu;
         menu = open(player);
         assertEquals(MaterialOutputMode.PLACE, menu.mode(2));
         assertEquals(4, menu.getBatchCount());
@@ -130,7 +133,9 @@ class PatternEditorTest {
         var host = (Pp2mpPatternMenuHost) menu.getTarget();
         assertTrue(host.wasOpenedOnBlock());
         assertSame(grid, host.getGrid());
-        assertNotNull(host.getInventory());
+        var speed = AEItemKey.of(AEItems.SPEED_CARD);
+        grid.getStorageService().getInventory().insert(speed, 3, Actionable.MODULATE, new MachineSource(() -> null));
+        assertEquals(3, host.getInventory().extract(speed, 10, Actionable.SIMULATE, new MachineSource(() -> null)));
     }
 
     @Test

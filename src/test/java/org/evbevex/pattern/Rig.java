@@ -62,14 +62,14 @@ public final class Rig {
         return (T) part;
     }
 
-    /** A port on the bus's side; link binds it to the manager as the component placer binds it. */
+    /** A port on the bus's side; link binds it to the manager by the manager's memory card. */
     public <T extends Pp2mpUnitPortPart> T port(Item portItem, Direction side) {
         T port = place(portItem, side);
         ports.add(port);
         return port;
     }
 
-    /** Joins and powers the grid, then links the input's frequency to the manager by memory card. */
+    /** Joins and powers the grid, links the input's frequency to the manager, then the manager's to the ports, by memory card. */
     public Grid link() {
         grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
         card = AEItems.MEMORY_CARD.stack();
@@ -78,8 +78,12 @@ public final class Rig {
         Players.useOn(player, bus, Direction.EAST);
         player.setShiftKeyDown(false);
         Players.useOn(player, bus, Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, AEItems.MEMORY_CARD.stack());
+        player.setShiftKeyDown(true);
+        Players.useOn(player, bus, Direction.UP);
+        player.setShiftKeyDown(false);
+        ports.forEach(port -> Players.useOn(player, bus, port.getSide()));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        ports.forEach(port -> port.applyPlacerAttr(manager.getFrequency(), manager.getUnitId()));
         return grid;
     }
 
