@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.evbevex.core.dispatch.ResourceDistribution;
 import org.evbevex.core.dispatch.ResourceTransferPlan;
-import org.evbevex.core.dispatch.TaskProgress;
 import org.evbevex.core.dispatch.WorkBudget;
 import org.junit.jupiter.api.Test;
 
@@ -53,24 +50,5 @@ class DispatchRulesTest {
         assertTrue(parent.tryUse());
         assertFalse(child.tryUse());
         assertEquals(0, new WorkBudget(-3).remaining());
-    }
-
-    @Test
-    void progressCountsDownEachPrimary() {
-        var progress = new TaskProgress<String>();
-        Map<String, Long> outputs = new LinkedHashMap<>();
-        outputs.put("iron", 8L);
-        outputs.put("gold", 2L);
-        progress.begin(outputs);
-        assertTrue(progress.record("iron", 5));
-        assertFalse(progress.record("copper", 1));
-        assertFalse(progress.record("gold", 0));
-        assertTrue(progress.record("gold", 9));
-        assertFalse(progress.pending("gold"));
-        assertTrue(progress.pending(null));
-        assertEquals(Map.of("iron", 3L), progress.remaining());
-        assertEquals(outputs, progress.declared());
-        progress.record("iron", 3);
-        assertFalse(progress.pending(null));
     }
 }

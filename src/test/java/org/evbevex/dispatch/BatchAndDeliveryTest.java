@@ -14,7 +14,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.evbevex.core.dispatch.TaskAllocationMode;
+import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.part.input.Pp2mpInputPart;
+import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +28,7 @@ class BatchAndDeliveryTest {
     void multiUnitPushIsStoredAsABatchThatSurvivesSavingAndGoesOutUnitByUnit() {
         var rig = new Rig(2);
         var pattern = rig.ironToGold(2);
-        rig.configure(b -> b.blocking(false));
+        rig.configure(b -> b.blocking(false).taskAllocationMode(TaskAllocationMode.PRIORITY).taskSplitMode(TaskSplitMode.BATCH));
         assertTrue(rig.push(pattern, 6));
         var data = rig.input.getData();
         assertTrue(data.hasBatchTask());
@@ -36,6 +39,7 @@ class BatchAndDeliveryTest {
         rig.input.writeToNBT(tag, rig.level.registryAccess());
         var loaded = (Pp2mpInputPart) ItemRegistry.PP2MP_INPUT.get().createPart();
         loaded.readFromNBT(tag, rig.level.registryAccess());
+        assertEquals(rig.input.getData().getConfig(), loaded.getData().getConfig());
         assertEquals(3, loaded.getData().getBatchRemainingUnits());
         assertEquals(Map.of(Rig.IRON, 6L), loaded.getData().storedInputs(false));
 
@@ -82,5 +86,11 @@ class BatchAndDeliveryTest {
         rig.tick(2);
         assertEquals(64, Rig.count(chest, Items.IRON_INGOT));
         assertEquals(Map.of(Rig.IRON, 1L), rig.outputs.getFirst().getData().getPendingInputs().get(null));
+
+        Pp2mpOutputMenu out = rig.menu(rig.outputs.getFirst());
+        out.resetTaskState();
+        rig.tick(2);
+        assertEquals(1, rig.stored(Rig.IRON));
+        assertFalse(rig.outputs.getFirst().getLogic().hasTaskState());
     }
 }

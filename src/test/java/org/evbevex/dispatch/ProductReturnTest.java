@@ -14,6 +14,7 @@ import java.util.function.Function;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.minecraft.world.level.material.Fluids;
@@ -39,7 +40,7 @@ class ProductReturnTest {
     void productsInTheFacedInventoryAreExtractedOnTheIntervalAndCompleteTheTask() {
         var rig = new Rig(1);
         var pattern = rig.ironToGold(2);
-        rig.configure(b -> b.returnMode(ReturnMode.STRICT_FULL).productExtraction(true)
+        rig.configure(b -> b.returnMode(ReturnMode.STRICT_IGNORE_NBT).productExtraction(true)
                 .productExtractionInterval((short) 5).productExtractionQuantity(1));
         var output = rig.outputs.getFirst();
         var chest = rig.chests.getFirst();
@@ -51,6 +52,7 @@ class ProductReturnTest {
         assertEquals(1, Rig.count(chest, Items.GOLD_INGOT));
         rig.tick(6);
         assertEquals(0, Rig.count(chest, Items.GOLD_INGOT));
+        assertEquals(2, Rig.count(chest, Items.IRON_INGOT));
         assertEquals(1, rig.stored(Rig.GOLD));
         assertFalse(output.getLogic().isTaskActive());
         assertTrue(rig.provider.getLogic().getReturnInv().isEmpty());
@@ -88,10 +90,12 @@ class ProductReturnTest {
     @Test
     void returnModeDecidesWhatCounts() {
         var rig = new Rig(1);
-        var pattern = rig.ironToGold(2);
+        var pattern = rig.pattern(List.of(new GenericStack(Rig.IRON, 2)), List.of(new GenericStack(Rig.GOLD, 2)));
         var output = rig.outputs.getFirst();
         var tagged = new ItemStack(Items.GOLD_INGOT);
         tagged.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
+        var named = new ItemStack(Items.GOLD_INGOT);
+        named.set(DataComponents.CUSTOM_NAME, Component.literal("named"));
         Function<ItemStack, ItemStack> handler = stack ->
                 capability(rig, Capabilities.ItemHandler.BLOCK, output).insertItem(0, stack, false);
 
@@ -106,8 +110,15 @@ class ProductReturnTest {
         assertEquals(1, handler.apply(tagged.copy()).getCount());
 
         rig.configure(b -> b.returnMode(ReturnMode.STRICT_IGNORE_NBT));
+        assertEquals(1, handler.apply(named.copy()).getCount());
         assertTrue(handler.apply(tagged.copy()).isEmpty());
+        assertTrue(output.getLogic().isTaskActive());
+
+        rig.configure(b -> b.returnMode(ReturnMode.STRICT_CHECK_RID));
+        assertEquals(1, handler.apply(new ItemStack(Items.IRON_INGOT)).getCount());
+        assertTrue(handler.apply(named.copy()).isEmpty());
         assertFalse(output.getLogic().isTaskActive());
         assertEquals(1, rig.stored(AEItemKey.of(tagged)));
+        assertEquals(1, rig.stored(AEItemKey.of(named)));
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.AECapabilities;
+import appeng.api.config.Actionable;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.me.Grid;
+import appeng.me.helpers.MachineSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
@@ -17,7 +20,7 @@ import com.mojang.serialization.JsonOps;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.evbevex.core.dispatch.WorkBudget;
+import org.evbevex.part.general.Pp2mpGridService;
 import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
@@ -27,8 +30,11 @@ import org.junit.jupiter.api.Test;
 /** D7 and D8: the output's provider filter, and what broken parts drop. */
 class ProviderFilterAndDropsTest {
 
+    /** What the resource intake on the output's frequency, whose only target is the output, takes of 100 key. */
     private static long offered(Pp2mpOutputPart output, AEKey key) {
-        return output.getLogic().planProvider(key, 100, new WorkBudget(4)).amount();
+        var intake = Pp2mpGridService.get(output.grid()).findResourceIntake(output.getFrequency());
+        return output.getLevel().getCapability(AECapabilities.ME_STORAGE, intake.getBlockEntity().getBlockPos(),
+                intake.getSide()).insert(key, 100, Actionable.SIMULATE, new MachineSource(intake));
     }
 
     /** SetProviderLimit as the filter screen sends it. */
@@ -47,6 +53,9 @@ class ProviderFilterAndDropsTest {
     void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() throws Exception {
         var rig = new Rig(1);
         var output = rig.outputs.getFirst();
+        Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
+        Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
+        rig.click(intake, rig.card);
         assertEquals(100, offered(output, Rig.IRON));
         Pp2mpOutputMenu parent = rig.menu(output);
         parent.switchChange(false);
@@ -69,13 +78,10 @@ class ProviderFilterAndDropsTest {
         menu.returnToParent();
         assertInstanceOf(Pp2mpOutputMenu.class, rig.player.containerMenu);
 
-        Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
-        Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
-        rig.click(intake, rig.card);
-        intake.getProviderFilter().setMarker(0, new GenericStack(Rig.IRON, 0));
-        parent.switchChange(true);
-        assertEquals(100, offered(output, Rig.IRON));
+        intake.getProviderFilter().setMarker(0, new GenericStack(Rig.GOLD, 0));
         assertEquals(0, offered(output, Rig.GOLD));
+        parent.switchChange(true);
+        assertEquals(100, offered(output, Rig.GOLD));
     }
 
     @Test

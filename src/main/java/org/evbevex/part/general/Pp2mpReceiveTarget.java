@@ -90,8 +90,10 @@ public final class Pp2mpReceiveTarget {
             return;
         }
 
-        // The storage is the neighbouring block on the input's side, not the input itself.
+        // The storage is the neighbouring block on the input's side, not the input itself, seen from its face
+        // towards the input.
         var targetPos = input.getBlockEntity().getBlockPos().relative(targetSide);
+        targetSide = targetSide.getOpposite();
         // Level and side are compared by identity and the position by value. Any difference
         // discards the cached strategies.
         if (this.storageLevel != level
