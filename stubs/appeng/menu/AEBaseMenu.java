@@ -1,4 +1,5 @@
-// Stand-in for AE2's appeng.menu.AEBaseMenu: slots by semantic, named client actions (Gson round trip, run in-process), @GuiSync fields.
+// Stand-in for AE2's appeng.menu.AEBaseMenu: slots by semantic, named client actions (Gson round trip, run in-process),
+// @GuiSync fields and slots, copied to the connected client's own menu.
 package appeng.menu;
 
 import appeng.api.implementations.menuobjects.ItemMenuHost;
@@ -230,10 +231,20 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     }
 
     /**
-     * No network: the argument takes a Gson JSON round trip and the registered handler then runs
-     * on this same menu object, as the server side of the action.
+     * No network: the argument takes a Gson JSON round trip. A client menu's action then runs on the
+     * connected server player's open menu of the same id (none such: dropped, as the server does);
+     * a server player's menu runs it on this same menu object, as the server side of the action.
      */
     protected void sendClientAction(String name, @Nullable Object arg) {
+        var server = getPlayer().level().isClientSide() ? PacketDistributor.serverOf(getPlayer()) : null;
+        if (server == null) {
+            runClientAction(name, GSON.toJson(arg));
+        } else if (server.containerMenu instanceof AEBaseMenu menu && menu.containerId == containerId) {
+            menu.runClientAction(name, GSON.toJson(arg));
+        }
+    }
+
+    private void runClientAction(String name, String json) {
         var action = clientActions.get(name);
         if (action == null) {
             throw new IllegalArgumentException("Unknown client action " + name);
@@ -241,7 +252,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         boolean nested = runningClientAction;
         runningClientAction = true;
         try {
-            action.run(GSON.toJson(arg));
+            action.run(json);
         } finally {
             runningClientAction = nested;
         }
@@ -271,21 +282,37 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     protected void standardDetectAndSendChanges() {
         super.broadcastChanges();
         if (isServerSide()) {
-            var changed = collectChangedGuiSyncFields();
+            var remote = remoteMenu();
+            // Vanilla slot sync: the client's slots take the stacks that differ from the server's.
+            for (int i = 0; remote != null && i < slots.size(); i++) {
+                var stack = slots.get(i).getItem();
+                if (!ItemStack.matches(stack, remote.slots.get(i).getItem())) {
+                    remote.slots.get(i).set(stack.copy());
+                }
+            }
+            var changed = collectChangedGuiSyncFields(remote);
             if (!changed.isEmpty()) {
-                onServerDataSync(changed);
+                (remote == null ? this : remote).onServerDataSync(changed);
             }
         }
     }
 
+    /** The connected client's own open menu of this id, which changed @GuiSync fields are copied into. */
+    @Nullable
+    private AEBaseMenu remoteMenu() {
+        var client = getPlayer() instanceof ServerPlayer player ? PacketDistributor.clientOf(player) : null;
+        return client != null && client.containerMenu != this && client.containerMenu instanceof AEBaseMenu menu
+                && menu.containerId == containerId && menu.getClass() == getClass() ? menu : null;
+    }
+
     /**
-     * Client and server share this menu object, so a changed @GuiSync field needs no copying; the
-     * client-side callback still runs with the ids that changed.
+     * Without a client menu of its own, client and server share this menu object, so a changed @GuiSync
+     * field needs no copying; the client-side callback still runs with the ids that changed.
      */
     public void onServerDataSync(ShortSet updatedFields) {
     }
 
-    private ShortSet collectChangedGuiSyncFields() {
+    private ShortSet collectChangedGuiSyncFields(@Nullable AEBaseMenu remote) {
         var changed = new ShortOpenHashSet();
         for (Class<?> c = getClass(); c != AEBaseMenu.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
@@ -304,6 +331,13 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
                 if (!lastSynced.containsKey(id) || !Objects.equals(lastSynced.get(id), value)) {
                     lastSynced.put(id, value);
                     changed.add(id);
+                    if (remote != null) {
+                        try {
+                            field.set(remote, value);
+                        } catch (IllegalAccessException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
                 }
             }
         }

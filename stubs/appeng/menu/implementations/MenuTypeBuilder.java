@@ -67,9 +67,24 @@ public final class MenuTypeBuilder<M extends AEBaseMenu, I> {
         return builder == null ? null : builder.prepare(player, locator);
     }
 
+    /**
+     * The client's own menu of this type, for the client's player: on the host the client locates, else on the
+     * server's (the client level holds no copy of the world's blocks and parts).
+     */
+    public static @Nullable IntFunction<AEBaseMenu> prepareClient(MenuType<?> type, Player server, Player client,
+            MenuHostLocator locator) {
+        var builder = BUILT.get(type);
+        var own = builder == null ? null : builder.prepare(client, locator);
+        return own != null || builder == null ? own : builder.prepare(server, locator, client);
+    }
+
     private @Nullable IntFunction<AEBaseMenu> prepare(Player player, MenuHostLocator locator) {
+        return prepare(player, locator, player);
+    }
+
+    private @Nullable IntFunction<AEBaseMenu> prepare(Player player, MenuHostLocator locator, Player viewer) {
         I host = locator.locate(player, hostInterface);
-        return host == null ? null : id -> factory.create(menuType, id, player.getInventory(), host);
+        return host == null ? null : id -> factory.create(menuType, id, viewer.getInventory(), host);
     }
 
     @FunctionalInterface

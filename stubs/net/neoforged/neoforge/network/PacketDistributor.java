@@ -26,6 +26,16 @@ public final class PacketDistributor {
         return server == serverPlayer;
     }
 
+    /** The connected client's player for this server player, else null. */
+    public static Player clientOf(ServerPlayer server) {
+        return server == serverPlayer ? clientPlayer : null;
+    }
+
+    /** The server's player for this connected client player, else null. */
+    public static ServerPlayer serverOf(Player client) {
+        return client == clientPlayer ? serverPlayer : null;
+    }
+
     public static void sendToServer(CustomPacketPayload payload) {
         if (serverPlayer == null) {
             throw new IllegalStateException("No client is connected");

@@ -13,7 +13,6 @@ import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
 import appeng.menu.SlotSemantics;
-import com.mojang.serialization.JsonOps;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -21,6 +20,7 @@ import org.evbevex.core.dispatch.WorkBudget;
 import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -31,23 +31,12 @@ class ProviderFilterAndDropsTest {
         return output.getLogic().planProvider(key, 100, new WorkBudget(4)).amount();
     }
 
-    /** SetProviderLimit as the filter screen sends it. */
-    private static void sendLimit(Pp2mpProviderFilterMenu menu, Pp2mpOutputPart output, int slot, AEKey key, long amount)
-            throws Exception {
-        var change = Class.forName(Pp2mpProviderFilterMenu.class.getName() + "$LimitChange").getDeclaredConstructors()[0];
-        change.setAccessible(true);
-        var json = AEKey.CODEC.encodeStart(menu.registryAccess().createSerializationContext(JsonOps.INSTANCE), key)
-                .result().orElseThrow();
-        var send = appeng.menu.AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
-        send.setAccessible(true);
-        send.invoke(menu, "SetProviderLimit", change.newInstance(slot, amount, 0L, output.getProviderFilterBinding(), json));
-    }
-
     @Test
-    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() throws Exception {
+    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() {
         var rig = new Rig(1);
         var output = rig.outputs.getFirst();
         assertEquals(100, offered(output, Rig.IRON));
+        var client = Players.join(rig.player);
         Pp2mpOutputMenu parent = rig.menu(output);
         parent.switchChange(false);
         parent.openProviderFilter();
@@ -56,7 +45,9 @@ class ProviderFilterAndDropsTest {
         menu.setFilter(0, new ItemStack(Items.GOLD_INGOT));
         assertEquals(0, offered(output, Rig.IRON));
         assertEquals(100, offered(output, Rig.GOLD));
-        sendLimit(menu, output, 0, Rig.GOLD, 30);
+        menu.broadcastChanges();
+        var clientMenu = assertInstanceOf(Pp2mpProviderFilterMenu.class, client.containerMenu);
+        clientMenu.setLimit(0, Rig.GOLD, 0, 30, clientMenu.getBinding());
         rig.chests.getFirst().setItem(0, new ItemStack(Items.GOLD_INGOT, 10));
         assertEquals(20, offered(output, Rig.GOLD));
 

@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.evbevex.TestWorld;
 import org.evbevex.core.pattern.MaterialOutputMode;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
@@ -46,8 +47,15 @@ class PatternEditorTest {
         menu.setFilter(menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).get(slot).index, stack);
     }
 
+    /** The client's own editor, after a server tick synced it. */
+    static Pp2mpEncodingTermMenu client(Pp2mpEncodingTermMenu menu) {
+        menu.broadcastChanges();
+        return assertInstanceOf(Pp2mpEncodingTermMenu.class,
+                PacketDistributor.clientOf((ServerPlayer) menu.getPlayer()).containerMenu);
+    }
+
     static void setMode(Pp2mpEncodingTermMenu menu, int slot, Direction direction, MaterialOutputMode mode) {
-        Players.send(menu, "PatternOutputAttr", new int[] {slot, direction == null ? 0 : direction.ordinal() + 1, mode.id()});
+        client(menu).setOutputAttr(slot, direction, mode);
     }
 
     static String lastMessage(ServerPlayer player) {
@@ -58,6 +66,7 @@ class PatternEditorTest {
     void editorEncodesModesDirectionsAndBatchCountOntoTheHeldPattern() {
         var level = TestWorld.level();
         var player = Players.holding(level, new ItemStack(ItemRegistry.PP2MP_PATTERN.get()));
+        Players.join(player);
         var menu = open(player);
 
         setInput(menu, 0, new ItemStack(AEItems.SPEED_CARD, 8));
@@ -66,7 +75,7 @@ class PatternEditorTest {
         setMode(menu, 0, Direction.UP, MaterialOutputMode.DROP);
         setMode(menu, 2, null, MaterialOutputMode.PLACE);
         setMode(menu, 1, Direction.NORTH, MaterialOutputMode.DROP);
-        Players.send(menu, "BatchCount", 4L);
+        client(menu).setBatchCount(4);
         menu.broadcastChanges();
         assertEquals(4, menu.getMaximumBatchCount());
         assertNotNull(player.getItemInHand(InteractionHand.MAIN_HAND).get(ComponentRegistry.PATTERN_DRAFT));
@@ -84,7 +93,7 @@ class PatternEditorTest {
         assertEquals(Direction.NORTH, menu.outputDirection(1));
         host.getLogic().getEncodedInputInv().setStack(1, null);
 
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         var pattern = player.getItemInHand(InteractionHand.MAIN_HAND);
         var config = pattern.get(ComponentRegistry.MATERIAL_OUTPUT_CONFIG);
         assertNotNull(pattern.get(AEComponents.ENCODED_PROCESSING_PATTERN));
@@ -98,8 +107,8 @@ class PatternEditorTest {
         menu = open(player);
         var reopened = (Pp2mpPatternMenuHost) menu.getTarget();
         assertEquals(new GenericStack(AEItemKey.of(AEItems.SPEED_CARD), 8), reopened.getLogic().getEncodedInputInv().getStack(0));
-        Players.send(menu, "ResetRecipeConfig", null);
-        Players.send(menu, "encode", null);
+        client(menu).resetRecipeConfiguration();
+        client(menu).encode();
         assertNull(pattern.get(ComponentRegistry.MATERIAL_OUTPUT_CONFIG));
         assertNull(pattern.get(ComponentRegistry.PATTERN_BATCH_COUNT));
         assertTrue(Pp2mpPatternItem.hasPatternData(pattern));
@@ -137,27 +146,28 @@ class PatternEditorTest {
     void encodeRefusesInvalidPatternsWithTheirMessage() {
         var level = TestWorld.level();
         var player = Players.holding(level, new ItemStack(ItemRegistry.PP2MP_PATTERN.get(), 3));
+        Players.join(player);
         var menu = open(player);
 
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_input", lastMessage(player));
         setInput(menu, 0, new ItemStack(AEItems.SPEED_CARD, 8));
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_output", lastMessage(player));
         setMode(menu, 0, null, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_fake_output", lastMessage(player));
         setMode(menu, 0, null, MaterialOutputMode.NORMAL);
 
         // Batch count: clamped to the greatest common divisor, and refused when it does not divide it.
         setOutput(menu, 0, new ItemStack(AEItems.BLANK_PATTERN, 12));
-        Players.send(menu, "BatchCount", 9L);
+        client(menu).setBatchCount(9);
         assertEquals(4, menu.getBatchCount());
-        Players.send(menu, "BatchCount", 3L);
+        client(menu).setBatchCount(3);
         menu.broadcastChanges();
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.invalid_batch", lastMessage(player));
-        Players.send(menu, "BatchCount", 2L);
+        client(menu).setBatchCount(2);
 
         // A fake crafting input needs a real output marker that differs from the fake output.
         var markerSlot = menu.getRealOutputMarkerSlot().index;
@@ -165,16 +175,16 @@ class PatternEditorTest {
         assertNull(menu.getRealOutputMarker());
         setMode(menu, 0, Direction.UP, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
         assertNull(menu.outputDirection(0));
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_marker", lastMessage(player));
         menu.setFilter(markerSlot, new ItemStack(AEItems.BLANK_PATTERN, 2));
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.marker_is_fake_output", lastMessage(player));
         menu.setFilter(markerSlot, new ItemStack(AEItems.INVERTER_CARD, 2));
         menu.broadcastChanges();
         assertEquals(2, menu.getMaximumBatchCount());
         int before = player.messages.size();
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals(before, player.messages.size());
 
         // One blank of the three is used; the encoded pattern goes to the inventory.

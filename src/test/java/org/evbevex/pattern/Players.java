@@ -1,19 +1,19 @@
 package org.evbevex.pattern;
 
-import java.lang.reflect.Method;
-
-import appeng.menu.AEBaseMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-/** A player's clicks for the pattern and converter tests: item use and a menu's client actions. */
+/** A player's clicks for the pattern and converter tests: item use, and a client to click menus. */
 public final class Players {
     private Players() {
     }
@@ -40,14 +40,14 @@ public final class Players {
                 pos.getZ() + 0.5 + 0.49 * face.getStepZ()), face, pos, false);
     }
 
-    /** Sends a client action the way the menu's screen does; the stand-in runs its server handler. */
-    public static void send(AEBaseMenu menu, String action, Object arg) {
-        try {
-            Method send = AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
-            send.setAccessible(true);
-            send.invoke(menu, action, arg);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    /** A client joined to the server player, its inventory synced: menus the server opens for that player open on the client too. */
+    public static Player join(ServerPlayer server) {
+        var client = new Player(new Level(server.level().dimension(), true) {
+        });
+        for (int slot = 0; slot < server.getInventory().getContainerSize(); slot++) {
+            client.getInventory().setItem(slot, server.getInventory().getItem(slot).copy());
         }
+        PacketDistributor.connect(server, client);
+        return client;
     }
 }
