@@ -22,6 +22,7 @@ import appeng.client.gui.widgets.AETextField;
 import appeng.client.gui.widgets.ServerSettingToggleButton;
 import appeng.client.gui.widgets.TabButton;
 import appeng.client.gui.widgets.ToggleButton;
+import appeng.menu.AEBaseMenu;
 import appeng.menu.SlotSemantics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -44,6 +45,7 @@ import org.evbevex.client.screen.Pp2mpUnitInputTypeScreen;
 import org.evbevex.client.screen.component.DirectionLayout;
 import org.evbevex.client.screen.component.ScaledIconButton;
 import org.evbevex.client.screen.component.SelectableAE2Button;
+import org.evbevex.client.screen.component.TextSwitch;
 import org.evbevex.core.ioport.CellTransferMode;
 import org.evbevex.core.pattern.MaterialOutputMode;
 import org.evbevex.ioport.Ae2bcIoPortBlockEntity;
@@ -68,26 +70,35 @@ class ScreensTest {
         ClientKit.close();
     }
 
-    /** V1 and route memory: output screen, its intake page, the provider filter and its amount dialog, and back. */
+    /** V1 and route memory, on the client's own menus: output screen, its intake page, the provider filter, its amount dialog's save, and back. */
     @Test
     void outputScreenGoesToTheProviderFilterAndComesBackToTheIntakePage() {
         var rig = new UnitRig();
         Pp2mpOutputPart output = Parts.place(rig.player, new BlockPos(8, 64, 0), Direction.UP, ItemRegistry.PP2MP_OUTPUT.get());
+        var client = Players.join(rig.player);
         Parts.use(rig.player, output, ItemStack.EMPTY, false);
-        open(rig.player, Pp2mpPagedScreen.class);
+        open(client, Pp2mpPagedScreen.class);
+        click(widget(TextSwitch.class, G + "sync_switch"));
         click(widget(ScaledIconButton.class, G + "page.resource_intake"));
         click(widget(AE2Button.class, G + "provider_filter"));
-        var filter = open(rig.player, Pp2mpProviderFilterScreen.class);
+        var filter = open(client, Pp2mpProviderFilterScreen.class);
+        var server = (AEBaseMenu) rig.player.containerMenu;
+        server.setFilter(0, new ItemStack(Items.IRON_INGOT));
+        server.broadcastChanges();
 
         filter.switchToScreen(new Pp2mpProviderAmountScreen(filter, new GenericStack(AEItemKey.of(Items.IRON_INGOT), 0), 0));
-        click(only(TabButton.class));
+        click(only(AETextField.class));
+        only(AETextField.class).setValue("");
+        type("30");
+        click(widget(AE2Button.class, "gui.ae2.Set"));
         assertSame(filter, MC.screen);
+        assertEquals(30, output.getProviderFilter().limit(0));
 
         click(only(TabButton.class));
-        var back = open(rig.player, Pp2mpPagedScreen.class);
+        var back = open(client, Pp2mpPagedScreen.class);
         assertEquals(G + "page.resource_intake", back.getTextContent("page_title").getString());
         MC.screen.onClose();
-        var reopened = open(rig.player, Pp2mpPagedScreen.class);
+        var reopened = open(client, Pp2mpPagedScreen.class);
         assertEquals(G + "page.resource_intake", reopened.getTextContent("page_title").getString());
     }
 

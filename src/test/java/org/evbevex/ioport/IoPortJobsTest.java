@@ -25,15 +25,13 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.evbevex.TestWorld;
 import org.evbevex.core.ioport.CellTransferMode;
+import org.evbevex.pattern.Players;
 import org.junit.jupiter.api.Test;
 
 class IoPortJobsTest {
@@ -117,19 +115,16 @@ class IoPortJobsTest {
         assertTrue(top.extractItem(0, 1, false).isEmpty());
         assertTrue(face(level, POS, Direction.DOWN).extractItem(0, 1, false).isEmpty());
 
-        var client = new Player(new Level(level.dimension(), true) {
-        });
-        PacketDistributor.connect(player, client);
+        var client = Players.join(player);
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, IoPorts.hit(POS));
         var menu = (Ae2bcIoPortMenu) player.containerMenu;
         // A shift-click puts a cell from the hotbar into an input slot.
         player.getInventory().setItem(0, cell(KEY, 0));
         menu.quickMoveStack(player, menu.slots.indexOf(menu.getSlots(SlotSemantics.PLAYER_HOTBAR).getFirst()));
         assertTrue(player.getInventory().getItem(0).isEmpty());
-        var clientMenu = new Ae2bcIoPortMenu(menu.containerId, client.getInventory(), port);
-        client.containerMenu = clientMenu;
+        var clientMenu = (Ae2bcIoPortMenu) client.containerMenu;
         port.getConfigManager().putSetting(Settings.OPERATION_MODE, OperationMode.FILL);
-        menu.cycleTransferMode();
+        clientMenu.cycleTransferMode();
         menu.broadcastChanges();
         assertEquals(CellTransferMode.EXTERNAL, clientMenu.getTransferData().mode());
         assertEquals(OperationMode.FILL, clientMenu.getOperationMode());
