@@ -7,6 +7,7 @@ import appeng.api.upgrades.IUpgradeInventory;
 import appeng.core.network.ClientboundPacket;
 import appeng.helpers.InventoryAction;
 import appeng.menu.guisync.GuiSync;
+import appeng.menu.guisync.PacketWritable;
 import appeng.menu.locator.MenuHostLocator;
 import appeng.menu.slot.AppEngSlot;
 import appeng.menu.slot.FakeSlot;
@@ -27,6 +28,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -333,8 +335,8 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
                     changed.add(id);
                     if (remote != null) {
                         try {
-                            field.set(remote, value);
-                        } catch (IllegalAccessException e) {
+                            field.set(remote, value instanceof PacketWritable writable ? readBack(field.getType(), writable) : value);
+                        } catch (ReflectiveOperationException e) {
                             throw new IllegalStateException(e);
                         }
                     }
@@ -342,6 +344,13 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
             }
         }
         return changed;
+    }
+
+    /** As the sync packet carries a PacketWritable value: written to a buffer, read back by its type's buffer constructor. */
+    private Object readBack(Class<?> type, PacketWritable value) throws ReflectiveOperationException {
+        var buffer = new RegistryFriendlyByteBuf(registryAccess());
+        value.writeToPacket(buffer);
+        return type.getConstructor(RegistryFriendlyByteBuf.class).newInstance(buffer);
     }
 
     private record ClientAction<T>(Class<T> argClass, Consumer<T> handler) {

@@ -85,12 +85,11 @@ class PatternEditorTest {
         menu = open(player);
         assertEquals(MaterialOutputMode.PLACE, menu.mode(2));
         assertEquals(4, menu.getBatchCount());
-        // A fluid in the DROP slot falls back to NORMAL on the next server tick.
+        // A fluid in the DROP slot falls back to NORMAL on the next server tick, and the client sees it.
         var host = (Pp2mpPatternMenuHost) menu.getTarget();
         host.getLogic().getEncodedInputInv().setStack(1, new GenericStack(AEFluidKey.of(new Fluid()), 1000));
-        menu.broadcastChanges();
-        assertEquals(MaterialOutputMode.NORMAL, menu.mode(1));
-        assertEquals(Direction.NORTH, menu.outputDirection(1));
+        assertEquals(MaterialOutputMode.NORMAL, client(menu).mode(1));
+        assertEquals(Direction.NORTH, client(menu).outputDirection(1));
         host.getLogic().getEncodedInputInv().setStack(1, null);
 
         client(menu).encode();
