@@ -125,7 +125,7 @@ class IoPortJobsTest {
         var clientMenu = (Ae2bcIoPortMenu) client.containerMenu;
         port.getConfigManager().putSetting(Settings.OPERATION_MODE, OperationMode.FILL);
         clientMenu.cycleTransferMode();
-        menu.broadcastChanges();
+        level.tick();
         assertEquals(CellTransferMode.EXTERNAL, clientMenu.getTransferData().mode());
         assertEquals(OperationMode.FILL, clientMenu.getOperationMode());
 
