@@ -307,7 +307,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         }
     }
 
-    /** The connected client's own open menu of this id, which changed @GuiSync fields are copied into. */
+    /** The connected client's own open menu of this id, which changed slots and @GuiSync fields are copied into. */
     @Nullable
     private AEBaseMenu remoteMenu() {
         var client = getPlayer() instanceof ServerPlayer player ? PacketDistributor.clientOf(player) : null;
