@@ -16,7 +16,6 @@ import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
 import appeng.menu.SlotSemantics;
-import com.mojang.serialization.JsonOps;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -24,6 +23,7 @@ import org.evbevex.part.general.Pp2mpGridService;
 import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -37,26 +37,15 @@ class ProviderFilterAndDropsTest {
                 intake.getSide()).insert(key, 100, Actionable.SIMULATE, new MachineSource(intake));
     }
 
-    /** SetProviderLimit as the filter screen sends it. */
-    private static void sendLimit(Pp2mpProviderFilterMenu menu, Pp2mpOutputPart output, int slot, AEKey key, long amount)
-            throws Exception {
-        var change = Class.forName(Pp2mpProviderFilterMenu.class.getName() + "$LimitChange").getDeclaredConstructors()[0];
-        change.setAccessible(true);
-        var json = AEKey.CODEC.encodeStart(menu.registryAccess().createSerializationContext(JsonOps.INSTANCE), key)
-                .result().orElseThrow();
-        var send = appeng.menu.AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
-        send.setAccessible(true);
-        send.invoke(menu, "SetProviderLimit", change.newInstance(slot, amount, 0L, output.getProviderFilterBinding(), json));
-    }
-
     @Test
-    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() throws Exception {
+    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() {
         var rig = new Rig(1);
         var output = rig.outputs.getFirst();
         Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
         Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
         rig.click(intake, rig.card);
         assertEquals(100, offered(output, Rig.IRON));
+        var client = Players.join(rig.player);
         Pp2mpOutputMenu parent = rig.menu(output);
         parent.switchChange(false);
         parent.openProviderFilter();
@@ -65,7 +54,9 @@ class ProviderFilterAndDropsTest {
         menu.setFilter(0, new ItemStack(Items.GOLD_INGOT));
         assertEquals(0, offered(output, Rig.IRON));
         assertEquals(100, offered(output, Rig.GOLD));
-        sendLimit(menu, output, 0, Rig.GOLD, 30);
+        menu.broadcastChanges();
+        var clientMenu = assertInstanceOf(Pp2mpProviderFilterMenu.class, client.containerMenu);
+        clientMenu.setLimit(0, Rig.GOLD, 0, 30, clientMenu.getBinding());
         rig.chests.getFirst().setItem(0, new ItemStack(Items.GOLD_INGOT, 10));
         assertEquals(20, offered(output, Rig.GOLD));
 
