@@ -10,11 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import appeng.api.config.Actionable;
 import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.core.definitions.AEItems;
+import appeng.me.helpers.MachineSource;
 import appeng.menu.SlotSemantics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.evbevex.TestWorld;
 import org.evbevex.core.pattern.MaterialOutputMode;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
@@ -46,8 +49,15 @@ class PatternEditorTest {
         menu.setFilter(menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).get(slot).index, stack);
     }
 
+    /** The client's own editor, after a server tick synced it. */
+    static Pp2mpEncodingTermMenu client(Pp2mpEncodingTermMenu menu) {
+        menu.broadcastChanges();
+        return assertInstanceOf(Pp2mpEncodingTermMenu.class,
+                PacketDistributor.clientOf((ServerPlayer) menu.getPlayer()).containerMenu);
+    }
+
     static void setMode(Pp2mpEncodingTermMenu menu, int slot, Direction direction, MaterialOutputMode mode) {
-        Players.send(menu, "PatternOutputAttr", new int[] {slot, direction == null ? 0 : direction.ordinal() + 1, mode.id()});
+        client(menu).setOutputAttr(slot, direction, mode);
     }
 
     static String lastMessage(ServerPlayer player) {
@@ -58,33 +68,34 @@ class PatternEditorTest {
     void editorEncodesModesDirectionsAndBatchCountOntoTheHeldPattern() {
         var level = TestWorld.level();
         var player = Players.holding(level, new ItemStack(ItemRegistry.PP2MP_PATTERN.get()));
+        Players.join(player);
         var menu = open(player);
 
         setInput(menu, 0, new ItemStack(AEItems.SPEED_CARD, 8));
         setInput(menu, 2, new ItemStack(ItemRegistry.IO_PORT.get(), 4));
         setOutput(menu, 0, new ItemStack(AEItems.BLANK_PATTERN, 12));
         setMode(menu, 0, Direction.UP, MaterialOutputMode.DROP);
-        setMode(menu, 2, null, MaterialOutputMode.PLACE);
         setMode(menu, 1, Direction.NORTH, MaterialOutputMode.DROP);
-        Players.send(menu, "BatchCount", 4L);
+        client(menu).setBatchCount(4);
         menu.broadcastChanges();
         assertEquals(4, menu.getMaximumBatchCount());
         assertNotNull(player.getItemInHand(InteractionHand.MAIN_HAND).get(ComponentRegistry.PATTERN_DRAFT));
 
-        // The draft is saved on tick and on close, and restored when the editor opens again.
+        // The draft is saved on tick and on close (the edit after the tick), and restored when the editor opens again.
+        setMode(menu, 2, null, MaterialOutputMode.PLACE);
         menu.removed(player);
+        player.containerMenu = player.inventoryMenu;
         menu = open(player);
         assertEquals(MaterialOutputMode.PLACE, menu.mode(2));
         assertEquals(4, menu.getBatchCount());
-        // A fluid in the DROP slot falls back to NORMAL on the next server tick.
+        // A fluid in the DROP slot falls back to NORMAL on the next server tick, and the client sees it.
         var host = (Pp2mpPatternMenuHost) menu.getTarget();
         host.getLogic().getEncodedInputInv().setStack(1, new GenericStack(AEFluidKey.of(new Fluid()), 1000));
-        menu.broadcastChanges();
-        assertEquals(MaterialOutputMode.NORMAL, menu.mode(1));
-        assertEquals(Direction.NORTH, menu.outputDirection(1));
+        assertEquals(MaterialOutputMode.NORMAL, client(menu).mode(1));
+        assertEquals(Direction.NORTH, client(menu).outputDirection(1));
         host.getLogic().getEncodedInputInv().setStack(1, null);
 
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         var pattern = player.getItemInHand(InteractionHand.MAIN_HAND);
         var config = pattern.get(ComponentRegistry.MATERIAL_OUTPUT_CONFIG);
         assertNotNull(pattern.get(AEComponents.ENCODED_PROCESSING_PATTERN));
@@ -98,8 +109,8 @@ class PatternEditorTest {
         menu = open(player);
         var reopened = (Pp2mpPatternMenuHost) menu.getTarget();
         assertEquals(new GenericStack(AEItemKey.of(AEItems.SPEED_CARD), 8), reopened.getLogic().getEncodedInputInv().getStack(0));
-        Players.send(menu, "ResetRecipeConfig", null);
-        Players.send(menu, "encode", null);
+        client(menu).resetRecipeConfiguration();
+        client(menu).encode();
         assertNull(pattern.get(ComponentRegistry.MATERIAL_OUTPUT_CONFIG));
         assertNull(pattern.get(ComponentRegistry.PATTERN_BATCH_COUNT));
         assertTrue(Pp2mpPatternItem.hasPatternData(pattern));
@@ -130,34 +141,37 @@ class PatternEditorTest {
         var host = (Pp2mpPatternMenuHost) menu.getTarget();
         assertTrue(host.wasOpenedOnBlock());
         assertSame(grid, host.getGrid());
-        assertNotNull(host.getInventory());
+        var speed = AEItemKey.of(AEItems.SPEED_CARD);
+        grid.getStorageService().getInventory().insert(speed, 3, Actionable.MODULATE, new MachineSource(() -> null));
+        assertEquals(3, host.getInventory().extract(speed, 10, Actionable.SIMULATE, new MachineSource(() -> null)));
     }
 
     @Test
     void encodeRefusesInvalidPatternsWithTheirMessage() {
         var level = TestWorld.level();
         var player = Players.holding(level, new ItemStack(ItemRegistry.PP2MP_PATTERN.get(), 3));
+        Players.join(player);
         var menu = open(player);
 
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_input", lastMessage(player));
         setInput(menu, 0, new ItemStack(AEItems.SPEED_CARD, 8));
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_output", lastMessage(player));
         setMode(menu, 0, null, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_fake_output", lastMessage(player));
         setMode(menu, 0, null, MaterialOutputMode.NORMAL);
 
         // Batch count: clamped to the greatest common divisor, and refused when it does not divide it.
         setOutput(menu, 0, new ItemStack(AEItems.BLANK_PATTERN, 12));
-        Players.send(menu, "BatchCount", 9L);
+        client(menu).setBatchCount(9);
         assertEquals(4, menu.getBatchCount());
-        Players.send(menu, "BatchCount", 3L);
+        client(menu).setBatchCount(3);
         menu.broadcastChanges();
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.invalid_batch", lastMessage(player));
-        Players.send(menu, "BatchCount", 2L);
+        client(menu).setBatchCount(2);
 
         // A fake crafting input needs a real output marker that differs from the fake output.
         var markerSlot = menu.getRealOutputMarkerSlot().index;
@@ -165,16 +179,16 @@ class PatternEditorTest {
         assertNull(menu.getRealOutputMarker());
         setMode(menu, 0, Direction.UP, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
         assertNull(menu.outputDirection(0));
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_marker", lastMessage(player));
         menu.setFilter(markerSlot, new ItemStack(AEItems.BLANK_PATTERN, 2));
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.marker_is_fake_output", lastMessage(player));
         menu.setFilter(markerSlot, new ItemStack(AEItems.INVERTER_CARD, 2));
         menu.broadcastChanges();
         assertEquals(2, menu.getMaximumBatchCount());
         int before = player.messages.size();
-        Players.send(menu, "encode", null);
+        client(menu).encode();
         assertEquals(before, player.messages.size());
 
         // One blank of the three is used; the encoded pattern goes to the inventory.
