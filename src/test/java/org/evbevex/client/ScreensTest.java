@@ -14,8 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Settings;
 import appeng.api.orientation.RelativeSide;
-import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.GenericStack;
+import appeng.client.gui.AEBaseScreen;
 import appeng.client.gui.widgets.AE2Button;
 import appeng.client.gui.widgets.ActionButton;
 import appeng.client.gui.widgets.AETextField;
@@ -89,7 +88,8 @@ class ScreensTest {
         server.setFilter(0, new ItemStack(Items.IRON_INGOT));
         server.broadcastChanges();
 
-        filter.switchToScreen(new Pp2mpProviderAmountScreen(filter, new GenericStack(AEItemKey.of(Items.IRON_INGOT), 0), 0));
+        pick(filter, filter.getMenu().getSlots(SlotSemantics.CONFIG).getFirst(), false);
+        assertInstanceOf(Pp2mpProviderAmountScreen.class, MC.screen);
         click(only(AETextField.class));
         only(AETextField.class).setValue("");
         type("30");
@@ -166,7 +166,7 @@ class ScreensTest {
         menu.broadcastChanges();
 
         // Ctrl and the pick-item button on an input slot open its output settings; left is as the player faces (south).
-        pickWithControl(screen, menu.getSlots(SlotSemantics.PROCESSING_INPUTS).getFirst());
+        pick(screen, menu.getSlots(SlotSemantics.PROCESSING_INPUTS).getFirst(), true);
         assertInstanceOf(Pp2mpMaterialOutputAttrScreen.class, MC.screen);
         click(widget(SelectableAE2Button.class, G + "pattern.output_mode.button.DROP"));
         click(widget(SelectableAE2Button.class, G + "direction.button.left"));
@@ -175,7 +175,7 @@ class ScreensTest {
         click(only(TabButton.class));
         assertSame(screen, MC.screen);
 
-        pickWithControl(screen, menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).getFirst());
+        pick(screen, menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).getFirst(), true);
         assertInstanceOf(Pp2mpPatternBatchAttrScreen.class, MC.screen);
         var count = only(AETextField.class);
         click(count);
@@ -205,12 +205,12 @@ class ScreensTest {
         open(player, FakeCraftingConverterScreen.class);
     }
 
-    /** Ctrl and the pick-item (middle) button on the slot, the mouse at its screen position. */
-    private static void pickWithControl(Pp2mpPatternScreen screen, Slot slot) {
+    /** The pick-item (middle) button on the slot, with or without Ctrl, the mouse at its screen position. */
+    private static void pick(AEBaseScreen<?> screen, Slot slot, boolean control) {
         int x = (screen.width - screen.getStyle().getWidth()) / 2 + slot.x + 8;
         int y = (screen.height - screen.getStyle().getHeight()) / 2 + slot.y + 8;
         screen.render(new GuiGraphics(MC, new MultiBufferSource.BufferSource()), x, y, 0);
-        Screen.controlDown = true;
+        Screen.controlDown = control;
         try {
             assertTrue(screen.mouseClicked(x, y, 2));
         } finally {
