@@ -72,12 +72,10 @@ class IoPortJobsTest {
         assertEquals(new BlockOrientation(Direction.EAST, Direction.UP), port.getOrientation());
         var neighbour = place(new ServerPlayer(level), POS.relative(Direction.NORTH));
         TestWorld.grid(port.getMainNode().getNode());
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, IoPorts.hit(POS));
         // The client's copy of the opened menu sends its actions by name.
-        var client = new Player(new Level(level.dimension(), true) {
-        });
-        var menu = new Ae2bcIoPortMenu(player.containerMenu.containerId, client.getInventory(), port);
-        client.containerMenu = menu;
+        var client = Players.join(player);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, IoPorts.hit(POS));
+        var menu = (Ae2bcIoPortMenu) client.containerMenu;
 
         menu.toggleOutputSide(RelativeSide.RIGHT);
         assertEquals(0, port.getTransferData().sides());
