@@ -15,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.evbevex.core.dispatch.TaskAllocationMode;
-import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.registry.ItemRegistry;
@@ -28,7 +27,7 @@ class BatchAndDeliveryTest {
     void multiUnitPushIsStoredAsABatchThatSurvivesSavingAndGoesOutUnitByUnit() {
         var rig = new Rig(2);
         var pattern = rig.ironToGold(2);
-        rig.configure(b -> b.blocking(false).taskAllocationMode(TaskAllocationMode.PRIORITY).taskSplitMode(TaskSplitMode.BATCH));
+        rig.configure(b -> b.blocking(false).taskAllocationMode(TaskAllocationMode.PRIORITY));
         assertTrue(rig.push(pattern, 6));
         var data = rig.input.getData();
         assertTrue(data.hasBatchTask());

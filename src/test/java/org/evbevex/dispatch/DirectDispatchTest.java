@@ -16,17 +16,19 @@ class DirectDispatchTest {
     }
 
     @Test
-    void roundRobinGivesEachPushToTheNextOutput() {
-        var rig = new Rig(2);
+    void roundRobinStartsAfterTheLastChosenOutputAndWrapsPastARefusingOne() {
+        var rig = new Rig(3);
         var pattern = rig.ironToGold(2);
-        assertTrue(rig.input.acceptsPlans());
-        assertTrue(rig.push(pattern, 2));
-        rig.tick(2);
-        assertEquals(2, iron(rig, 0));
-        assertEquals(0, iron(rig, 1));
-        assertTrue(rig.push(pattern, 2));
-        rig.tick(2);
-        assertEquals(2, iron(rig, 1));
+        rig.configure(b -> b.blocking(false));
+        for (int i = 0; i < 4; i++) {
+            if (i == 2) {
+                rig.level.removeBlock(rig.chests.get(2).getBlockPos(), false);
+            }
+            assertTrue(rig.push(pattern, 2));
+            rig.tick(1);
+        }
+        assertEquals(4, iron(rig, 0));
+        assertEquals(4, iron(rig, 1));
     }
 
     @Test

@@ -38,22 +38,6 @@ class DispatchRulesThroughPartsTest {
     }
 
     @Test
-    void roundRobinStartsAfterTheLastChosenOutputAndWrapsPastARefusingOne() {
-        var rig = new Rig(3);
-        var pattern = rig.ironToGold(2);
-        rig.configure(b -> b.blocking(false));
-        for (int i = 0; i < 4; i++) {
-            if (i == 2) {
-                rig.level.removeBlock(rig.chests.get(2).getBlockPos(), false);
-            }
-            assertTrue(rig.push(pattern, 2));
-            rig.tick(1);
-        }
-        assertEquals(4, Rig.count(rig.chests.get(0), Items.IRON_INGOT));
-        assertEquals(4, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
-    }
-
-    @Test
     void pushesThatDoNotMatchThePatternLinearlyAreRefusedWhole() {
         var rig = new Rig(1);
         var pattern = rig.ironToGold(2);
