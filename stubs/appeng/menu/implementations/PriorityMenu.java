@@ -12,17 +12,21 @@ public class PriorityMenu extends AEBaseMenu {
     public static final MenuType<PriorityMenu> TYPE = MenuTypeBuilder.create(PriorityMenu::new, IPriorityHost.class)
             .build(AppEng.makeId("priority"));
 
+    private static final String ACTION_SET_PRIORITY = "setPriority";
     private final IPriorityHost host;
 
     public PriorityMenu(MenuType<?> menuType, int id, Inventory playerInventory, IPriorityHost host) {
         super(menuType, id, playerInventory, host);
         this.host = host;
-        registerClientAction("setPriority", Integer.class, host::setPriority);
+        registerClientAction(ACTION_SET_PRIORITY, Integer.class, this::setPriority);
     }
 
-    /** The priority screen's number field: its client action sets the host's priority on the server. */
     public void setPriority(int newValue) {
-        sendClientAction("setPriority", newValue);
+        if (isClientSide()) {
+            sendClientAction(ACTION_SET_PRIORITY, newValue);
+            return;
+        }
+        host.setPriority(newValue);
     }
 
     public IPriorityHost getHost() {

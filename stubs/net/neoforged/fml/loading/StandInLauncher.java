@@ -8,6 +8,9 @@ import java.util.Objects;
 
 import appeng.api.ids.AEComponents;
 import appeng.api.parts.PartModels;
+import appeng.client.gui.implementations.PriorityScreen;
+import appeng.client.gui.style.StyleManager;
+import appeng.menu.implementations.PriorityMenu;
 import appeng.api.parts.RegisterPartCapabilitiesEvent;
 import appeng.core.AppEng;
 import net.minecraft.client.color.item.ItemColor;
@@ -18,7 +21,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.BusBuilder;
@@ -91,6 +96,9 @@ public final class StandInLauncher {
         var bus = start();
         if (!clientStarted) {
             clientStarted = true;
+            // AE2's own client start registers its screens; the one this mod's sub-menu opens is here.
+            MenuScreens.register(PriorityMenu.TYPE, (PriorityMenu menu, Inventory inventory, Component title) ->
+                    new PriorityScreen(menu, inventory, title, StyleManager.loadStyleDoc("/screens/priority.json")));
             new Ae2bcClient(bus);
             bus.post(new FMLClientSetupEvent());
             bus.post(new RegisterMenuScreensEvent());
@@ -118,9 +126,8 @@ public final class StandInLauncher {
         System.out.println("part models: " + PartModels.getModels());
         startClient();
         var menus = REGISTERED.get(Registries.MENU);
-        System.out.println("client screens: " + MenuScreens.registered().keySet().stream()
-                .map(type -> menus.entrySet().stream().filter(e -> e.getValue() == type).findFirst()
-                        .map(e -> e.getKey().toString()).orElse("?")).sorted().toList());
+        System.out.println("client screens for: " + menus.keySet().stream()
+                .filter(id -> MenuScreens.registered().containsKey(menus.get(id))).toList());
         System.out.println("client geometry loaders: " + GEOMETRY_LOADERS.keySet());
         var blockEntities = REGISTERED.get(Registries.BLOCK_ENTITY_TYPE);
         System.out.println("client block entity renderers: " + RENDERERS.keySet().stream()

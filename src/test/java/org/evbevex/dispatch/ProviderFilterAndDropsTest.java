@@ -4,50 +4,48 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.AECapabilities;
+import appeng.api.config.Actionable;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.me.Grid;
+import appeng.me.helpers.MachineSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
 import appeng.menu.SlotSemantics;
-import com.mojang.serialization.JsonOps;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.evbevex.core.dispatch.WorkBudget;
+import org.evbevex.part.general.Pp2mpGridService;
 import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
 /** D7 and D8: the output's provider filter, and what broken parts drop. */
 class ProviderFilterAndDropsTest {
 
+    /** What the resource intake on the output's frequency, whose only target is the output, takes of 100 key. */
     private static long offered(Pp2mpOutputPart output, AEKey key) {
-        return output.getLogic().planProvider(key, 100, new WorkBudget(4)).amount();
-    }
-
-    /** SetProviderLimit as the filter screen sends it. */
-    private static void sendLimit(Pp2mpProviderFilterMenu menu, Pp2mpOutputPart output, int slot, AEKey key, long amount)
-            throws Exception {
-        var change = Class.forName(Pp2mpProviderFilterMenu.class.getName() + "$LimitChange").getDeclaredConstructors()[0];
-        change.setAccessible(true);
-        var json = AEKey.CODEC.encodeStart(menu.registryAccess().createSerializationContext(JsonOps.INSTANCE), key)
-                .result().orElseThrow();
-        var send = appeng.menu.AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
-        send.setAccessible(true);
-        send.invoke(menu, "SetProviderLimit", change.newInstance(slot, amount, 0L, output.getProviderFilterBinding(), json));
+        var intake = Pp2mpGridService.get(output.grid()).findResourceIntake(output.getFrequency());
+        return output.getLevel().getCapability(AECapabilities.ME_STORAGE, intake.getBlockEntity().getBlockPos(),
+                intake.getSide()).insert(key, 100, Actionable.SIMULATE, new MachineSource(intake));
     }
 
     @Test
-    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() throws Exception {
+    void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() {
         var rig = new Rig(1);
         var output = rig.outputs.getFirst();
+        Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
+        Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
+        rig.click(intake, rig.card);
         assertEquals(100, offered(output, Rig.IRON));
+        var client = Players.join(rig.player);
         Pp2mpOutputMenu parent = rig.menu(output);
         parent.switchChange(false);
         parent.openProviderFilter();
@@ -56,7 +54,9 @@ class ProviderFilterAndDropsTest {
         menu.setFilter(0, new ItemStack(Items.GOLD_INGOT));
         assertEquals(0, offered(output, Rig.IRON));
         assertEquals(100, offered(output, Rig.GOLD));
-        sendLimit(menu, output, 0, Rig.GOLD, 30);
+        menu.broadcastChanges();
+        var clientMenu = assertInstanceOf(Pp2mpProviderFilterMenu.class, client.containerMenu);
+        clientMenu.setLimit(0, Rig.GOLD, 0, 30, clientMenu.getBinding());
         rig.chests.getFirst().setItem(0, new ItemStack(Items.GOLD_INGOT, 10));
         assertEquals(20, offered(output, Rig.GOLD));
 
@@ -69,13 +69,10 @@ class ProviderFilterAndDropsTest {
         menu.returnToParent();
         assertInstanceOf(Pp2mpOutputMenu.class, rig.player.containerMenu);
 
-        Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
-        Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
-        rig.click(intake, rig.card);
-        intake.getProviderFilter().setMarker(0, new GenericStack(Rig.IRON, 0));
-        parent.switchChange(true);
-        assertEquals(100, offered(output, Rig.IRON));
+        intake.getProviderFilter().setMarker(0, new GenericStack(Rig.GOLD, 0));
         assertEquals(0, offered(output, Rig.GOLD));
+        parent.switchChange(true);
+        assertEquals(100, offered(output, Rig.GOLD));
     }
 
     @Test

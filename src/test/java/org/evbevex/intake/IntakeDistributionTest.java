@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.AECapabilities;
 import appeng.api.config.Actionable;
-import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.me.helpers.MachineSource;
@@ -18,6 +17,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.evbevex.TestWorld;
 import org.evbevex.part.output.Pp2mpOutputPart;
@@ -90,9 +91,15 @@ class IntakeDistributionTest {
         assertEquals(2, count(outputChest, Items.GOLD_INGOT), "even");
         assertEquals(2, count(portChest, Items.GOLD_INGOT));
 
-        // No target stores fluids, so the ME storage face refuses them.
+        // The ME storage and generic faces take in the same way; no target stores fluids, so the fluid face refuses them.
         var storage = rig.level.getCapability(AECapabilities.ME_STORAGE, INTAKE, Direction.UP);
-        assertEquals(0, storage.insert(AEFluidKey.of(Fluids.WATER), 1000, Actionable.MODULATE, new MachineSource(intake)));
+        assertEquals(2, storage.insert(AEItemKey.of(Items.GOLD_INGOT), 2, Actionable.MODULATE, new MachineSource(intake)));
+        var generic = rig.level.getCapability(AECapabilities.GENERIC_INTERNAL_INV, INTAKE, Direction.UP);
+        assertEquals(2, generic.insert(0, AEItemKey.of(Items.GOLD_INGOT), 2, Actionable.MODULATE));
+        assertEquals(4, count(outputChest, Items.GOLD_INGOT));
+        assertEquals(4, count(portChest, Items.GOLD_INGOT));
+        var fluids = rig.level.getCapability(Capabilities.FluidHandler.BLOCK, INTAKE, Direction.UP);
+        assertEquals(0, fluids.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
     }
 
     @Test

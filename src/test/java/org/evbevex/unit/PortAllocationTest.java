@@ -14,6 +14,7 @@ import appeng.menu.implementations.PriorityMenu;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.evbevex.core.pattern.MaterialOutputMode;
 import org.evbevex.core.unit.OutputPortMode;
@@ -72,13 +73,19 @@ class PortAllocationTest {
     }
 
     @Test
-    void higherPriorityPortIsFilledFirst() {
+    void aPriorityChangeInThePriorityMenuReordersThePorts() {
         dropPort(Direction.NORTH, OutputPortMode.SAME_TYPE);
-        var second = dropPort(Direction.WEST, OutputPortMode.SAME_TYPE);
+        dropPort(Direction.WEST, OutputPortMode.SAME_TYPE);
         SwitchGuisPacket.openSubMenu(PriorityMenu.TYPE).handleOnServer(rig.player);
-        ((PriorityMenu) rig.player.containerMenu).setPriority(5);
+        var priority = (PriorityMenu) rig.player.containerMenu;
+        priority.setPriority(5);
+        // Three types for two same-type ports: refused, after the ports were ordered (the west one first).
+        var iron = new GenericStack(AEItemKey.of(Items.IRON_INGOT), 1);
+        assertFalse(push(List.of(new GenericStack(A, 1), new GenericStack(B, 1), iron), MaterialOutputMode.DROP,
+                MaterialOutputMode.DROP, MaterialOutputMode.DROP));
+        priority.setPriority(-5);
         assertTrue(push(List.of(new GenericStack(A, 2), new GenericStack(B, 1)), MaterialOutputMode.DROP, MaterialOutputMode.DROP));
-        assertEquals(2, dropped(Direction.WEST, A));
-        assertEquals(1, dropped(Direction.NORTH, B));
+        assertEquals(2, dropped(Direction.NORTH, A));
+        assertEquals(1, dropped(Direction.WEST, B));
     }
 }

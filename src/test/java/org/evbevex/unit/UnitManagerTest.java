@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Map;
 
+import appeng.api.ids.AEComponents;
 import appeng.api.parts.IPart;
 import appeng.api.parts.PartHelper;
 import appeng.api.stacks.AEItemKey;
@@ -16,6 +17,7 @@ import appeng.api.stacks.GenericStack;
 import appeng.api.util.AEColor;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
+import appeng.core.definitions.AEParts;
 import appeng.core.network.serverbound.SwitchGuisPacket;
 import appeng.me.ManagedGridNode;
 import appeng.menu.implementations.PriorityMenu;
@@ -74,12 +76,12 @@ class UnitManagerTest {
         assertTrue(port.isBoundTo(manager));
         assertFalse(port.isBoundTo(other));
 
-        // A card from a port is refused.
-        var portCard = new ItemStack(AEItems.MEMORY_CARD);
-        Parts.use(player, port, portCard, true);
-        var frequency = other.getFrequency();
-        Parts.use(player, other, portCard, false);
-        assertEquals(frequency, other.getFrequency());
+        // A card from anything else, such as an FE P2P tunnel on the same frequency, is refused.
+        var tunnelCard = new ItemStack(AEItems.MEMORY_CARD);
+        tunnelCard.set(AEComponents.EXPORTED_P2P_TYPE, AEParts.FE_P2P_TUNNEL.asItem());
+        tunnelCard.set(AEComponents.EXPORTED_P2P_FREQUENCY, input.getFrequency());
+        Parts.use(player, other, tunnelCard, false);
+        assertEquals(0, other.getFrequency());
 
         var host = (CableBusBlockEntity) PartHelper.getPartHost(level, pos);
         assertTrue(host.recolourBlock(Direction.UP, AEColor.RED, player));

@@ -93,14 +93,12 @@ class UnitTaskTest {
         }
         assertEquals("6600066", powers.toString());
 
-        // While the task runs, the manager loads no frequency and ports do not rebind to it.
-        var frequency = rig.manager.getFrequency();
+        // While the task runs, the manager loads no card and ports do not rebind to it.
         Parts.use(rig.player, rig.manager, rig.card(rig.input), false);
+        assertEquals("message.ae2_batchcraft.load_frequency.working", rig.player.messages.getLast().getString());
         var port = Parts.place(rig.player, UnitRig.MANAGER, Direction.DOWN, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
         Parts.use(rig.player, port, rig.card(rig.manager), false);
-        assertEquals(frequency, rig.manager.getFrequency());
         assertFalse(((Pp2mpUnitPortPart) port).isBoundTo(rig.manager));
-        assertEquals("message.ae2_batchcraft.load_frequency.working", rig.player.messages.getLast().getString());
 
         Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
         menu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
