@@ -115,7 +115,7 @@ class IntakeDistributionTest {
         assertEquals(3, count(portChest, Items.GOLD_INGOT));
         assertEquals(5, count(outputChest, Items.GOLD_INGOT));
 
-        // The intake's own filter refuses what no marker names.
+        // A marker on the intake's filter, which the synced output copies, refuses what it does not name.
         intake.getProviderFilter().setMarker(0, new GenericStack(AEItemKey.of(Items.GOLD_INGOT), 0));
         assertEquals(1, insert(Items.IRON_INGOT, 1));
     }
