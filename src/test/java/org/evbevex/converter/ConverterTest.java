@@ -80,12 +80,12 @@ class ConverterTest {
         assertEquals(10, menu.getCarried().getCount());
         menu.clicked(0, 0, ClickType.PICKUP, player);
         assertTrue(menu.getCarried().isEmpty());
-        player.getInventory().setItem(0, new ItemStack(AEItems.SPEED_CARD, 6));
+        player.getInventory().setItem(0, new ItemStack(AEItems.SPEED_CARD, 5));
         menu.clicked(0, 0, ClickType.SWAP, player);
         assertTrue(player.getInventory().getItem(0).isEmpty());
-        assertEquals(16, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
+        assertEquals(15, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
 
-        // Right-click clears the marker; the stock stays and can be taken half by half.
+        // Right-click clears the marker; the stock stays and a right-click takes half, rounded up.
         menu.clicked(0, 1, ClickType.PICKUP, player);
         assertNull(converter.getMarkers().getKey(0));
         menu.clicked(0, 1, ClickType.PICKUP, player);
@@ -99,7 +99,7 @@ class ConverterTest {
         menu.setCarried(ItemStack.EMPTY);
         menu.clicked(0, 0, ClickType.QUICK_MOVE, player);
         assertEquals(0, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
-        assertEquals(7, player.getInventory().getItem(8).getCount());
+        assertEquals(6, player.getInventory().getItem(8).getCount());
 
         // SET_FILTER from the slot, through AE2's inventory action packet: input marker, then its output marker.
         PacketDistributor.connect(player, player);
@@ -112,7 +112,7 @@ class ConverterTest {
         // Shift-click on the last hotbar slot (the menu's last slot) puts its stack into the marked row.
         menu.clicked(menu.slots.size() - 1, 0, ClickType.QUICK_MOVE, player);
         assertTrue(player.getInventory().getItem(8).isEmpty());
-        assertEquals(7, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
+        assertEquals(6, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
         menu.setFilter(0, ItemStack.EMPTY);
         assertNull(converter.getMarkers().getKey(9));
     }
@@ -128,14 +128,14 @@ class ConverterTest {
         assertFalse(converter.canSetMarker(9, CARD));
         converter.setMarker(0, CARD);
         assertFalse(converter.canSetMarker(1, CARD));
-        assertFalse(converter.canSetMarker(9, other));
-        assertTrue(converter.canSetMarker(9, named(CARD, "ticket")));
-        converter.setMarker(9, named(CARD, "ticket"));
-        assertFalse(converter.canSetMarker(10, named(CARD, "ticket")));
         // Stock decides the marker of its slot.
         converter.getStorage().insert(CARD, 5, Actionable.MODULATE, SOURCE);
         assertFalse(converter.canSetMarker(0, other));
         assertTrue(converter.canSetMarker(0, null));
+        assertFalse(converter.canSetMarker(9, other));
+        assertTrue(converter.canSetMarker(9, named(CARD, "ticket")));
+        converter.setMarker(9, named(CARD, "ticket"));
+        assertFalse(converter.canSetMarker(10, named(CARD, "ticket")));
         // Either marker name is accepted as input and stored under the input name.
         assertEquals(3, converter.insertExternal(0, named(CARD, "ticket"), 3, Actionable.MODULATE));
         assertEquals(0, converter.insertExternal(0, other, 3, Actionable.MODULATE));

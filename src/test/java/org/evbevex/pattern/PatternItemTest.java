@@ -43,7 +43,7 @@ class PatternItemTest {
         var config = MaterialOutputAttr.EMPTY
                 .withDirection(0, Direction.UP).withMode(0, MaterialOutputMode.DROP)
                 .withMode(1, MaterialOutputMode.PLACE)
-                .withMode(2, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
+                .withMode(2, MaterialOutputMode.FAKE_CRAFTING_CONVERTER).withMode(3, MaterialOutputMode.DROP);
         return Patterns.encoded(
                 new GenericStack[] {stack(AEItems.SPEED_CARD.asItem(), 8), null, stack(ItemRegistry.IO_PORT.get(), 4), null},
                 new GenericStack[] {stack(AEItems.BLANK_PATTERN.asItem(), 12)},

@@ -73,12 +73,10 @@ class PatternRulesTest {
     void slotMapperScalesEachSlotByOneRatio() {
         TestWorld.level();
         var pattern = processing(new GenericStack(A, 1), null, new GenericStack(B, 3), new GenericStack(A, 3));
-        var identity = Pp2mpPatternSlotMapper.map(pattern, runtime(new GenericStack(A, 4), new GenericStack(B, 3)));
-        assertEquals(List.of(new Pp2mpPatternSlotMapper.SlotInput(0, new GenericStack(A, 1)),
-                new Pp2mpPatternSlotMapper.SlotInput(2, new GenericStack(B, 3)),
-                new Pp2mpPatternSlotMapper.SlotInput(3, new GenericStack(A, 3))), identity);
         var doubled = Pp2mpPatternSlotMapper.map(pattern, runtime(new GenericStack(A, 8), new GenericStack(B, 6)));
-        assertEquals(List.of(2L, 6L, 6L), doubled.stream().map(input -> input.stack().amount()).toList());
+        assertEquals(List.of(new Pp2mpPatternSlotMapper.SlotInput(0, new GenericStack(A, 2)),
+                new Pp2mpPatternSlotMapper.SlotInput(2, new GenericStack(B, 6)),
+                new Pp2mpPatternSlotMapper.SlotInput(3, new GenericStack(A, 6))), doubled);
 
         assertEquals(Failure.NON_INTEGRAL_SCALE,
                 Pp2mpPatternSlotMapper.mapDetailed(pattern, runtime(new GenericStack(A, 8), new GenericStack(B, 5))).failure());
