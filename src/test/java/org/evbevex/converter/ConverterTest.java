@@ -113,7 +113,7 @@ class ConverterTest {
         menu.clicked(menu.slots.size() - 1, 0, ClickType.QUICK_MOVE, player);
         assertTrue(player.getInventory().getItem(8).isEmpty());
         assertEquals(6, storage.extract(CARD, 100, Actionable.SIMULATE, SOURCE));
-        menu.setFilter(0, ItemStack.EMPTY);
+        ((FakeCraftingConverterMarkerSlot) menu.getSlot(0)).setFilterTo(ItemStack.EMPTY);
         assertNull(converter.getMarkers().getKey(9));
     }
 
