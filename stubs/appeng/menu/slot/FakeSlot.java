@@ -2,9 +2,12 @@
 package appeng.menu.slot;
 
 import appeng.api.inventories.InternalInventory;
+import appeng.core.network.serverbound.InventoryActionPacket;
+import appeng.helpers.InventoryAction;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class FakeSlot extends AppEngSlot {
     public FakeSlot(InternalInventory inventory, int invSlot) {
@@ -25,10 +28,12 @@ public class FakeSlot extends AppEngSlot {
         return stack.isEmpty() || super.mayPlace(stack);
     }
 
-    /** No network: the filter goes straight to the menu's server-side setFilter. */
+    /** A client menu sends the filter as the SET_FILTER inventory action; a server menu sets it right away. */
     public void setFilterTo(ItemStack stack) {
         var menu = getMenu();
-        if (menu != null) {
+        if (menu != null && menu.isClientSide()) {
+            PacketDistributor.sendToServer(new InventoryActionPacket(InventoryAction.SET_FILTER, index, stack));
+        } else if (menu != null) {
             menu.setFilter(index, stack);
         }
     }

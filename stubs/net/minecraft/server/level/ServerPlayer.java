@@ -11,6 +11,12 @@ public class ServerPlayer extends Player {
         level.ticked.add(this);
     }
 
+    /** The open menu is told it is removed, and the inventory menu is open again. */
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

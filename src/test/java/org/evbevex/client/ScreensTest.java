@@ -21,8 +21,8 @@ import appeng.client.gui.widgets.AETextField;
 import appeng.client.gui.widgets.ServerSettingToggleButton;
 import appeng.client.gui.widgets.TabButton;
 import appeng.client.gui.widgets.ToggleButton;
-import appeng.menu.AEBaseMenu;
 import appeng.menu.SlotSemantics;
+import appeng.menu.slot.FakeSlot;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -84,11 +84,11 @@ class ScreensTest {
         click(widget(ScaledIconButton.class, G + "page.resource_intake"));
         click(widget(AE2Button.class, G + "provider_filter"));
         var filter = open(client, Pp2mpProviderFilterScreen.class);
-        var server = (AEBaseMenu) rig.player.containerMenu;
-        server.setFilter(0, new ItemStack(Items.IRON_INGOT));
-        server.broadcastChanges();
+        var marker = (FakeSlot) filter.getMenu().getSlots(SlotSemantics.CONFIG).getFirst();
+        marker.setFilterTo(new ItemStack(Items.IRON_INGOT));
+        rig.level.tick();
 
-        pick(filter, filter.getMenu().getSlots(SlotSemantics.CONFIG).getFirst(), false);
+        pick(filter, marker, false);
         assertInstanceOf(Pp2mpProviderAmountScreen.class, MC.screen);
         click(only(AETextField.class));
         only(AETextField.class).setValue("");
@@ -163,7 +163,7 @@ class ScreensTest {
         var menu = (Pp2mpEncodingTermMenu) player.containerMenu;
         menu.setFilter(menu.getSlots(SlotSemantics.PROCESSING_INPUTS).getFirst().index, new ItemStack(Items.IRON_INGOT, 2));
         menu.setFilter(menu.getSlots(SlotSemantics.PROCESSING_OUTPUTS).getFirst().index, new ItemStack(Items.GOLD_INGOT, 2));
-        menu.broadcastChanges();
+        level.tick();
 
         // Ctrl and the pick-item button on an input slot open its output settings; left is as the player faces (south).
         pick(screen, menu.getSlots(SlotSemantics.PROCESSING_INPUTS).getFirst(), true);

@@ -16,6 +16,7 @@ import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
 import appeng.menu.SlotSemantics;
+import appeng.menu.slot.FakeSlot;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -50,12 +51,12 @@ class ProviderFilterAndDropsTest {
         parent.switchChange(false);
         parent.openProviderFilter();
         var menu = assertInstanceOf(Pp2mpProviderFilterMenu.class, rig.player.containerMenu);
+        var clientMenu = assertInstanceOf(Pp2mpProviderFilterMenu.class, client.containerMenu);
 
-        menu.setFilter(0, new ItemStack(Items.GOLD_INGOT));
+        ((FakeSlot) clientMenu.getSlot(0)).setFilterTo(new ItemStack(Items.GOLD_INGOT));
         assertEquals(0, offered(output, Rig.IRON));
         assertEquals(100, offered(output, Rig.GOLD));
-        menu.broadcastChanges();
-        var clientMenu = assertInstanceOf(Pp2mpProviderFilterMenu.class, client.containerMenu);
+        rig.level.tick();
         clientMenu.setLimit(0, Rig.GOLD, 0, 30, clientMenu.getBinding());
         rig.chests.getFirst().setItem(0, new ItemStack(Items.GOLD_INGOT, 10));
         assertEquals(20, offered(output, Rig.GOLD));

@@ -7,6 +7,7 @@ import appeng.api.AECapabilities;
 import appeng.api.config.Actionable;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
+import appeng.menu.slot.FakeSlot;
 import appeng.me.helpers.MachineSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,10 +22,12 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.evbevex.TestWorld;
+import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.evbevex.part.resource_intake.Pp2mpResourceIntakeMenu;
 import org.evbevex.part.resource_intake.Pp2mpResourceIntakePart;
 import org.evbevex.part.unit.port.part.Pp2mpUnitProviderPortPart;
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.evbevex.unit.UnitRig;
@@ -104,10 +107,16 @@ class IntakeDistributionTest {
 
     @Test
     void providerPortKeepsToItsFilterMarkersAndLimits() {
-        port.setProviderSync(false);
-        port.getProviderFilter().setMarker(0, new GenericStack(AEItemKey.of(Items.GOLD_INGOT), 0));
-        port.getProviderFilter().setLimit(0, 3);
         menu.setDistributionMode(2);
+        // The port's own filter, set on the joined client's menu: sync off, a gold marker, limit 3.
+        var client = Players.join(rig.player);
+        Parts.use(rig.player, port, ItemStack.EMPTY, false);
+        var filter = (Pp2mpProviderFilterMenu) client.containerMenu;
+        filter.setSynced(false);
+        rig.level.tick();
+        ((FakeSlot) filter.getSlot(0)).setFilterTo(new ItemStack(Items.GOLD_INGOT));
+        rig.level.tick();
+        filter.setLimit(0, AEItemKey.of(Items.GOLD_INGOT), 0, 3, filter.getBinding());
         assertEquals(0, handler.insertItem(0, new ItemStack(Items.IRON_INGOT, 4), false).getCount());
         assertEquals(4, count(outputChest, Items.IRON_INGOT));
         assertEquals(0, count(portChest, Items.IRON_INGOT));

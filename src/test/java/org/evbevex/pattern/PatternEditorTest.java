@@ -51,7 +51,7 @@ class PatternEditorTest {
 
     /** The client's own editor, after a server tick synced it. */
     static Pp2mpEncodingTermMenu client(Pp2mpEncodingTermMenu menu) {
-        menu.broadcastChanges();
+        ((ServerPlayer) menu.getPlayer()).serverLevel().tick();
         return assertInstanceOf(Pp2mpEncodingTermMenu.class,
                 PacketDistributor.clientOf((ServerPlayer) menu.getPlayer()).containerMenu);
     }
@@ -77,14 +77,13 @@ class PatternEditorTest {
         setMode(menu, 0, Direction.UP, MaterialOutputMode.DROP);
         setMode(menu, 1, Direction.NORTH, MaterialOutputMode.DROP);
         client(menu).setBatchCount(4);
-        menu.broadcastChanges();
+        level.tick();
         assertEquals(4, menu.getMaximumBatchCount());
         assertNotNull(player.getItemInHand(InteractionHand.MAIN_HAND).get(ComponentRegistry.PATTERN_DRAFT));
 
         // The draft is saved on tick and on close (the edit after the tick), and restored when the editor opens again.
         setMode(menu, 2, null, MaterialOutputMode.PLACE);
-        menu.removed(player);
-        player.containerMenu = player.inventoryMenu;
+        player.closeContainer();
         menu = open(player);
         assertEquals(MaterialOutputMode.PLACE, menu.mode(2));
         assertEquals(4, menu.getBatchCount());
@@ -168,24 +167,24 @@ class PatternEditorTest {
         client(menu).setBatchCount(9);
         assertEquals(4, menu.getBatchCount());
         client(menu).setBatchCount(3);
-        menu.broadcastChanges();
+        level.tick();
         client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.invalid_batch", lastMessage(player));
         client(menu).setBatchCount(2);
 
         // A fake crafting input needs a real output marker that differs from the fake output.
-        var markerSlot = menu.getRealOutputMarkerSlot().index;
-        menu.setFilter(markerSlot, new ItemStack(AEItems.SPEED_CARD, 2));
+        var markerSlot = client(menu).getRealOutputMarkerSlot();
+        markerSlot.setFilterTo(new ItemStack(AEItems.SPEED_CARD, 2));
         assertNull(menu.getRealOutputMarker());
         setMode(menu, 0, Direction.UP, MaterialOutputMode.FAKE_CRAFTING_CONVERTER);
         assertNull(menu.outputDirection(0));
         client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.missing_marker", lastMessage(player));
-        menu.setFilter(markerSlot, new ItemStack(AEItems.BLANK_PATTERN, 2));
+        markerSlot.setFilterTo(new ItemStack(AEItems.BLANK_PATTERN, 2));
         client(menu).encode();
         assertEquals("message.ae2_batchcraft.pattern.encode.marker_is_fake_output", lastMessage(player));
-        menu.setFilter(markerSlot, new ItemStack(AEItems.INVERTER_CARD, 2));
-        menu.broadcastChanges();
+        markerSlot.setFilterTo(new ItemStack(AEItems.INVERTER_CARD, 2));
+        level.tick();
         assertEquals(2, menu.getMaximumBatchCount());
         int before = player.messages.size();
         client(menu).encode();
