@@ -56,14 +56,17 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends Screen {
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
-        // A semantic's first slot goes where the style's slot entry says, the others 18 px apart to its right.
+        // A semantic's first slot goes where the style's slot entry says, the others 18 px apart to its right,
+        // in rows of the entry's "columns" when it has them.
         for (var slot : menu.slots) {
             var semantic = menu.getSlotSemantic(slot);
             var position = semantic == null ? null : style.getSlots().get(semantic.id());
             if (position != null) {
                 var point = position.resolve(new Rect2i(0, 0, imageWidth, imageHeight));
-                slot.x = point.x() + 18 * menu.getSlots(semantic).indexOf(slot);
-                slot.y = point.y();
+                int index = menu.getSlots(semantic).indexOf(slot);
+                int columns = style.getSlotColumns(semantic.id());
+                slot.x = point.x() + 18 * (index % columns);
+                slot.y = point.y() + 18 * (index / columns);
             }
         }
         widgets.populateScreen(this::addRenderableWidget, new Rect2i(leftPos, topPos, imageWidth, imageHeight), this);

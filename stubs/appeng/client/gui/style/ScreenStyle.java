@@ -17,6 +17,7 @@ public class ScreenStyle {
     private final Map<String, WidgetStyle> widgets = new HashMap<>();
     private final Map<String, Text> text = new HashMap<>();
     private final Map<String, WidgetStyle> slots = new HashMap<>();
+    private final Map<String, Integer> slotColumns = new HashMap<>();
     private final int width;
     private final int height;
     @Nullable
@@ -31,7 +32,12 @@ public class ScreenStyle {
             json.getAsJsonObject("widgets").asMap().forEach((id, value) -> widgets.put(id, widget(value)));
         }
         if (json.has("slots")) {
-            json.getAsJsonObject("slots").asMap().forEach((id, value) -> slots.put(id, widget(value)));
+            json.getAsJsonObject("slots").asMap().forEach((id, value) -> {
+                slots.put(id, widget(value));
+                if (value.getAsJsonObject().has("columns")) {
+                    slotColumns.put(id, value.getAsJsonObject().get("columns").getAsInt());
+                }
+            });
         }
         if (json.has("text")) {
             json.getAsJsonObject("text").asMap().forEach((id, value) -> {
@@ -74,6 +80,11 @@ public class ScreenStyle {
     /** Slot positions by slot semantic id. */
     public Map<String, WidgetStyle> getSlots() {
         return slots;
+    }
+
+    /** How many slots of that semantic sit in one row before the next row starts; one row if the entry names none. */
+    public int getSlotColumns(String id) {
+        return slotColumns.getOrDefault(id, Integer.MAX_VALUE);
     }
 
     public Map<String, Text> getText() {
