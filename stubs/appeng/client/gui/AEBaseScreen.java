@@ -37,7 +37,6 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends Screen {
     private final Set<String> hiddenTexts = new HashSet<>();
     private final Set<SlotSemantic> hiddenSlots = new HashSet<>();
     private final List<AbstractWidget> leftToolbar = new ArrayList<>();
-    private final Map<Slot, SlotSemantic> clientSlots = new HashMap<>();
     @Nullable
     protected Slot hoveredSlot;
 
@@ -173,7 +172,6 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends Screen {
     }
 
     protected void addClientSideSlot(Slot slot, SlotSemantic semantic) {
-        clientSlots.put(slot, semantic);
     }
 
     public <B extends AbstractWidget> B addToLeftToolbar(B button) {

@@ -11,8 +11,6 @@ public class ToggleButton extends IconButton {
     private final Icon iconOn;
     private final Icon iconOff;
     private boolean state;
-    private List<Component> tooltipOn = List.of();
-    private List<Component> tooltipOff = List.of();
 
     public ToggleButton(Icon on, Icon off, Listener listener) {
         super(button -> listener.onChange(!((ToggleButton) button).state));
@@ -21,11 +19,9 @@ public class ToggleButton extends IconButton {
     }
 
     public void setTooltipOn(List<Component> lines) {
-        this.tooltipOn = lines;
     }
 
     public void setTooltipOff(List<Component> lines) {
-        this.tooltipOff = lines;
     }
 
     public void setState(boolean state) {

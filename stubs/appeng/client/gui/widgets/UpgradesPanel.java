@@ -1,4 +1,5 @@
-// Stand-in for AE2's appeng.client.gui.widgets.UpgradesPanel: the column holding the upgrade slots, with its tooltip.
+// Stand-in for AE2's appeng.client.gui.widgets.UpgradesPanel: the column holding the upgrade slots, with its tooltip;
+// the slots are placed by their style entry and nothing is drawn.
 package appeng.client.gui.widgets;
 
 import java.util.List;
@@ -11,17 +12,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.Slot;
 
 public class UpgradesPanel implements ICompositeWidget {
-    private final List<Slot> slots;
-    private final Supplier<List<Component>> tooltipSupplier;
-    private Point position = new Point(0, 0);
-
     public UpgradesPanel(List<Slot> slots, Supplier<List<Component>> tooltipSupplier) {
-        this.slots = slots;
-        this.tooltipSupplier = tooltipSupplier;
     }
 
     @Override
     public void setPosition(Point position) {
-        this.position = position;
     }
 }

@@ -14,7 +14,6 @@ public abstract class AbstractWidget implements GuiEventListener {
     private int x;
     private int y;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -109,7 +108,6 @@ public abstract class AbstractWidget implements GuiEventListener {
     }
 
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     @Override

@@ -1,20 +1,13 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.Tooltip: holds its message.
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Tooltip: only the members this mod calls; tooltips are not shown.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public final class Tooltip {
-    private final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
+    private Tooltip() {
     }
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message);
-    }
-
-    public Component getMessage() {
-        return message;
+        return new Tooltip();
     }
 }
