@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.Font: every character is 6 pixels wide, a line 9 high.
+// Stand-in for Minecraft's net.minecraft.client.gui.Font: every character is 6 pixels wide.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;
