@@ -2,6 +2,9 @@ package org.evbevex;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGridNode;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
 import appeng.me.Grid;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -30,5 +33,28 @@ public final class TestWorld {
         grid.getEnergyService().capacity = 1_000_000;
         grid.getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
         return grid;
+    }
+
+    /** One input counter per stack, as a pattern provider hands a push on. */
+    public static KeyCounter[] counters(GenericStack... stacks) {
+        var counters = new KeyCounter[stacks.length];
+        for (int i = 0; i < stacks.length; i++) {
+            counters[i] = new KeyCounter();
+            counters[i].add(stacks[i].what(), stacks[i].amount());
+        }
+        return counters;
+    }
+
+    /** What the grid's storage holds of the key. */
+    public static long stored(Grid grid, AEKey key) {
+        return grid.getStorageService().getCachedInventory().get(key);
+    }
+
+    /** Server ticks: the level, then every grid. */
+    public static void tick(ServerLevel level, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            level.tick();
+            Grid.tickAll();
+        }
     }
 }

@@ -9,7 +9,6 @@ import appeng.api.config.Actionable;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.core.definitions.AEItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -57,7 +56,7 @@ class ConverterTicketTest {
         var details = PatternDetailsHelper.decodePattern(pattern, level);
 
         var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, rig.bus, Direction.EAST);
-        var inputs = new KeyCounter[] {Rig.counter(cards), Rig.counter(fake)};
+        var inputs = TestWorld.counters(cards, fake);
         assertTrue(machine.pushPattern(details, inputs, Direction.EAST));
         assertEquals(1, converter.getPendingOutputAmount(0));
         assertEquals(new GenericStack(done, 1), GenericStack.fromItemStack(converter.getStock().getStackInSlot(9)));

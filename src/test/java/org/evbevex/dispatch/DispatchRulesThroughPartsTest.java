@@ -9,7 +9,6 @@ import java.util.Map;
 
 import appeng.api.AECapabilities;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -18,6 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.core.unit.ReturnMode;
@@ -64,16 +64,15 @@ class DispatchRulesThroughPartsTest {
         rig.level.setBlockAndUpdate(rig.providerPos, Blocks.CHEST.defaultBlockState());
         var machine = rig.level.getCapability(AECapabilities.CRAFTING_MACHINE,
                 rig.input.getBlockEntity().getBlockPos(), Direction.WEST);
-        var iron = new KeyCounter();
-        iron.add(Rig.IRON, 2);
-        assertTrue(machine.pushPattern(pattern, new KeyCounter[] {iron}, Direction.EAST));
+        var iron = TestWorld.counters(new GenericStack(Rig.IRON, 2));
+        assertTrue(machine.pushPattern(pattern, iron, Direction.EAST));
         rig.tick(1);
         var output = rig.outputs.getFirst();
         assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
         var chest = (ChestBlockEntity) rig.level.getBlockEntity(rig.providerPos);
         assertEquals(1, Rig.count(chest, Items.GOLD_INGOT));
 
-        assertTrue(machine.pushPattern(pattern, new KeyCounter[] {iron}, Direction.EAST));
+        assertTrue(machine.pushPattern(pattern, iron, Direction.EAST));
         rig.tick(1);
         rig.level.removeBlock(rig.providerPos, false);
         assertEquals(1, returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).getCount());

@@ -11,7 +11,6 @@ import appeng.api.parts.IPart;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEBlocks;
@@ -125,12 +124,7 @@ final class Rig {
 
     /** One input slot per stack. */
     boolean push(IPatternDetails pattern, GenericStack... slots) {
-        var counters = new KeyCounter[slots.length];
-        for (int i = 0; i < slots.length; i++) {
-            counters[i] = new KeyCounter();
-            counters[i].add(slots[i].what(), slots[i].amount());
-        }
-        return provider.getLogic().pushPattern(pattern, counters);
+        return provider.getLogic().pushPattern(pattern, TestWorld.counters(slots));
     }
 
     /** An empty-hand click on the part, which opens its menu. */
@@ -147,7 +141,7 @@ final class Rig {
     }
 
     long stored(AEKey key) {
-        return grid.getStorageService().getCachedInventory().get(key);
+        return TestWorld.stored(grid, key);
     }
 
     static long count(ChestBlockEntity chest, Item item) {
@@ -161,9 +155,6 @@ final class Rig {
     }
 
     void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick();
-            Grid.tickAll();
-        }
+        TestWorld.tick(level, ticks);
     }
 }

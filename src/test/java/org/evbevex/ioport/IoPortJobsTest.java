@@ -3,6 +3,7 @@ package org.evbevex.ioport;
 import static org.evbevex.ioport.IoPorts.cell;
 import static org.evbevex.ioport.IoPorts.face;
 import static org.evbevex.ioport.IoPorts.place;
+import static org.evbevex.TestWorld.stored;
 import static org.evbevex.ioport.IoPorts.stored;
 import static org.evbevex.ioport.IoPorts.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -54,10 +54,6 @@ final class IoPorts {
         return StorageCells.getCellInventory(cell, null).getAvailableStacks().get(key);
     }
 
-    static long stored(Grid grid, AEKey key) {
-        return grid.getStorageService().getCachedInventory().get(key);
-    }
-
     static void tick(int times) {
         for (int i = 0; i < times; i++) {
             Grid.tickAll();

@@ -9,7 +9,6 @@ import appeng.api.AECapabilities;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.core.definitions.AEItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -47,7 +46,7 @@ class PatternDispatchTest {
         inputMenu.cycleTaskSplitMode();
         assertEquals(TaskSplitMode.BATCH, rig.input.getData().getConfig().taskSplitMode());
         assertTrue(machine.acceptsPlans());
-        assertTrue(machine.pushPattern(details, new KeyCounter[] {Rig.counter(cards), Rig.counter(blocks)}, Direction.EAST));
+        assertTrue(machine.pushPattern(details, TestWorld.counters(cards, blocks), Direction.EAST));
         rig.tick(5);
 
         var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(rig.bus.relative(Direction.NORTH)).inflate(1));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.List;
 
 import appeng.api.stacks.AEItemKey;
@@ -26,14 +25,6 @@ class PatternRulesTest {
     static final AEItemKey A = AEItemKey.of(AEItems.SPEED_CARD);
     static final AEItemKey B = AEItemKey.of(AEItems.INVERTER_CARD);
     static final GenericStack OUT = new GenericStack(AEItemKey.of(AEItems.BLANK_PATTERN), 1);
-
-    static KeyCounter[] runtime(GenericStack... stacks) {
-        return Arrays.stream(stacks).map(stack -> {
-            var counter = new KeyCounter();
-            counter.add(stack.what(), stack.amount());
-            return counter;
-        }).toArray(KeyCounter[]::new);
-    }
 
     static AEProcessingPattern processing(GenericStack... inputs) {
         var stack = Patterns.encoded(inputs, new GenericStack[] {OUT}, MaterialOutputAttr.EMPTY, 1, null);
@@ -73,22 +64,22 @@ class PatternRulesTest {
     void slotMapperScalesEachSlotByOneRatio() {
         TestWorld.level();
         var pattern = processing(new GenericStack(A, 1), null, new GenericStack(B, 3), new GenericStack(A, 3));
-        var doubled = Pp2mpPatternSlotMapper.map(pattern, runtime(new GenericStack(A, 8), new GenericStack(B, 6)));
+        var doubled = Pp2mpPatternSlotMapper.map(pattern, TestWorld.counters(new GenericStack(A, 8), new GenericStack(B, 6)));
         assertEquals(List.of(new Pp2mpPatternSlotMapper.SlotInput(0, new GenericStack(A, 2)),
                 new Pp2mpPatternSlotMapper.SlotInput(2, new GenericStack(B, 6)),
                 new Pp2mpPatternSlotMapper.SlotInput(3, new GenericStack(A, 6))), doubled);
 
         assertEquals(Failure.NON_INTEGRAL_SCALE,
-                Pp2mpPatternSlotMapper.mapDetailed(pattern, runtime(new GenericStack(A, 8), new GenericStack(B, 5))).failure());
+                Pp2mpPatternSlotMapper.mapDetailed(pattern, TestWorld.counters(new GenericStack(A, 8), new GenericStack(B, 5))).failure());
         var split = Pp2mpPatternSlotMapper.mapDetailed(processing(new GenericStack(A, 2), new GenericStack(A, 2)),
-                runtime(new GenericStack(A, 6)));
+                TestWorld.counters(new GenericStack(A, 6)));
         assertEquals(List.of(3L, 3L), split.inputs().stream().map(input -> input.stack().amount()).toList());
         var uneven = Pp2mpPatternSlotMapper.mapDetailed(processing(new GenericStack(A, 1), new GenericStack(A, 3)),
-                runtime(new GenericStack(A, 6)));
+                TestWorld.counters(new GenericStack(A, 6)));
         assertEquals(Failure.NON_INTEGRAL_SCALE, uneven.failure());
         assertEquals(0, uneven.slot());
         assertEquals(Failure.UNMATCHED_RUNTIME_INPUT,
-                Pp2mpPatternSlotMapper.mapDetailed(pattern, runtime(new GenericStack(A, 4))).failure());
+                Pp2mpPatternSlotMapper.mapDetailed(pattern, TestWorld.counters(new GenericStack(A, 4))).failure());
         assertEquals(Failure.EMPTY_RUNTIME_INPUT, Pp2mpPatternSlotMapper.mapDetailed(pattern, new KeyCounter[0]).failure());
         assertEquals(Failure.INVALID_ARGUMENT, Pp2mpPatternSlotMapper.mapDetailed(pattern, null).failure());
     }

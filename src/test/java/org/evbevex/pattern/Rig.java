@@ -6,8 +6,6 @@ import java.util.List;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartHost;
-import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
@@ -87,16 +85,7 @@ public final class Rig {
         return grid;
     }
 
-    public static KeyCounter counter(GenericStack stack) {
-        var counter = new KeyCounter();
-        counter.add(stack.what(), stack.amount());
-        return counter;
-    }
-
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            Grid.tickAll();
-            level.tick();
-        }
+        TestWorld.tick(level, ticks);
     }
 }

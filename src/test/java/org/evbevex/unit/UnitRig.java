@@ -1,22 +1,18 @@
 package org.evbevex.unit;
 
-import java.util.Arrays;
 import java.util.List;
 
 import appeng.api.AECapabilities;
-import appeng.api.config.Actionable;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.parts.IPart;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.api.util.AEColor;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
-import appeng.me.helpers.MachineSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -52,8 +48,7 @@ public final class UnitRig {
 
     /** What the grid's storage holds of the key, where returned products end up. */
     public long stored(AEKey what) {
-        return grid.getStorageService().getInventory().extract(what, Long.MAX_VALUE, Actionable.SIMULATE,
-                new MachineSource(manager::getGridNode));
+        return TestWorld.stored(grid, what);
     }
 
     public UnitRig() {
@@ -87,19 +82,11 @@ public final class UnitRig {
 
     /** Pushes the pattern into the input the way a pattern provider does, with one counter per pattern input. */
     public boolean push(IPatternDetails pattern, GenericStack... inputs) {
-        var counters = Arrays.stream(inputs).map(stack -> {
-            var counter = new KeyCounter();
-            counter.add(stack.what(), stack.amount());
-            return counter;
-        }).toArray(KeyCounter[]::new);
         var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, INPUT, Direction.UP);
-        return machine.acceptsPlans() && machine.pushPattern(pattern, counters, Direction.DOWN);
+        return machine.acceptsPlans() && machine.pushPattern(pattern, TestWorld.counters(inputs), Direction.DOWN);
     }
 
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick();
-            Grid.tickAll();
-        }
+        TestWorld.tick(level, ticks);
     }
 }
