@@ -128,10 +128,6 @@ public abstract class AEBasePart implements IPart, IActionHost, ISegmentedInvent
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public Component getName() {
         return customName != null ? customName : partItem.asItem().getDescription();
     }
