@@ -94,7 +94,7 @@ public class PatternEncodingTermMenu extends AEBaseMenu {
     }
 
     public boolean isProcessingPatternSlot(Slot slot) {
-        return getSlots(SlotSemantics.PROCESSING_INPUTS).contains(slot)
-                || getSlots(SlotSemantics.PROCESSING_OUTPUTS).contains(slot);
+        var semantic = getSlotSemantic(slot);
+        return semantic == SlotSemantics.PROCESSING_INPUTS || semantic == SlotSemantics.PROCESSING_OUTPUTS;
     }
 }
