@@ -15,11 +15,11 @@ import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKeyType;
 import appeng.me.storage.ExternalStorageFacade;
+import appeng.util.Platform;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.LiquidBlock;
@@ -83,8 +83,7 @@ public final class StackWorldBehaviors {
             if (placeAsEntity) {
                 int count = (int) Math.min(amount, stack.getMaxStackSize());
                 if (mode == Actionable.MODULATE) {
-                    level.addFreshEntity(new ItemEntity(level, fromPos.getX() + 0.5, fromPos.getY() + 0.5,
-                            fromPos.getZ() + 0.5, stack.copyWithCount(count)));
+                    Platform.spawnDrops(level, fromPos, List.of(stack.copyWithCount(count)));
                 }
                 return count;
             }
