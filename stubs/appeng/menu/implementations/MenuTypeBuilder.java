@@ -24,8 +24,6 @@ public final class MenuTypeBuilder<M extends AEBaseMenu, I> {
     private final Class<I> hostInterface;
     private final TypedMenuFactory<M, I> factory;
     @Nullable
-    private Function<I, Component> menuTitle;
-    @Nullable
     private MenuType<M> menuType;
 
     private MenuTypeBuilder(Class<I> hostInterface, TypedMenuFactory<M, I> factory) {
@@ -41,9 +39,8 @@ public final class MenuTypeBuilder<M extends AEBaseMenu, I> {
         return new MenuTypeBuilder<>(hostInterface, factory);
     }
 
-    /** Kept for the title the real host shows on the screen; nothing renders it here. */
+    /** The title only shows on the real client's screen; nothing renders it here. */
     public MenuTypeBuilder<M, I> withMenuTitle(Function<I, Component> menuTitle) {
-        this.menuTitle = menuTitle;
         return this;
     }
 
