@@ -6,6 +6,7 @@ import appeng.api.networking.IGridService;
 import appeng.api.networking.IGridServiceProvider;
 import appeng.parts.p2p.P2PTunnelPart;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -34,12 +35,10 @@ public final class P2PService implements IGridService, IGridServiceProvider {
     public void updateFreq(P2PTunnelPart<?> tunnel, short frequency) {
         short old = tunnel.getFrequency();
         tunnel.setFrequency(frequency);
-        var affected = new ArrayList<>(tunnels(old));
+        var affected = new LinkedHashSet<>(tunnels(old));
         affected.addAll(tunnels(frequency));
-        if (!affected.contains(tunnel)) {
-            affected.add(tunnel);
-        }
-        affected.stream().distinct().forEach(P2PTunnelPart::onTunnelNetworkChange);
+        affected.add(tunnel);
+        affected.forEach(P2PTunnelPart::onTunnelNetworkChange);
     }
 
     private List<P2PTunnelPart<?>> tunnels(short frequency) {
