@@ -18,10 +18,8 @@ public interface ItemMenuHostLocator extends MenuHostLocator {
 
     @Override
     default <T> @Nullable T locate(Player player, Class<T> hostInterface) {
-        if (locateItem(player).getItem() instanceof IMenuItem menuItem) {
-            var host = menuItem.getMenuHost(player, this, hitResult());
-            return hostInterface.isInstance(host) ? hostInterface.cast(host) : null;
-        }
-        return null;
+        return locateItem(player).getItem() instanceof IMenuItem menuItem
+                ? MenuLocators.cast(menuItem.getMenuHost(player, this, hitResult()), hostInterface)
+                : null;
     }
 }

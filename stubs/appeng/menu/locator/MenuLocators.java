@@ -35,7 +35,7 @@ public final class MenuLocators {
         return new HandLocator(context.getHand(), context.getHitResult());
     }
 
-    private static <T> @Nullable T cast(@Nullable Object host, Class<T> hostInterface) {
+    static <T> @Nullable T cast(@Nullable Object host, Class<T> hostInterface) {
         return hostInterface.isInstance(host) ? hostInterface.cast(host) : null;
     }
 
