@@ -18,6 +18,7 @@ import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
 /** D2 and D3: split batches over ticks, and what the output does with its neighbour. */
@@ -58,7 +59,7 @@ class BatchAndDeliveryTest {
         var pattern = rig.ironToGold(2);
         var machinePos = rig.chests.getFirst().getBlockPos();
         rig.level.removeBlock(machinePos, false);
-        Pp2mpInputPart machine = rig.place(ItemRegistry.PP2MP_INPUT.get(), machinePos.relative(Direction.UP), Direction.DOWN);
+        Pp2mpInputPart machine = Parts.place(rig.player, machinePos, Direction.UP, ItemRegistry.PP2MP_INPUT.get());
         var far = rig.outputOnChest(new BlockPos(0, 80, 0));
         Grid.join(rig.grid.getNodes().iterator().next(), machine.getGridNode(), far.getGridNode());
         rig.bind(AEItems.MEMORY_CARD.stack(), machine, List.of(far));

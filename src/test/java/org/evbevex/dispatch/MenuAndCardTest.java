@@ -21,6 +21,7 @@ import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
 /** D5 and D6: the input and output menus, and binding by memory card. */
@@ -91,20 +92,20 @@ class MenuAndCardTest {
         var foreign = AEItems.MEMORY_CARD.stack();
         foreign.set(AEComponents.EXPORTED_P2P_TYPE, ItemRegistry.PP2MP_OUTPUT.get());
         foreign.set(AEComponents.EXPORTED_P2P_FREQUENCY, (short) 77);
-        rig.click(output, foreign);
+        Parts.use(rig.player, output, foreign, false);
         assertEquals(frequency, output.getFrequency());
 
-        Pp2mpInputPart second = rig.place(ItemRegistry.PP2MP_INPUT.get(), new BlockPos(0, 64, 8), Direction.UP);
+        Pp2mpInputPart second = Parts.place(rig.player, new BlockPos(0, 65, 8), Direction.DOWN, ItemRegistry.PP2MP_INPUT.get());
         Grid.join(rig.grid.getNodes().iterator().next(), second.getGridNode());
         var card = AEItems.MEMORY_CARD.stack();
         rig.bind(card, second, List.of());
         assertTrue(rig.push(pattern, 2));
-        rig.click(output, card);
+        Parts.use(rig.player, output, card, false);
         assertEquals(frequency, output.getFrequency());
 
         var idle = rig.outputOnChest(new BlockPos(0, 70, 8));
         Grid.join(rig.grid.getNodes().iterator().next(), idle.getGridNode());
-        rig.click(idle, card);
+        Parts.use(rig.player, idle, card, false);
         assertEquals(second.getFrequency(), idle.getFrequency());
     }
 }

@@ -26,6 +26,7 @@ import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
 /** D7 and D8: the output's provider filter, and what broken parts drop. */
@@ -42,9 +43,9 @@ class ProviderFilterAndDropsTest {
     void filterMarkersLimitsAndInverterShapeWhatTheOutputTakesAsAProvider() {
         var rig = new Rig(1);
         var output = rig.outputs.getFirst();
-        Pp2mpResourceIntakePart intake = rig.place(ItemRegistry.PP2MP_RESOURCE_INTAKE.get(), new BlockPos(0, 64, 8), Direction.UP);
+        Pp2mpResourceIntakePart intake = Parts.place(rig.player, new BlockPos(0, 65, 8), Direction.DOWN, ItemRegistry.PP2MP_RESOURCE_INTAKE.get());
         Grid.join(rig.grid.getNodes().iterator().next(), intake.getGridNode());
-        rig.click(intake, rig.card);
+        Parts.use(rig.player, intake, rig.card, false);
         assertEquals(100, offered(output, Rig.IRON));
         var client = Players.join(rig.player);
         Pp2mpOutputMenu parent = rig.menu(output);

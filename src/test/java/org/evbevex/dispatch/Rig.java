@@ -7,12 +7,10 @@ import java.util.function.UnaryOperator;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.networking.IGridNode;
-import appeng.api.parts.IPart;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
-import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
@@ -21,20 +19,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.evbevex.TestWorld;
 import org.evbevex.core.part.InputConfig;
 import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 
 /**
  * A pattern provider with the PP2MP input placed on its east face, and outputs each placed on the face of a chest,
@@ -57,7 +53,7 @@ final class Rig {
     Rig(int outputCount) {
         level.setBlockAndUpdate(providerPos, AEBlocks.PATTERN_PROVIDER.block().defaultBlockState());
         provider = (PatternProviderBlockEntity) level.getBlockEntity(providerPos);
-        input = place(ItemRegistry.PP2MP_INPUT.get(), providerPos, Direction.EAST);
+        input = Parts.place(player, providerPos.relative(Direction.EAST), Direction.WEST, ItemRegistry.PP2MP_INPUT.get());
         var nodes = new ArrayList<IGridNode>(List.of(provider.getMainNode().getNode(), input.getGridNode()));
         for (int i = 0; i < outputCount; i++) {
             outputs.add(outputOnChest(new BlockPos(4 * i + 4, 64, 0)));
@@ -71,39 +67,13 @@ final class Rig {
     Pp2mpOutputPart outputOnChest(BlockPos chestPos) {
         level.setBlockAndUpdate(chestPos, Blocks.CHEST.defaultBlockState());
         chests.add((ChestBlockEntity) level.getBlockEntity(chestPos));
-        return place(ItemRegistry.PP2MP_OUTPUT.get(), chestPos, Direction.UP);
+        return Parts.place(player, chestPos.relative(Direction.UP), Direction.DOWN, ItemRegistry.PP2MP_OUTPUT.get());
     }
 
     /** A shift-use of the card on the input exports its frequency; a use on each output imports it. */
     void bind(ItemStack memoryCard, Pp2mpInputPart in, List<Pp2mpOutputPart> outs) {
-        player.setShiftKeyDown(true);
-        click(in, memoryCard);
-        player.setShiftKeyDown(false);
-        outs.forEach(output -> click(output, memoryCard));
-    }
-
-    /** Places the part the way a player does: its item used, sneaking, on that face of the block. */
-    @SuppressWarnings("unchecked")
-    <T extends IPart> T place(Item partItem, BlockPos against, Direction face) {
-        var stack = new ItemStack(partItem);
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.setShiftKeyDown(true);
-        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, hit(against, face));
-        player.setShiftKeyDown(false);
-        var host = (CableBusBlockEntity) level.getBlockEntity(against.relative(face));
-        return (T) host.getPart(face.getOpposite());
-    }
-
-    /** A right click on the part with the stack in the main hand (an empty stack for an empty hand). */
-    void click(AEBasePart part, ItemStack held) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        var pos = part.getBlockEntity().getBlockPos();
-        player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND, hit(pos, part.getSide()));
-    }
-
-    private static BlockHitResult hit(BlockPos pos, Direction face) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.45,
-                pos.getY() + 0.5 + face.getStepY() * 0.45, pos.getZ() + 0.5 + face.getStepZ() * 0.45), face, pos, false);
+        Parts.use(player, in, memoryCard, true);
+        outs.forEach(output -> Parts.use(player, output, memoryCard, false));
     }
 
     /** The pattern "count iron in, one gold out", put into the provider's pattern slot. */
@@ -130,7 +100,7 @@ final class Rig {
     /** An empty-hand click on the part, which opens its menu. */
     @SuppressWarnings("unchecked")
     <M> M menu(AEBasePart part) {
-        click(part, ItemStack.EMPTY);
+        Parts.use(player, part, ItemStack.EMPTY, false);
         return (M) player.containerMenu;
     }
 

@@ -5,7 +5,6 @@ import java.util.List;
 
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPart;
-import appeng.api.parts.IPartHost;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
@@ -17,12 +16,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import org.evbevex.TestWorld;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
 import org.evbevex.part.unit.port.base.Pp2mpUnitPortPart;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 
 /** A PP2MP input on a pattern provider and a unit manager with ports on one cable bus, placed and linked as a player does. */
 public final class Rig {
@@ -50,14 +49,10 @@ public final class Rig {
     }
 
     /** A part on the bus's side, or in its centre for a null side (the bus is made by clicking the block below). */
-    @SuppressWarnings("unchecked")
     public <T extends IPart> T place(Item partItem, Direction side) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(partItem));
-        var click = side == null ? Players.hit(bus.relative(Direction.DOWN), Direction.UP) : Players.hit(bus, side);
-        partItem.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, click));
-        var part = ((IPartHost) level.getBlockEntity(bus)).getPart(side);
+        T part = Parts.place(player, bus, side, partItem);
         nodes.add(part.getGridNode());
-        return (T) part;
+        return part;
     }
 
     /** A port on the bus's side; link binds it to the manager by the manager's memory card. */
@@ -71,16 +66,11 @@ public final class Rig {
     public Grid link() {
         grid = TestWorld.grid(nodes.toArray(IGridNode[]::new));
         card = AEItems.MEMORY_CARD.stack();
-        player.setItemInHand(InteractionHand.MAIN_HAND, card);
-        player.setShiftKeyDown(true);
-        Players.useOn(player, bus, Direction.EAST);
-        player.setShiftKeyDown(false);
-        Players.useOn(player, bus, Direction.UP);
-        player.setItemInHand(InteractionHand.MAIN_HAND, AEItems.MEMORY_CARD.stack());
-        player.setShiftKeyDown(true);
-        Players.useOn(player, bus, Direction.UP);
-        player.setShiftKeyDown(false);
-        ports.forEach(port -> Players.useOn(player, bus, port.getSide()));
+        Parts.use(player, input, card, true);
+        Parts.use(player, manager, card, false);
+        var managerCard = AEItems.MEMORY_CARD.stack();
+        Parts.use(player, manager, managerCard, true);
+        ports.forEach(port -> Parts.use(player, port, managerCard, false));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         return grid;
     }
