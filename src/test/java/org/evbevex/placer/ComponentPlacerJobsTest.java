@@ -110,7 +110,7 @@ class ComponentPlacerJobsTest {
         // That card has no unit id: refused. One exported from a unit manager loads it.
         menu.loadUnitId();
         assertEquals("chat.ae2.memory_card.invalid_machine", kit.lastMessage());
-        var manager = (Pp2mpUnitManagerPart) kit.placePart(PlacerKit.cable(), new BlockPos(7, 64, 0), Direction.DOWN);
+        var manager = (Pp2mpUnitManagerPart) kit.placePart(PlacerKit.cable(), new BlockPos(7, 64, 0), null);
         TestWorld.grid(manager.getGridNode());
         menu.setCarried(kit.exportCard(manager));
         menu.loadUnitId();
@@ -231,7 +231,7 @@ class ComponentPlacerJobsTest {
 
     /** A powered grid on a unit manager cable, the placer linked to it and charged as a charger does. */
     static Grid linkToNewGrid(PlacerKit kit, BlockPos pos) {
-        var cable = kit.placePart(PlacerKit.cable(), pos, Direction.DOWN);
+        var cable = kit.placePart(PlacerKit.cable(), pos, null);
         var grid = TestWorld.grid(cable.getGridNode());
         GridLinkables.get(ItemRegistry.COMPONENT_PLACER.get()).link(kit.placer(), pos);
         Capabilities.EnergyStorage.ITEM.getCapability(kit.placer(), null).receiveEnergy(2000, false);

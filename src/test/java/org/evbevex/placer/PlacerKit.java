@@ -1,7 +1,6 @@
 package org.evbevex.placer;
 
 import appeng.api.parts.IPart;
-import appeng.api.parts.PartHelper;
 import appeng.api.util.AEColor;
 import appeng.core.definitions.AEItems;
 import net.minecraft.core.BlockPos;
@@ -11,11 +10,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.evbevex.TestWorld;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
+import org.jetbrains.annotations.Nullable;
 
 /** A level and a player holding a component placer, with the clicks the tests make. */
 final class PlacerKit {
@@ -65,25 +65,20 @@ final class PlacerKit {
         return menu;
     }
 
-    /** Places a part as a player does: the item used on the face of the block below pos. */
-    IPart placePart(Item item, BlockPos pos, Direction side) {
-        var hand = player.getItemInHand(InteractionHand.MAIN_HAND);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        var target = pos.relative(side);
-        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(target.getX() + 0.5, target.getY() + 0.5, target.getZ() + 0.5),
-                        side.getOpposite(), target, false)));
+    /** Places a part as a player does (a null side: a cable in the centre), the placer back in hand. */
+    IPart placePart(Item item, BlockPos pos, @Nullable Direction side) {
+        var hand = placer();
+        IPart part = Parts.place(player, pos, side, item);
         player.setItemInHand(InteractionHand.MAIN_HAND, hand);
-        var host = PartHelper.getPartHost(level, pos);
-        return host.getPart(side) != null ? host.getPart(side) : host.getPart(null);
+        return part;
     }
 
-    /** A memory card the player saved the part's settings to (a sneak-click). */
+    /** A memory card the player saved the part's settings to (a sneak-click), the placer back in hand. */
     ItemStack exportCard(IPart part) {
+        var hand = placer();
         var card = new ItemStack(AEItems.MEMORY_CARD);
-        player.setShiftKeyDown(true);
-        part.onUseItemOn(card, player, InteractionHand.MAIN_HAND, new Vec3(0, 0, 0));
-        player.setShiftKeyDown(false);
+        Parts.use(player, part, card, true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, hand);
         return card;
     }
 

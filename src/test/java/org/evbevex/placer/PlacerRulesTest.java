@@ -58,7 +58,7 @@ class PlacerRulesTest {
         menu.getUpgrades().addItems(new ItemStack(AEItems.CRAFTING_CARD));
         var host = PlacerKit.host(menu);
         // One cell already holds the marked cable (no cable needed there), one is occupied (nothing needed).
-        kit.placePart(PlacerKit.cable(), new BlockPos(1, 64, 0), Direction.DOWN);
+        kit.placePart(PlacerKit.cable(), new BlockPos(1, 64, 0), null);
         kit.level.setBlockAndUpdate(new BlockPos(2, 64, 0), BlockRegistry.IO_PORT.get().defaultBlockState());
         var storage = grid.getStorageService().getInventory();
         var source = new PlayerSource(kit.player);
@@ -90,7 +90,7 @@ class PlacerRulesTest {
         host.getMaterials().addItems(new ItemStack(PlacerKit.part(), 3));
         // Cell 0: a listener cancels the place event. Cell 1: it holds the marked cable already and the
         // event is canceled too. Cell 2: a player stands in the way of the new parts.
-        var kept = kit.placePart(PlacerKit.cable(), new BlockPos(1, 64, 0), Direction.DOWN);
+        var kept = kit.placePart(PlacerKit.cable(), new BlockPos(1, 64, 0), null);
         NeoForge.EVENT_BUS.addListener((BlockEvent.EntityPlaceEvent event) -> {
             if (event.getLevel() == kit.level && event.getPos().getX() < 2) {
                 event.setCanceled(true);
