@@ -4,6 +4,7 @@ import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
@@ -51,6 +52,27 @@ public final class ComponentPlacerData {
         stack.remove(AEComponents.EXPORTED_P2P_FREQUENCY);
         stack.remove(AEComponents.MEMORY_CARD_COLORS);
         stack.remove(ComponentPlacerRegistry.LEGACY_FREQUENCY);
+    }
+
+    /**
+     * Loading a frequency from a memory card or a part: the stored frequency is cleared first,
+     * and everything from the source is written after it. If the source has no P2P type, the
+     * type is removed so a stale one does not remain. Colours are copied only when present. The
+     * caller sets the frequency itself.
+     */
+    public static void copyFrequencySettings(ItemStack stack, DataComponentMap source) {
+        clearFrequency(stack);
+        var type = source.get(AEComponents.EXPORTED_P2P_TYPE);
+        if (type == null) {
+            stack.remove(AEComponents.EXPORTED_P2P_TYPE);
+        }
+        else {
+            stack.set(AEComponents.EXPORTED_P2P_TYPE, type);
+        }
+        var colors = source.get(AEComponents.MEMORY_CARD_COLORS);
+        if (colors != null) {
+            stack.set(AEComponents.MEMORY_CARD_COLORS, colors);
+        }
     }
 
     public static short unitId(ItemStack stack) {

@@ -169,18 +169,7 @@ public final class ComponentPlacerItem extends WirelessTerminalItem {
             return;
         }
 
-        // Same order as loading from a memory card in the menu: clear, then copy type and colours.
-        ComponentPlacerData.clearFrequency(stack);
-        var type = exported.get(AEComponents.EXPORTED_P2P_TYPE);
-        if (type == null) {
-            stack.remove(AEComponents.EXPORTED_P2P_TYPE);
-        } else {
-            stack.set(AEComponents.EXPORTED_P2P_TYPE, type);
-        }
-        var colors = exported.get(AEComponents.MEMORY_CARD_COLORS);
-        if (colors != null) {
-            stack.set(AEComponents.MEMORY_CARD_COLORS, colors);
-        }
+        ComponentPlacerData.copyFrequencySettings(stack, exported);
         stack.set(AEComponents.EXPORTED_P2P_FREQUENCY, frequency);
         // Only unit managers export a unit id; other parts keep the stored one.
         Short unitId = exported.get(Pp2mpUnitManagerRegistry.EXPORTED_PP2MP_UNIT_ID);

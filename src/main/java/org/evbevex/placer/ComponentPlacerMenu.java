@@ -257,21 +257,7 @@ public final class ComponentPlacerMenu extends AEBaseMenu {
         // Reference comparison works because both sides use the same registered component
         // constants.
         if (setting == AEComponents.EXPORTED_P2P_FREQUENCY) {
-            // The stored frequency is cleared first, and everything from the card is written after
-            // it. If the card has no P2P type, the type is removed so a stale one does not remain.
-            // Colors are copied only when present.
-            ComponentPlacerData.clearFrequency(stack);
-            var type = card.get(AEComponents.EXPORTED_P2P_TYPE);
-            if (type == null) {
-                stack.remove(AEComponents.EXPORTED_P2P_TYPE);
-            }
-            else {
-                stack.set(AEComponents.EXPORTED_P2P_TYPE, type);
-            }
-            var colors = card.get(AEComponents.MEMORY_CARD_COLORS);
-            if (colors != null) {
-                stack.set(AEComponents.MEMORY_CARD_COLORS, colors);
-            }
+            ComponentPlacerData.copyFrequencySettings(stack, card.getComponents());
         }
         else {
             ComponentPlacerData.clearUnitId(stack);
