@@ -1,18 +1,7 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.energy.IEnergyStorage: only named as the energy capability's type.
+// Stand-in for NeoForge's net.neoforged.neoforge.energy.IEnergyStorage: the energy capability's type; only charging is called.
 package net.neoforged.neoforge.energy;
 
 public interface IEnergyStorage {
     /** Returns the amount accepted (or that would be, when simulating). */
     int receiveEnergy(int toReceive, boolean simulate);
-
-    /** Returns the amount extracted (or that would be, when simulating). */
-    int extractEnergy(int toExtract, boolean simulate);
-
-    int getEnergyStored();
-
-    int getMaxEnergyStored();
-
-    boolean canExtract();
-
-    boolean canReceive();
 }

@@ -8,7 +8,7 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 
-/** Accepts FE into the item's AE storage; never gives energy back. */
+/** Accepts FE into the item's AE storage. */
 public class PoweredItemCapabilities implements IEnergyStorage {
     private final ItemStack stack;
     private final IAEItemPowerStorage item;
@@ -23,30 +23,5 @@ public class PoweredItemCapabilities implements IEnergyStorage {
         double offered = PowerUnit.FE.convertTo(PowerUnit.AE, maxReceive);
         double leftover = item.injectAEPower(stack, offered, simulate ? Actionable.SIMULATE : Actionable.MODULATE);
         return (int) Math.round(PowerUnit.AE.convertTo(PowerUnit.FE, offered - leftover));
-    }
-
-    @Override
-    public int extractEnergy(int maxExtract, boolean simulate) {
-        return 0;
-    }
-
-    @Override
-    public int getEnergyStored() {
-        return (int) PowerUnit.AE.convertTo(PowerUnit.FE, item.getAECurrentPower(stack));
-    }
-
-    @Override
-    public int getMaxEnergyStored() {
-        return (int) PowerUnit.AE.convertTo(PowerUnit.FE, item.getAEMaxPower(stack));
-    }
-
-    @Override
-    public boolean canExtract() {
-        return false;
-    }
-
-    @Override
-    public boolean canReceive() {
-        return true;
     }
 }
