@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class DeferredHolder<R, T extends R> implements Supplier<T> {
-    final ResourceKey<R> key;
+    private final ResourceKey<R> key;
     private T value;
 
     protected DeferredHolder(ResourceKey<R> key) {

@@ -50,9 +50,6 @@ public class DeferredRegister<T> {
         if (registered) {
             throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
         }
-        if (entries.keySet().stream().anyMatch(h -> h.key.equals(holder.key))) {
-            throw new IllegalArgumentException("Duplicate registration " + holder.getId());
-        }
         entries.put(holder, supplier);
         return holder;
     }
