@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
+import org.evbevex.common.Utils;
 import org.evbevex.core.placer.Pos;
 import org.evbevex.placer.packet.RangeAttrPacket;
 
@@ -47,7 +48,7 @@ public record ComponentPlacerPose(Direction direction, Pos pos) {
     }
 
     public static int clampOffset(int value) {
-        return Math.max(-MAX_OFFSET, Math.min(MAX_OFFSET, value));
+        return Utils.clamp(value, -MAX_OFFSET, MAX_OFFSET);
     }
 
     public ComponentPlacerPose withDirection(Direction value) {
