@@ -202,9 +202,10 @@ public class CompoundTag implements Tag {
     }
 
     /** Nested compounds and lists are copied too. */
+    @Override
     public CompoundTag copy() {
         var copy = new CompoundTag();
-        tags.forEach((key, tag) -> copy.tags.put(key, tag instanceof CompoundTag c ? c.copy() : tag instanceof ListTag l ? l.copy() : tag));
+        tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
         return copy;
     }
 

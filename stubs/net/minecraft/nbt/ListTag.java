@@ -30,9 +30,10 @@ public class ListTag implements Tag {
         return list.isEmpty() ? 0 : list.get(0).getId();
     }
 
+    @Override
     public ListTag copy() {
         var copy = new ListTag();
-        list.forEach(tag -> copy.list.add(tag instanceof CompoundTag c ? c.copy() : tag instanceof ListTag l ? l.copy() : tag));
+        list.forEach(tag -> copy.list.add(tag.copy()));
         return copy;
     }
 

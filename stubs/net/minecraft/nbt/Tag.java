@@ -6,4 +6,9 @@ public interface Tag {
             TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12;
 
     byte getId();
+
+    /** A value tag is shared as it is; compounds and lists override this to copy their elements. */
+    default Tag copy() {
+        return this;
+    }
 }
