@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -45,7 +46,7 @@ public final class ComponentSerialization {
                 boolean literal = map.containsKey("text");
                 var c = new MutableComponent(ops.getStringValue(map.get(literal ? "text" : "translate")).result().orElseThrow(),
                         literal ? null : list(ops, map.get("with")).stream()
-                                .map(a -> plain(ops, a) != null ? plain(ops, a) : parse(ops, a).result().orElseThrow())
+                                .map(a -> Objects.requireNonNullElseGet(plain(ops, a), () -> parse(ops, a).result().orElseThrow()))
                                 .toArray());
                 list(ops, map.get("formats")).forEach(f -> c.withStyle(ChatFormatting.valueOf(ops.getStringValue(f).result().orElseThrow())));
                 list(ops, map.get("extra")).forEach(s -> c.append(parse(ops, s).result().orElseThrow()));
