@@ -13,7 +13,6 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
-        server.addLevel(this);
     }
 
     @Override

@@ -76,10 +76,6 @@ public abstract class Entity {
         this.shiftKeyDown = down;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }
