@@ -6,15 +6,10 @@ import net.minecraft.core.Direction;
 
 public final class DirectionProperty extends Property<Direction> {
     private DirectionProperty(String name) {
-        super(name);
+        super(name, List.of(Direction.values()));
     }
 
     public static DirectionProperty create(String name) {
         return new DirectionProperty(name);
-    }
-
-    @Override
-    public List<Direction> getPossibleValues() {
-        return List.of(Direction.values());
     }
 }

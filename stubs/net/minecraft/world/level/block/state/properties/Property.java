@@ -5,9 +5,11 @@ import java.util.List;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
+    private final List<T> values;
 
-    protected Property(String name) {
+    protected Property(String name, List<T> values) {
         this.name = name;
+        this.values = values;
     }
 
     public String getName() {
@@ -15,7 +17,9 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     /** The first value is the one a fresh block state starts with. */
-    public abstract List<T> getPossibleValues();
+    public List<T> getPossibleValues() {
+        return values;
+    }
 
     @Override
     public String toString() {
