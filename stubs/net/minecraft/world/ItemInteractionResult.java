@@ -8,7 +8,7 @@ public enum ItemInteractionResult {
     FAIL;
 
     public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
+        return result().consumesAction();
     }
 
     public static ItemInteractionResult sidedSuccess(boolean clientSide) {
