@@ -27,7 +27,7 @@ public class CompoundTag implements Tag {
         @Override
         public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
             try {
-                return DataResult.success(((CompoundTag) (ops instanceof NbtOps ? input : decode(ops, input))).copy());
+                return DataResult.success((CompoundTag) (ops instanceof NbtOps ? ((Tag) input).copy() : decode(ops, input)));
             } catch (RuntimeException e) {
                 return DataResult.error(() -> "Not a compound tag: " + input);
             }
