@@ -13,22 +13,16 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 /** Registered under their minecraft ids, each with its codec. */
 public final class DataComponents {
-    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", DataComponentType.<Integer>builder()
-            .persistent(Codec.INT));
-    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", DataComponentType.<CustomData>builder()
-            .persistent(CustomData.CODEC));
-    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", DataComponentType.<CustomData>builder()
-            .persistent(CustomData.CODEC));
-    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", DataComponentType.<Component>builder()
-            .persistent(ComponentSerialization.CODEC));
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", DataComponentType.<ItemEnchantments>builder()
-            .persistent(ItemEnchantments.CODEC));
-    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", DataComponentType.<ItemContainerContents>builder()
-            .persistent(ItemContainerContents.CODEC));
-    public static final DataComponentType<Integer> DAMAGE = register("damage", DataComponentType.<Integer>builder()
-            .persistent(Codec.INT));
+    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", Codec.INT);
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", CustomData.CODEC);
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", CustomData.CODEC);
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", ComponentSerialization.CODEC);
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
+    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", ItemContainerContents.CODEC);
+    public static final DataComponentType<Integer> DAMAGE = register("damage", Codec.INT);
 
-    private static <T> DataComponentType<T> register(String name, DataComponentType.Builder<T> builder) {
-        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build());
+    private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name),
+                DataComponentType.<T>builder().persistent(codec).build());
     }
 }
