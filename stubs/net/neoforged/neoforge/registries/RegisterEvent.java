@@ -23,11 +23,8 @@ public class RegisterEvent extends Event {
         return registryKey;
     }
 
-    /** Entries for another registry than this event's are ignored. */
+    /** Only called with this event's registry: DeferredRegister skips the events of other registries. */
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (!key.equals(registryKey)) {
-            return;
-        }
         if (entries.containsKey(name)) {
             throw new IllegalStateException("Duplicate registration " + name + " in " + registryKey);
         }
