@@ -43,9 +43,9 @@ import org.evbevex.pattern.MaterialOutputAttr;
 import org.evbevex.pattern.Patterns;
 import org.evbevex.pattern.Players;
 import org.evbevex.pattern.Pp2mpPatternDetails;
-import org.evbevex.pattern.Rig;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.registry.BlockRegistry;
+import org.evbevex.unit.UnitRig;
 import org.junit.jupiter.api.Test;
 
 class ConverterTest {
@@ -172,18 +172,16 @@ class ConverterTest {
 
     @Test
     void memoryCardCarriesTheInputFrequencyAndClashesAreWarned() {
-        var level = TestWorld.level();
-        var rig = new Rig(level, new BlockPos(0, 64, 0));
+        var rig = new UnitRig();
+        var level = rig.level;
         var firstPos = new BlockPos(5, 64, 0);
         var secondPos = new BlockPos(7, 64, 0);
         var first = place(level, firstPos);
         var second = place(level, secondPos);
-        rig.nodes.add(first.getMainNode().getNode());
-        rig.nodes.add(second.getMainNode().getNode());
-        rig.link();
+        Grid.join(rig.input.getGridNode(), first.getMainNode().getNode(), second.getMainNode().getNode());
         short frequency = rig.input.getFrequency();
 
-        rig.player.setItemInHand(InteractionHand.MAIN_HAND, rig.card);
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, rig.card(rig.input));
         Players.useOn(rig.player, firstPos, Direction.UP);
         assertEquals(frequency, first.getFrequency());
         Players.useOn(rig.player, secondPos, Direction.UP);
@@ -223,11 +221,9 @@ class ConverterTest {
     }
 
     static KeyCounter[] counters(Pp2mpPatternDetails pattern) {
-        return Arrays.stream(pattern.getInputs()).map(input -> {
-            var counter = new KeyCounter();
-            counter.add(input.getPossibleInputs()[0].what(), input.getMultiplier());
-            return counter;
-        }).toArray(KeyCounter[]::new);
+        return TestWorld.counters(Arrays.stream(pattern.getInputs())
+                .map(input -> new GenericStack(input.getPossibleInputs()[0].what(), input.getMultiplier()))
+                .toArray(GenericStack[]::new));
     }
 
     @Test

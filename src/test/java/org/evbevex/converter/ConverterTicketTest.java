@@ -10,6 +10,7 @@ import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -23,7 +24,8 @@ import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.pattern.MaterialOutputAttr;
 import org.evbevex.pattern.Patterns;
 import org.evbevex.pattern.Players;
-import org.evbevex.pattern.Rig;
+import org.evbevex.unit.Parts;
+import org.evbevex.unit.UnitRig;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -31,15 +33,14 @@ class ConverterTicketTest {
 
     @Test
     void fakeInputsReserveTicketsThatReturnWithTheProductOrAreCancelledByAReset() {
-        var level = TestWorld.level();
-        var rig = new Rig(level, new BlockPos(0, 64, 0));
-        rig.port(ItemRegistry.PP2MP_UNIT_PORT_DROP.get(), Direction.NORTH);
-        rig.port(ItemRegistry.PP2MP_UNIT_PORT_RETURN.get(), Direction.WEST);
+        var rig = new UnitRig();
+        var level = rig.level;
+        rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
+        rig.port(Direction.WEST, ItemRegistry.PP2MP_UNIT_PORT_RETURN.get());
         var converterPos = new BlockPos(5, 64, 0);
         var converter = ConverterTest.place(level, converterPos);
-        rig.nodes.add(converter.getMainNode().getNode());
-        rig.link();
-        rig.player.setItemInHand(InteractionHand.MAIN_HAND, rig.card);
+        Grid.join(rig.input.getGridNode(), converter.getMainNode().getNode());
+        rig.player.setItemInHand(InteractionHand.MAIN_HAND, rig.card(rig.input));
         Players.useOn(rig.player, converterPos, Direction.UP);
         assertEquals(rig.input.getFrequency(), converter.getFrequency());
 
@@ -55,20 +56,20 @@ class ConverterTicketTest {
                 config, 1, new GenericStack(AEItemKey.of(AEItems.BLANK_PATTERN), 1));
         var details = PatternDetailsHelper.decodePattern(pattern, level);
 
-        var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, rig.bus, Direction.EAST);
+        var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, UnitRig.INPUT, Direction.UP);
         var inputs = TestWorld.counters(cards, fake);
         assertTrue(machine.pushPattern(details, inputs, Direction.EAST));
         assertEquals(1, converter.getPendingOutputAmount(0));
         assertEquals(new GenericStack(done, 1), GenericStack.fromItemStack(converter.getStock().getStackInSlot(9)));
         assertFalse(converter.canSetMarker(0, null));
         rig.tick(3);
-        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(rig.bus.relative(Direction.NORTH)).inflate(1));
+        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(UnitRig.MANAGER.relative(Direction.NORTH)).inflate(1));
         assertEquals(1, dropped.size());
         assertEquals(cards.what(), AEItemKey.of(dropped.getFirst().getItem()));
         assertEquals(2, dropped.getFirst().getItem().getCount());
 
         // The real product comes back through the return port; the ticket goes with it to the provider.
-        var returnPort = level.getCapability(Capabilities.ItemHandler.BLOCK, rig.bus, Direction.WEST);
+        var returnPort = level.getCapability(Capabilities.ItemHandler.BLOCK, UnitRig.MANAGER, Direction.WEST);
         assertTrue(returnPort.insertItem(0, new ItemStack(AEItems.BLANK_PATTERN), false).isEmpty());
         rig.tick(3);
         var stored = rig.grid.getStorageService().getCachedInventory();
@@ -80,8 +81,7 @@ class ConverterTicketTest {
         assertTrue(machine.pushPattern(details, inputs, Direction.EAST));
         assertEquals(1, converter.getPendingOutputAmount(0));
         // A reset from the input's menu cancels the tickets; the ticket goes back to the input row.
-        rig.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        Players.useOn(rig.player, rig.bus, Direction.EAST);
+        Parts.use(rig.player, rig.input, ItemStack.EMPTY, false);
         ((Pp2mpInputMenu) rig.player.containerMenu).resetTaskState();
         rig.tick(3);
         assertEquals(0, converter.getPendingOutputAmount(0));

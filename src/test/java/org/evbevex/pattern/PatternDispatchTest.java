@@ -10,9 +10,9 @@ import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.core.definitions.AEItems;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskSplitMode;
@@ -20,17 +20,18 @@ import org.evbevex.core.pattern.MaterialOutputMode;
 import org.evbevex.part.input.Pp2mpInputMenu;
 import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
+import org.evbevex.unit.UnitRig;
 import org.junit.jupiter.api.Test;
 
 class PatternDispatchTest {
 
     @Test
     void decodedPatternIsSplitByBatchCountAndSentToDropAndPlacePorts() {
-        var level = TestWorld.level();
-        var rig = new Rig(level, new BlockPos(0, 64, 0));
-        rig.port(ItemRegistry.PP2MP_UNIT_PORT_DROP.get(), Direction.NORTH);
-        rig.port(ItemRegistry.PP2MP_UNIT_PORT_PLACE.get(), Direction.SOUTH);
-        rig.link();
+        var rig = new UnitRig();
+        var level = rig.level;
+        rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
+        rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
 
         var cards = new GenericStack(AEItemKey.of(AEItems.SPEED_CARD), 4);
         var blocks = new GenericStack(AEItemKey.of(ItemRegistry.IO_PORT.get()), 2);
@@ -39,9 +40,9 @@ class PatternDispatchTest {
                 new GenericStack[] {new GenericStack(AEItemKey.of(AEItems.BLANK_PATTERN), 2)}, config, 2, null);
         var details = assertInstanceOf(Pp2mpPatternDetails.class, PatternDetailsHelper.decodePattern(pattern, level));
 
-        var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, rig.bus, Direction.EAST);
+        var machine = level.getCapability(AECapabilities.CRAFTING_MACHINE, UnitRig.INPUT, Direction.UP);
         assertSame(rig.input, machine);
-        Players.useOn(rig.player, rig.bus, Direction.EAST);
+        Parts.use(rig.player, rig.input, ItemStack.EMPTY, false);
         var inputMenu = assertInstanceOf(Pp2mpInputMenu.class, rig.player.containerMenu);
         inputMenu.cycleTaskSplitMode();
         assertEquals(TaskSplitMode.BATCH, rig.input.getData().getConfig().taskSplitMode());
@@ -49,9 +50,9 @@ class PatternDispatchTest {
         assertTrue(machine.pushPattern(details, TestWorld.counters(cards, blocks), Direction.EAST));
         rig.tick(5);
 
-        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(rig.bus.relative(Direction.NORTH)).inflate(1));
+        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(UnitRig.MANAGER.relative(Direction.NORTH)).inflate(1));
         assertEquals(2, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
-        assertSame(BlockRegistry.IO_PORT.get(), level.getBlockState(rig.bus.relative(Direction.SOUTH)).getBlock());
+        assertSame(BlockRegistry.IO_PORT.get(), level.getBlockState(UnitRig.MANAGER.relative(Direction.SOUTH)).getBlock());
         assertEquals(1, rig.input.getData().getBatchRemainingUnits());
     }
 }
