@@ -24,9 +24,7 @@ import appeng.menu.SlotSemantics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -75,7 +73,7 @@ class IoPortJobsTest {
         TestWorld.grid(port.getMainNode().getNode());
         // The client's copy of the opened menu sends its actions by name.
         var client = Players.join(player);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, IoPorts.hit(POS));
+        Players.useOn(player, POS, Direction.UP);
         var menu = (Ae2bcIoPortMenu) client.containerMenu;
 
         menu.toggleOutputSide(RelativeSide.RIGHT);
@@ -119,7 +117,7 @@ class IoPortJobsTest {
         assertTrue(face(level, POS, Direction.DOWN).extractItem(0, 1, false).isEmpty());
 
         var client = Players.join(player);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, IoPorts.hit(POS));
+        Players.useOn(player, POS, Direction.UP);
         var menu = (Ae2bcIoPortMenu) player.containerMenu;
         // A shift-click puts a cell from the hotbar into an input slot.
         player.getInventory().setItem(0, cell(KEY, 0));

@@ -13,20 +13,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
 
 /** Placing IO ports as a player does, and storage cells with contents. */
 final class IoPorts {
     private IoPorts() {
-    }
-
-    static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
     }
 
     /** The player places the port with its item on an empty position, facing as the player faces. */
@@ -36,7 +31,7 @@ final class IoPorts {
 
     static Ae2bcIoPortBlockEntity place(ServerPlayer player, BlockPos pos, ItemStack portItem) {
         player.setItemInHand(InteractionHand.MAIN_HAND, portItem);
-        ItemRegistry.IO_PORT.get().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(pos)));
+        ItemRegistry.IO_PORT.get().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, Players.hit(pos, Direction.UP)));
         return (Ae2bcIoPortBlockEntity) player.level().getBlockEntity(pos);
     }
 

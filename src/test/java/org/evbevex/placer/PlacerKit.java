@@ -10,9 +10,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.evbevex.TestWorld;
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.jetbrains.annotations.Nullable;
@@ -39,11 +38,7 @@ final class PlacerKit {
     }
 
     void click(BlockPos pos) {
-        player.gameMode.useItemOn(player, level, player.getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND, hit(pos));
-    }
-
-    static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
+        Players.useOn(player, pos, Direction.UP);
     }
 
     ComponentPlacerMenu openMenu() {

@@ -12,7 +12,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
+import org.evbevex.pattern.Players;
 import org.jetbrains.annotations.Nullable;
 
 /** Places parts and clicks them the way a player does. */
@@ -38,7 +38,7 @@ public final class Parts {
             face = side.getOpposite();
         }
         item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(clicked.getX() + 0.5, clicked.getY() + 0.5, clicked.getZ() + 0.5), face, clicked, false)));
+                new BlockHitResult(clicked.getCenter(), face, clicked, false)));
         return (T) PartHelper.getPartHost(level, pos).getPart(side);
     }
 
@@ -46,9 +46,7 @@ public final class Parts {
     public static boolean use(ServerPlayer player, IPart part, ItemStack held, boolean shift) {
         var side = ((AEBasePart) part).getSide();
         var pos = ((AEBasePart) part).getBlockEntity().getBlockPos();
-        var step = side == null ? new Vec3(0, 0, 0) : new Vec3(side.getStepX(), side.getStepY(), side.getStepZ());
-        var hit = new BlockHitResult(new Vec3(pos.getX() + 0.5 + step.x * 0.45, pos.getY() + 0.5 + step.y * 0.45,
-                pos.getZ() + 0.5 + step.z * 0.45), side == null ? Direction.UP : side, pos, false);
+        var hit = side == null ? new BlockHitResult(pos.getCenter(), Direction.UP, pos, false) : Players.hit(pos, side);
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         player.setShiftKeyDown(shift);
         var used = player.gameMode.useItemOn(player, player.level(), held, InteractionHand.MAIN_HAND, hit).consumesAction();
