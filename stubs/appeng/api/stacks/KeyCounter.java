@@ -17,10 +17,6 @@ public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
         amounts.addTo(key, -amount);
     }
 
-    public void set(AEKey key, long amount) {
-        amounts.put(key, amount);
-    }
-
     public long get(AEKey key) {
         return amounts.getLong(key);
     }

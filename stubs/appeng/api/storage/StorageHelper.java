@@ -24,10 +24,6 @@ public final class StorageHelper {
         return inserted;
     }
 
-    public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount, IActionSource src) {
-        return poweredExtraction(energy, inv, what, amount, src, Actionable.MODULATE);
-    }
-
     public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount, IActionSource src,
             Actionable mode) {
         long affordable = affordable(energy, what, amount);

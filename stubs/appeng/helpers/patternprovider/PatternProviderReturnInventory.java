@@ -1,5 +1,5 @@
 // Stand-in for AE2's appeng.helpers.patternprovider.PatternProviderReturnInventory: where machines put results back;
-// the provider flushes it into the grid. Insert-only from outside, and closed while it is being flushed.
+// the provider flushes it into the grid. Closed to inserts while it is being flushed.
 package appeng.helpers.patternprovider;
 
 import java.util.function.Consumer;
@@ -24,11 +24,6 @@ public class PatternProviderReturnInventory extends GenericStackInv {
     @Override
     public long insert(int slot, AEKey what, long amount, Actionable mode) {
         return injectingIntoNetwork ? 0 : super.insert(slot, what, amount, mode);
-    }
-
-    @Override
-    public boolean canExtract() {
-        return false;
     }
 
     /** Moves every stack into the storage; onSuccess gets each amount that went in. Returns whether anything moved. */
