@@ -1,9 +1,7 @@
 // Stand-in for AE2's appeng.blockentity.AEBaseBlockEntity: only the members this mod calls and overrides.
 package appeng.blockentity;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import appeng.api.orientation.BlockOrientation;
 import appeng.api.orientation.RelativeSide;
@@ -29,19 +27,12 @@ import net.neoforged.neoforge.client.model.data.ModelData;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AEBaseBlockEntity extends BlockEntity {
-    private static final Map<BlockEntityType<?>, Item> ITEM_BY_TYPE = new HashMap<>();
-
     public AEBaseBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         super(type, pos, blockState);
     }
 
-    /** Records the item that represents (and drops for) block entities of this type. */
+    /** The item that represents block entities of this type; nothing in the stand-in host asks for it, so it is not kept. */
     public static void registerBlockEntityItem(BlockEntityType<?> type, Item wrappedItem) {
-        ITEM_BY_TYPE.put(type, wrappedItem);
-    }
-
-    public @Nullable Item getItemFromBlockEntity() {
-        return ITEM_BY_TYPE.get(getType());
     }
 
     @Override
