@@ -16,16 +16,12 @@ public final class GridServices {
         }
     }
 
-    /** Builds each registered service for a new grid, through a (IGrid) or a no-argument constructor. */
+    /** Builds each registered service for a new grid, through its (IGrid) constructor. */
     public static synchronized Map<Class<?>, IGridServiceProvider> createServices(IGrid grid) {
         var result = new LinkedHashMap<Class<?>, IGridServiceProvider>();
         SERVICES.forEach((key, impl) -> {
             try {
-                try {
-                    result.put(key, impl.getDeclaredConstructor(IGrid.class).newInstance(grid));
-                } catch (NoSuchMethodException e) {
-                    result.put(key, impl.getDeclaredConstructor().newInstance());
-                }
+                result.put(key, impl.getDeclaredConstructor(IGrid.class).newInstance(grid));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create grid service " + impl.getName(), e);
             }
