@@ -9,7 +9,7 @@ import java.util.Map;
 
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.MEStorage;
 import appeng.helpers.IPatternTerminalMenuHost;
 import appeng.menu.me.common.GridInventoryEntry;
 import appeng.menu.me.items.PatternEncodingTermMenu;
@@ -31,10 +31,8 @@ public final class EncodingHelper {
     public static Map<AEKey, Integer> getIngredientPriorities(PatternEncodingTermMenu menu,
             Comparator<GridInventoryEntry> comparator) {
         var entries = new ArrayList<GridInventoryEntry>();
-        if (menu.getTarget() instanceof IPatternTerminalMenuHost host && host.getInventory() != null) {
-            var available = new KeyCounter();
-            host.getInventory().getAvailableStacks(available);
-            for (var entry : available) {
+        if (menu.getTarget() instanceof IPatternTerminalMenuHost host && host.getInventory() instanceof MEStorage inventory) {
+            for (var entry : inventory.getAvailableStacks()) {
                 entries.add(new GridInventoryEntry(entry.getKey(), entry.getLongValue(), false));
             }
         }
