@@ -4,7 +4,6 @@ package appeng.block.networking;
 
 import appeng.block.AEBaseEntityBlock;
 import appeng.blockentity.networking.CableBusBlockEntity;
-import appeng.core.definitions.AEBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,11 +22,6 @@ import net.minecraft.world.phys.BlockHitResult;
 public class CableBusBlock extends AEBaseEntityBlock<CableBusBlockEntity> {
     public CableBusBlock() {
         super(BlockBehaviour.Properties.of().strength(0.2f).noOcclusion());
-    }
-
-    @Override
-    public CableBusBlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return AEBlockEntities.CABLE_BUS.create(pos, state);
     }
 
     @Override
