@@ -27,7 +27,7 @@ public class CompoundTag implements Tag {
         @Override
         public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
             try {
-                return DataResult.success(((CompoundTag) (ops instanceof NbtOps ? input : decode(ops, input))).copy());
+                return DataResult.success((CompoundTag) (ops instanceof NbtOps ? ((Tag) input).copy() : decode(ops, input)));
             } catch (RuntimeException e) {
                 return DataResult.error(() -> "Not a compound tag: " + input);
             }
@@ -202,9 +202,10 @@ public class CompoundTag implements Tag {
     }
 
     /** Nested compounds and lists are copied too. */
+    @Override
     public CompoundTag copy() {
         var copy = new CompoundTag();
-        tags.forEach((key, tag) -> copy.tags.put(key, tag instanceof CompoundTag c ? c.copy() : tag instanceof ListTag l ? l.copy() : tag));
+        tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
         return copy;
     }
 
