@@ -34,14 +34,9 @@ public final class PartTooltips {
         SERVER_DATA.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    public static <T extends IPart> void addBody(Class<T> partClass, BodyProvider<? super T> provider) {
-        addBody(partClass, provider, DEFAULT_PRIORITY);
-    }
-
-    public static synchronized <T extends IPart> void addBody(Class<T> partClass, BodyProvider<? super T> provider,
-            int priority) {
-        BODIES.add(new Entry<>(partClass, provider, priority));
-        BODIES.sort(Comparator.comparingInt(Entry::priority));
+    /** Bodies all take the default priority, so they run in the order they were added. */
+    public static synchronized <T extends IPart> void addBody(Class<T> partClass, BodyProvider<? super T> provider) {
+        BODIES.add(new Entry<>(partClass, provider, DEFAULT_PRIORITY));
     }
 
     /** What the tooltip integration runs on the server for the looked-at part. */
