@@ -17,12 +17,9 @@ public record InventoryActionPacket(InventoryAction action, int slot, ItemStack 
 
     @Override
     public void handleOnServer(ServerPlayer player) {
+        // SET_FILTER is the only action the stand-in knows.
         if (player.containerMenu instanceof AEBaseMenu menu) {
-            if (action == InventoryAction.SET_FILTER) {
-                menu.setFilter(slot, stack);
-            } else {
-                menu.doAction(player, action, slot, 0);
-            }
+            menu.setFilter(slot, stack);
         }
     }
 
