@@ -17,7 +17,6 @@ import appeng.api.integrations.igtooltip.TooltipProvider;
 import appeng.api.integrations.igtooltip.providers.BodyProvider;
 import appeng.api.integrations.igtooltip.providers.ServerDataProvider;
 import appeng.api.parts.IPart;
-import appeng.api.parts.PartHelper;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.util.AEColor;
 import net.minecraft.core.BlockPos;
@@ -26,15 +25,10 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.evbevex.TestWorld;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
 import org.evbevex.part.input.Pp2mpInputPart;
@@ -43,18 +37,10 @@ import org.evbevex.part.unit.manager.Pp2mpUnitManagerPart;
 import org.evbevex.part.unit.port.base.Pp2mpUnitPortPart;
 import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
 class TooltipTest {
-
-    /** Places the part as a player does, on top of the block below pos; cables go to the centre. */
-    private static IPart place(ServerLevel level, ServerPlayer player, ItemStack stack, BlockPos pos, boolean cable) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5), Direction.UP,
-                        pos.relative(Direction.DOWN), false)));
-        return PartHelper.getPartHost(level, pos).getPart(cable ? null : Direction.DOWN);
-    }
 
     /** The tooltip host's part: the server data, then the client lines built from it. */
     private static List<String> tooltip(ServerPlayer player, IPart part) {
@@ -103,13 +89,12 @@ class TooltipTest {
 
         var named = new ItemStack(ItemRegistry.PP2MP_INPUT.get());
         named.set(DataComponents.CUSTOM_NAME, Component.literal("Smelter"));
-        var input = (Pp2mpInputPart) place(level, player, named, new BlockPos(0, 64, 0), false);
-        var output = (Pp2mpOutputPart) place(level, player, new ItemStack(ItemRegistry.PP2MP_OUTPUT.get()),
-                new BlockPos(2, 64, 0), false);
-        var manager = (Pp2mpUnitManagerPart) place(level, player,
-                new ItemStack(ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.TRANSPARENT).get()), new BlockPos(4, 64, 0), true);
-        var port = (Pp2mpUnitPortPart) place(level, player, new ItemStack(ItemRegistry.PP2MP_UNIT_PORT_TRANSFER.get()),
-                new BlockPos(6, 64, 0), false);
+        Pp2mpInputPart input = Parts.place(player, new BlockPos(0, 64, 0), Direction.DOWN, named);
+        Pp2mpOutputPart output = Parts.place(player, new BlockPos(2, 64, 0), Direction.DOWN, ItemRegistry.PP2MP_OUTPUT.get());
+        Pp2mpUnitManagerPart manager = Parts.place(player, new BlockPos(4, 64, 0), null,
+                ItemRegistry.PP2MP_UNIT_MANAGERS.get(AEColor.TRANSPARENT).get());
+        Pp2mpUnitPortPart port = Parts.place(player, new BlockPos(6, 64, 0), Direction.DOWN,
+                ItemRegistry.PP2MP_UNIT_PORT_TRANSFER.get());
         TestWorld.grid(input.getMainNode().getNode(), output.getMainNode().getNode(), manager.getMainNode().getNode(),
                 port.getMainNode().getNode());
         input.setFrequency((short) 0x1234);

@@ -21,10 +21,15 @@ public final class Parts {
     }
 
     /** Places the part item at pos on the given side (null: the centre cable slot). */
-    @SuppressWarnings("unchecked")
     public static <T extends IPart> T place(Player player, BlockPos pos, @Nullable Direction side, Item item) {
+        return place(player, pos, side, new ItemStack(item));
+    }
+
+    /** The same with that stack of the part item, such as a named one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends IPart> T place(Player player, BlockPos pos, @Nullable Direction side, ItemStack stack) {
         var level = player.level();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         BlockPos clicked;
         Direction face;
         if (side == null) {
@@ -37,7 +42,7 @@ public final class Parts {
             clicked = pos.relative(side);
             face = side.getOpposite();
         }
-        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+        stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(clicked.getCenter(), face, clicked, false)));
         return (T) PartHelper.getPartHost(level, pos).getPart(side);
     }
