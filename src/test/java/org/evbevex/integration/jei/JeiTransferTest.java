@@ -37,16 +37,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.evbevex.Ae2bcMod;
 import org.evbevex.TestWorld;
 import org.evbevex.fake_crafting_converter.FakeCraftingConverterBlockEntity;
 import org.evbevex.pattern.Pp2mpEncodingTermMenu;
 import org.evbevex.pattern.Pp2mpPatternMenuHost;
+import org.evbevex.pattern.Players;
 import org.evbevex.registry.BlockRegistry;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
@@ -149,8 +147,7 @@ class JeiTransferTest {
         // The terminal opened on a networked block sees that network's stock.
         var pattern = new ItemStack(ItemRegistry.PP2MP_PATTERN.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, pattern);
-        pattern.getItem().onItemUseFirst(pattern, new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(0.5, 1.5, 0.5), Direction.UP, pos, false)));
+        Players.useOn(player, pos, Direction.UP);
         var menu = (Pp2mpEncodingTermMenu) player.containerMenu;
 
         IRecipeTransferHandlerHelper helper = Error::new;
