@@ -104,11 +104,6 @@ public final class ManagedGridNode<T> implements IManagedGridNode {
     }
 
     @Override
-    public boolean isReady() {
-        return node != null;
-    }
-
-    @Override
     public void loadFromNBT(CompoundTag tag) {
         if (tag.contains(tagName) && tag.getCompound(tagName).hasUUID("owner")) {
             owningPlayer = tag.getCompound(tagName).getUUID("owner");

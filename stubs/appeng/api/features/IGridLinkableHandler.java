@@ -6,9 +6,5 @@ import net.minecraft.world.item.ItemStack;
 
 /** The stand-in links to a position in the holder's level (no dimension). */
 public interface IGridLinkableHandler {
-    boolean canLink(ItemStack stack);
-
     void link(ItemStack itemStack, BlockPos pos);
-
-    void unlink(ItemStack itemStack);
 }

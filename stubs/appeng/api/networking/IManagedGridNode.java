@@ -31,8 +31,6 @@ public interface IManagedGridNode {
 
     void destroy();
 
-    boolean isReady();
-
     void loadFromNBT(CompoundTag tag);
 
     void saveToNBT(CompoundTag tag);

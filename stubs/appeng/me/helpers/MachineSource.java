@@ -3,17 +3,6 @@ package appeng.me.helpers;
 
 import appeng.api.networking.security.IActionHost;
 import appeng.api.networking.security.IActionSource;
-import java.util.Optional;
-import net.minecraft.world.entity.player.Player;
 
 public record MachineSource(IActionHost host) implements IActionSource {
-    @Override
-    public Optional<Player> player() {
-        return Optional.empty();
-    }
-
-    @Override
-    public Optional<IActionHost> machine() {
-        return Optional.of(host);
-    }
 }

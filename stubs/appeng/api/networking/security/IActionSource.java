@@ -2,14 +2,9 @@
 package appeng.api.networking.security;
 
 import appeng.me.helpers.PlayerSource;
-import java.util.Optional;
 import net.minecraft.world.entity.player.Player;
 
 public interface IActionSource {
-    Optional<Player> player();
-
-    Optional<IActionHost> machine();
-
     static IActionSource ofPlayer(Player player) {
         return new PlayerSource(player);
     }

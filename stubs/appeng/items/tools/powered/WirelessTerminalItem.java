@@ -38,18 +38,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class WirelessTerminalItem extends Item implements IMenuItem, IAEItemPowerStorage {
     public static final IGridLinkableHandler LINKABLE_HANDLER = new IGridLinkableHandler() {
         @Override
-        public boolean canLink(ItemStack stack) {
-            return stack.getItem() instanceof WirelessTerminalItem;
-        }
-
-        @Override
         public void link(ItemStack itemStack, BlockPos pos) {
             itemStack.set(AEComponents.WIRELESS_LINK_TARGET, pos);
-        }
-
-        @Override
-        public void unlink(ItemStack itemStack) {
-            itemStack.remove(AEComponents.WIRELESS_LINK_TARGET);
         }
     };
 
