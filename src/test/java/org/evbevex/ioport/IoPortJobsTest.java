@@ -1,11 +1,11 @@
 package org.evbevex.ioport;
 
+import static org.evbevex.TestWorld.stored;
+import static org.evbevex.TestWorld.tick;
 import static org.evbevex.ioport.IoPorts.cell;
 import static org.evbevex.ioport.IoPorts.face;
 import static org.evbevex.ioport.IoPorts.place;
-import static org.evbevex.TestWorld.stored;
 import static org.evbevex.ioport.IoPorts.stored;
-import static org.evbevex.ioport.IoPorts.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,7 +44,7 @@ class IoPortJobsTest {
         var grid = TestWorld.grid(port.getMainNode().getNode());
 
         assertTrue(face(level, POS, Direction.UP).insertItem(0, cell(KEY, 100), false).isEmpty());
-        tick(3);
+        tick(level, 3);
         assertEquals(100, stored(grid, KEY));
         var emptied = face(level, POS, Direction.NORTH).extractItem(0, 1, false);
         assertEquals(0, stored(emptied, KEY));
@@ -52,7 +52,7 @@ class IoPortJobsTest {
         port.getConfigManager().putSetting(Settings.OPERATION_MODE, OperationMode.FILL);
         port.getConfigManager().putSetting(Settings.FULLNESS_MODE, FullnessMode.FULL);
         face(level, POS, Direction.UP).insertItem(0, emptied, false);
-        tick(3);
+        tick(level, 3);
         assertEquals(0, stored(grid, KEY));
         assertEquals(100, stored(port.getInternalInventory().getStackInSlot(0), KEY));
         // The filled cell keeps its contents through the port's save and load.
@@ -84,7 +84,7 @@ class IoPortJobsTest {
                 port.getTransferData());
 
         face(level, POS, Direction.UP).insertItem(0, cell(KEY, 0), false);
-        tick(3);
+        tick(level, 3);
         assertEquals(AEItems.ITEM_CELL_1K.asItem(), neighbour.getInternalInventory().getStackInSlot(0).getItem());
         assertTrue(port.getInternalInventory().isEmpty());
 
@@ -106,10 +106,10 @@ class IoPortJobsTest {
 
         var top = face(level, POS, Direction.UP);
         top.insertItem(0, cell(KEY, 10), false);
-        tick(3);
+        tick(level, 3);
         assertEquals(0, stored(grid, KEY));
         level.setBlockAndUpdate(POS.relative(Direction.EAST), Blocks.REDSTONE_BLOCK.defaultBlockState());
-        tick(3);
+        tick(level, 3);
         assertEquals(10, stored(grid, KEY));
 
         // The top face only inserts inputs; the other faces take the outputs.

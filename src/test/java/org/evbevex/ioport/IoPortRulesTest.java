@@ -1,11 +1,11 @@
 package org.evbevex.ioport;
 
+import static org.evbevex.TestWorld.stored;
+import static org.evbevex.TestWorld.tick;
 import static org.evbevex.ioport.IoPorts.cell;
 import static org.evbevex.ioport.IoPorts.face;
 import static org.evbevex.ioport.IoPorts.place;
-import static org.evbevex.TestWorld.stored;
 import static org.evbevex.ioport.IoPorts.stored;
-import static org.evbevex.ioport.IoPorts.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -77,10 +77,10 @@ class IoPortRulesTest {
         var grid = TestWorld.grid(port.getMainNode().getNode());
         face(level, POS, Direction.UP).insertItem(0, cell(KEY, 8192), false);
 
-        tick(1);
+        tick(level, 1);
         assertEquals(2048, stored(grid, KEY));
         port.getUpgrades().addItems(AEItems.SPEED_CARD.stack());
-        tick(1);
+        tick(level, 1);
         assertEquals(2048 + 4096, stored(grid, KEY));
     }
 
@@ -101,10 +101,10 @@ class IoPortRulesTest {
         face(level, POS, Direction.UP).insertItem(0, cell(KEY, 50), false);
 
         grid.getEnergyService().stored = 1000;
-        tick(1);
+        tick(level, 1);
         assertEquals(1000, stored(grid, KEY));
         grid.getEnergyService().stored = 1_000_000;
-        tick(1);
+        tick(level, 1);
         assertEquals(1000 + 2048, stored(grid, KEY));
         assertEquals(50, stored(port.getInternalInventory().getStackInSlot(0), KEY));
 

@@ -4,7 +4,6 @@ import appeng.api.config.Actionable;
 import appeng.api.stacks.AEKey;
 import appeng.api.storage.StorageCells;
 import appeng.core.definitions.AEItems;
-import appeng.me.Grid;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -47,11 +46,5 @@ final class IoPorts {
 
     static long stored(ItemStack cell, AEKey key) {
         return StorageCells.getCellInventory(cell, null).getAvailableStacks().get(key);
-    }
-
-    static void tick(int times) {
-        for (int i = 0; i < times; i++) {
-            Grid.tickAll();
-        }
     }
 }
