@@ -35,8 +35,7 @@ class ClientRulesTest {
     @Test
     void pageAdaptersChangeOneSectionAndKeepTheRest() {
         var rig = new UnitRig();
-        Parts.use(rig.player, rig.input, ItemStack.EMPTY, false);
-        var input = (Pp2mpInputMenu) rig.player.containerMenu;
+        Pp2mpInputMenu input = Parts.menu(rig.player, rig.input);
         input.cycleTaskAllocationMode();
         input.cycleTaskSplitMode();
         var inputAdapter = new InputPageAttrAdapter(input);
@@ -65,8 +64,7 @@ class ClientRulesTest {
         assertEquals(!precheck, rig.manager.getData().getConfig().general().inputPrecheck());
 
         Pp2mpOutputPart part = Parts.place(rig.player, new BlockPos(8, 64, 0), Direction.UP, ItemRegistry.PP2MP_OUTPUT.get());
-        Parts.use(rig.player, part, ItemStack.EMPTY, false);
-        var outputMenu = (Pp2mpOutputMenu) rig.player.containerMenu;
+        Pp2mpOutputMenu outputMenu = Parts.menu(rig.player, part);
         var outputAdapter = new OutputPageAttrAdapter(outputMenu);
         outputAdapter.setSyncEnabled(false);
         boolean open = outputAdapter.output().productExtraction();

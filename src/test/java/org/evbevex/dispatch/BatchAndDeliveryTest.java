@@ -87,7 +87,7 @@ class BatchAndDeliveryTest {
         assertEquals(64, Rig.count(chest, Items.IRON_INGOT));
         assertEquals(Map.of(Rig.IRON, 1L), rig.outputs.getFirst().getData().getPendingInputs().get(null));
 
-        Pp2mpOutputMenu out = rig.menu(rig.outputs.getFirst());
+        Pp2mpOutputMenu out = Parts.menu(rig.player, rig.outputs.getFirst());
         out.resetTaskState();
         rig.tick(2);
         assertEquals(1, rig.stored(Rig.IRON));

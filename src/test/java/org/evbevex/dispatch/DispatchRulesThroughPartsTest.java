@@ -27,6 +27,7 @@ import org.evbevex.core.part.OutputConfig;
 import org.evbevex.part.output.Pp2mpOutputMenu;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.evbevex.registry.ItemRegistry;
+import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
 /** The rules the dispatch jobs rest on, through the parts as the host drives them. */
@@ -121,7 +122,7 @@ class DispatchRulesThroughPartsTest {
         var rig = new Rig(1);
         var pattern = rig.pattern(List.of(new GenericStack(Rig.IRON, 2)), List.of(new GenericStack(Rig.GOLD, 2)));
         var output = rig.outputs.getFirst();
-        Pp2mpOutputMenu menu = rig.menu(output);
+        Pp2mpOutputMenu menu = Parts.menu(rig.player, output);
         menu.switchChange(false);
         menu.configChange(new OutputConfig(InputConfig.builder(InputConfig.DEFAULT).returnMode(ReturnMode.STRICT_FULL)
                 .inputPrecheck(false).build()));

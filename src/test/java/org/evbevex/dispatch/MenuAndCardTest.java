@@ -31,7 +31,7 @@ class MenuAndCardTest {
     void inputMenuCyclesModesAndUnsyncedOutputsKeepTheirOwnConfig() {
         var rig = new Rig(2);
         var pattern = rig.ironToGold(2);
-        Pp2mpInputMenu in = rig.menu(rig.input);
+        Pp2mpInputMenu in = Parts.menu(rig.player, rig.input);
         in.cycleTaskAllocationMode();
         in.cycleTaskAllocationMode();
         assertEquals(TaskAllocationMode.PRIORITY, in.getTaskAllocationMode());
@@ -42,7 +42,7 @@ class MenuAndCardTest {
         rig.tick(2);
         in.cycleTaskSplitMode();
 
-        Pp2mpOutputMenu out = rig.menu(rig.outputs.getFirst());
+        Pp2mpOutputMenu out = Parts.menu(rig.player, rig.outputs.getFirst());
         var unblocked = new OutputConfig(InputConfig.builder(InputConfig.DEFAULT).blocking(false).build());
         out.configChange(unblocked);
         assertTrue(out.getConfig().general().blocking());
@@ -68,7 +68,7 @@ class MenuAndCardTest {
         assertTrue(rig.push(pattern, 6));
         rig.tick(2);
         assertEquals(2, Rig.count(rig.chests.getFirst(), Items.IRON_INGOT));
-        Pp2mpInputMenu in = rig.menu(rig.input);
+        Pp2mpInputMenu in = Parts.menu(rig.player, rig.input);
         in.resetTaskState();
         assertFalse(rig.input.getData().hasBatchTask());
         assertFalse(rig.outputs.getFirst().getLogic().isTaskActive());

@@ -48,7 +48,7 @@ class ProviderFilterAndDropsTest {
         Parts.use(rig.player, intake, rig.card, false);
         assertEquals(100, offered(output, Rig.IRON));
         var client = Players.join(rig.player);
-        Pp2mpOutputMenu parent = rig.menu(output);
+        Pp2mpOutputMenu parent = Parts.menu(rig.player, output);
         parent.switchChange(false);
         parent.openProviderFilter();
         var menu = assertInstanceOf(Pp2mpProviderFilterMenu.class, rig.player.containerMenu);

@@ -14,7 +14,6 @@ import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
-import appeng.parts.AEBasePart;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -97,16 +96,9 @@ final class Rig {
         return provider.getLogic().pushPattern(pattern, TestWorld.counters(slots));
     }
 
-    /** An empty-hand click on the part, which opens its menu. */
-    @SuppressWarnings("unchecked")
-    <M> M menu(AEBasePart part) {
-        Parts.use(player, part, ItemStack.EMPTY, false);
-        return (M) player.containerMenu;
-    }
-
     /** Edits the input's config through its menu, as its screen does. */
     void configure(UnaryOperator<InputConfig.Builder> edit) {
-        Pp2mpInputMenu menu = menu(input);
+        Pp2mpInputMenu menu = Parts.menu(player, input);
         menu.configChange(edit.apply(InputConfig.builder(menu.getConfig())).build());
     }
 

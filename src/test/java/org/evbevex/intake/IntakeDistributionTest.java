@@ -52,8 +52,7 @@ class IntakeDistributionTest {
         var card = rig.card(rig.input);
         Parts.use(rig.player, output, card, false);
         Parts.use(rig.player, intake, card, false);
-        Parts.use(rig.player, intake, ItemStack.EMPTY, false);
-        menu = (Pp2mpResourceIntakeMenu) rig.player.containerMenu;
+        menu = Parts.menu(rig.player, intake);
         handler = rig.level.getCapability(Capabilities.ItemHandler.BLOCK, INTAKE, Direction.UP);
     }
 

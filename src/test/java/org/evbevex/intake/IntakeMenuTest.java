@@ -32,8 +32,7 @@ class IntakeMenuTest {
         Parts.use(rig.player, intake, rig.card(rig.input), false);
         assertEquals(rig.input.getFrequency(), intake.getFrequency());
 
-        Parts.use(rig.player, intake, ItemStack.EMPTY, false);
-        var menu = (Pp2mpResourceIntakeMenu) rig.player.containerMenu;
+        Pp2mpResourceIntakeMenu menu = Parts.menu(rig.player, intake);
         menu.setActivePull(true);
         menu.setDistributionMode(5);
         menu.setExtractionInterval(0);

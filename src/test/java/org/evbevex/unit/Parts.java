@@ -58,4 +58,11 @@ public final class Parts {
         player.setShiftKeyDown(false);
         return used;
     }
+
+    /** An empty-hand click on the part, which opens its menu. */
+    @SuppressWarnings("unchecked")
+    public static <M> M menu(ServerPlayer player, IPart part) {
+        use(player, part, ItemStack.EMPTY, false);
+        return (M) player.containerMenu;
+    }
 }

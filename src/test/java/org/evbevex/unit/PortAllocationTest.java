@@ -13,7 +13,6 @@ import appeng.core.network.serverbound.SwitchGuisPacket;
 import appeng.menu.implementations.PriorityMenu;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.evbevex.core.pattern.MaterialOutputMode;
@@ -30,8 +29,7 @@ class PortAllocationTest {
 
     private Pp2mpUnitOutputTypePortPart dropPort(Direction side, OutputPortMode mode) {
         Pp2mpUnitOutputTypePortPart port = rig.port(side, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
-        Parts.use(rig.player, port, ItemStack.EMPTY, false);
-        var menu = (Pp2mpUnitOutputTypePortMenu) rig.player.containerMenu;
+        Pp2mpUnitOutputTypePortMenu menu = Parts.menu(rig.player, port);
         menu.setOutputPortMode(mode);
         assertEquals(OutputPortMode.NORMAL, port.getData().getOutputPortMode(), "ignored while synced");
         menu.switchChange(false);

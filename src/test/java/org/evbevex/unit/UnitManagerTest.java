@@ -96,8 +96,7 @@ class UnitManagerTest {
         var front = UnitRig.MANAGER.relative(Direction.SOUTH);
         rig.level.setBlockAndUpdate(front, BlockRegistry.IO_PORT.get().defaultBlockState());
         Pp2mpUnitPlacePortPart port = rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_PLACE.get());
-        Parts.use(rig.player, port, ItemStack.EMPTY, false);
-        var menu = (Pp2mpUnitOutputTypePortMenu) rig.player.containerMenu;
+        Pp2mpUnitOutputTypePortMenu menu = Parts.menu(rig.player, port);
         menu.switchChange(false);
         menu.setInputPrecheck(false);
         SwitchGuisPacket.openSubMenu(PriorityMenu.TYPE).handleOnServer(rig.player);
@@ -110,8 +109,7 @@ class UnitManagerTest {
         rig.tick(3);
         assertEquals(1, rig.manager.getData().getPlannedSend().size());
 
-        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
-        var managerMenu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
+        Pp2mpUnitManagerMenu managerMenu = Parts.menu(rig.player, rig.manager);
         managerMenu.switchChange(false);
         var config = new UnitConfig(new GeneralPageConfig(ReturnMode.STRICT_FULL, ProductExtractionParam.of((short) 7, 9), false, false),
                 new UnitPageConfig(false, OutputPortMode.SAME_TYPE, RedstonePortParam.of(RedstoneMode.CONTINUOUS, (short) 3, (short) 2, (short) 4)));

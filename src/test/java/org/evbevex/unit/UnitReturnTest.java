@@ -50,8 +50,7 @@ class UnitReturnTest {
         rig.port(Direction.SOUTH, ItemRegistry.PP2MP_UNIT_PORT_BREAK.get());
 
         // The return port takes everything but iron: an iron marker and an inverter card, set in its menu.
-        Parts.use(rig.player, returnPort, ItemStack.EMPTY, false);
-        var portMenu = (Pp2mpUnitInputTypePortMenu) rig.player.containerMenu;
+        Pp2mpUnitInputTypePortMenu portMenu = Parts.menu(rig.player, returnPort);
         portMenu.setFilter(0, new ItemStack(Items.IRON_INGOT));
         rig.player.getInventory().setItem(9, new ItemStack(AEItems.INVERTER_CARD));
         portMenu.quickMoveStack(rig.player, portMenu.slots.indexOf(portMenu.slots.stream()
@@ -80,8 +79,7 @@ class UnitReturnTest {
         assertTrue(rig.level.getBlockState(above).isAir());
 
         // Without break pickup the block is broken and its drop is not taken; with it, the drop comes back.
-        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
-        var menu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
+        Pp2mpUnitManagerMenu menu = Parts.menu(rig.player, rig.manager);
         menu.switchChange(false);
         var front = m.relative(Direction.SOUTH);
         for (boolean pickup : new boolean[] {false, true}) {

@@ -13,7 +13,6 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -70,8 +69,7 @@ class UnitTaskTest {
         var rig = new UnitRig();
         rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
         Pp2mpUnitRedstonePortPart redstone = rig.port(Direction.UP, ItemRegistry.PP2MP_UNIT_PORT_REDSTONE.get());
-        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
-        var menu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
+        Pp2mpUnitManagerMenu menu = Parts.menu(rig.player, rig.manager);
         var config = new UnitConfig(rig.manager.getData().getConfig().general(), new UnitPageConfig(false,
                 OutputPortMode.NORMAL, RedstonePortParam.of(RedstoneMode.PULSE, (short) 6, (short) 2, (short) 5)));
         // Refused while synced from the input.
@@ -100,8 +98,7 @@ class UnitTaskTest {
         Parts.use(rig.player, port, rig.card(rig.manager), false);
         assertFalse(((Pp2mpUnitPortPart) port).isBoundTo(rig.manager));
 
-        Parts.use(rig.player, rig.manager, ItemStack.EMPTY, false);
-        menu = (Pp2mpUnitManagerMenu) rig.player.containerMenu;
+        menu = Parts.menu(rig.player, rig.manager);
         menu.resetTaskState();
         rig.tick(2);
         assertFalse(rig.manager.getLogic().hasTaskState());
