@@ -10,7 +10,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.fml.loading.StandInLauncher;
 
 /**
@@ -48,6 +50,17 @@ public final class TestWorld {
     /** What the grid's storage holds of the key. */
     public static long stored(Grid grid, AEKey key) {
         return grid.getStorageService().getCachedInventory().get(key);
+    }
+
+    /** How many of the item the chest holds, over all its slots. */
+    public static long count(ChestBlockEntity chest, Item item) {
+        long total = 0;
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            if (chest.getItem(slot).getItem() == item) {
+                total += chest.getItem(slot).getCount();
+            }
+        }
+        return total;
     }
 
     /** Server ticks: the level, then every grid. */

@@ -14,6 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.part.output.Pp2mpOutputMenu;
@@ -44,11 +45,11 @@ class BatchAndDeliveryTest {
         assertEquals(Map.of(Rig.IRON, 6L), loaded.getData().storedInputs(false));
 
         rig.tick(1);
-        long first = Rig.count(rig.chests.get(0), Items.IRON_INGOT) + Rig.count(rig.chests.get(1), Items.IRON_INGOT);
+        long first = TestWorld.count(rig.chests.get(0), Items.IRON_INGOT) + TestWorld.count(rig.chests.get(1), Items.IRON_INGOT);
         assertTrue(first > 0 && first < 6, "first tick sent " + first);
         rig.tick(4);
-        assertEquals(4, Rig.count(rig.chests.get(0), Items.IRON_INGOT));
-        assertEquals(2, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
+        assertEquals(4, TestWorld.count(rig.chests.get(0), Items.IRON_INGOT));
+        assertEquals(2, TestWorld.count(rig.chests.get(1), Items.IRON_INGOT));
         assertFalse(data.hasBatchTask());
         assertTrue(rig.input.acceptsPlans());
     }
@@ -66,7 +67,7 @@ class BatchAndDeliveryTest {
 
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);
-        assertEquals(2, Rig.count(rig.chests.getLast(), Items.IRON_INGOT));
+        assertEquals(2, TestWorld.count(rig.chests.getLast(), Items.IRON_INGOT));
         assertTrue(rig.outputs.getFirst().getLogic().isTaskActive());
     }
 
@@ -84,7 +85,7 @@ class BatchAndDeliveryTest {
         rig.configure(b -> b.inputPrecheck(false));
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);
-        assertEquals(64, Rig.count(chest, Items.IRON_INGOT));
+        assertEquals(64, TestWorld.count(chest, Items.IRON_INGOT));
         assertEquals(Map.of(Rig.IRON, 1L), rig.outputs.getFirst().getData().getPendingInputs().get(null));
 
         Pp2mpOutputMenu out = Parts.menu(rig.player, rig.outputs.getFirst());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.world.item.Items;
+import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class DirectDispatchTest {
 
     private static long iron(Rig rig, int output) {
-        return Rig.count(rig.chests.get(output), Items.IRON_INGOT);
+        return TestWorld.count(rig.chests.get(output), Items.IRON_INGOT);
     }
 
     @Test

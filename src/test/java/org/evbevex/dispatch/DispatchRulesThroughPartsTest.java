@@ -71,7 +71,7 @@ class DispatchRulesThroughPartsTest {
         var output = rig.outputs.getFirst();
         assertTrue(returnThroughOutput(rig, output, new ItemStack(Items.GOLD_INGOT)).isEmpty());
         var chest = (ChestBlockEntity) rig.level.getBlockEntity(rig.providerPos);
-        assertEquals(1, Rig.count(chest, Items.GOLD_INGOT));
+        assertEquals(1, TestWorld.count(chest, Items.GOLD_INGOT));
 
         assertTrue(machine.pushPattern(pattern, iron, Direction.EAST));
         rig.tick(1);
@@ -94,7 +94,7 @@ class DispatchRulesThroughPartsTest {
         assertEquals(2, rig.stored(Rig.GOLD));
         rig.tick(2);
         assertEquals(5, rig.stored(Rig.GOLD));
-        assertEquals(2, Rig.count(chest, Items.IRON_INGOT));
+        assertEquals(2, TestWorld.count(chest, Items.IRON_INGOT));
         assertFalse(rig.outputs.getFirst().getLogic().isTaskActive());
     }
 
@@ -113,8 +113,8 @@ class DispatchRulesThroughPartsTest {
         chest.setItem(1, ItemStack.EMPTY);
         assertTrue(rig.push(pattern, both));
         rig.tick(1);
-        assertEquals(1, Rig.count(chest, Items.IRON_INGOT));
-        assertEquals(25 * 64 + 1, Rig.count(chest, Items.GOLD_INGOT));
+        assertEquals(1, TestWorld.count(chest, Items.IRON_INGOT));
+        assertEquals(25 * 64 + 1, TestWorld.count(chest, Items.GOLD_INGOT));
     }
 
     @Test

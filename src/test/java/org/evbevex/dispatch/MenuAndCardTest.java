@@ -13,6 +13,7 @@ import appeng.me.Grid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.Items;
+import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.core.part.InputConfig;
@@ -51,14 +52,14 @@ class MenuAndCardTest {
         assertFalse(out.getConfig().general().blocking());
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);
-        assertEquals(4, Rig.count(rig.chests.get(0), Items.IRON_INGOT));
-        assertEquals(0, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
+        assertEquals(4, TestWorld.count(rig.chests.get(0), Items.IRON_INGOT));
+        assertEquals(0, TestWorld.count(rig.chests.get(1), Items.IRON_INGOT));
 
         out.switchChange(true);
         assertTrue(out.getConfig().general().blocking());
         assertTrue(rig.push(pattern, 2));
         rig.tick(2);
-        assertEquals(2, Rig.count(rig.chests.get(1), Items.IRON_INGOT));
+        assertEquals(2, TestWorld.count(rig.chests.get(1), Items.IRON_INGOT));
     }
 
     @Test
@@ -67,7 +68,7 @@ class MenuAndCardTest {
         var pattern = rig.ironToGold(2);
         assertTrue(rig.push(pattern, 6));
         rig.tick(2);
-        assertEquals(2, Rig.count(rig.chests.getFirst(), Items.IRON_INGOT));
+        assertEquals(2, TestWorld.count(rig.chests.getFirst(), Items.IRON_INGOT));
         Pp2mpInputMenu in = Parts.menu(rig.player, rig.input);
         in.resetTaskState();
         assertFalse(rig.input.getData().hasBatchTask());

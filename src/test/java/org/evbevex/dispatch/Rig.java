@@ -18,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -104,16 +103,6 @@ final class Rig {
 
     long stored(AEKey key) {
         return TestWorld.stored(grid, key);
-    }
-
-    static long count(ChestBlockEntity chest, Item item) {
-        long total = 0;
-        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
-            if (chest.getItem(slot).getItem() == item) {
-                total += chest.getItem(slot).getCount();
-            }
-        }
-        return total;
     }
 
     void tick(int ticks) {

@@ -1,5 +1,6 @@
 package org.evbevex.intake;
 
+import static org.evbevex.TestWorld.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,14 +60,6 @@ class IntakeDistributionTest {
     private ChestBlockEntity chest(BlockPos pos) {
         rig.level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         return (ChestBlockEntity) rig.level.getBlockEntity(pos);
-    }
-
-    private static int count(ChestBlockEntity chest, Item item) {
-        int total = 0;
-        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
-            total += chest.getItem(slot).getItem() == item ? chest.getItem(slot).getCount() : 0;
-        }
-        return total;
     }
 
     /** Inserts one item at a time, count times; returns how many were refused. */
