@@ -72,9 +72,8 @@ class ConverterTicketTest {
         var returnPort = level.getCapability(Capabilities.ItemHandler.BLOCK, UnitRig.MANAGER, Direction.WEST);
         assertTrue(returnPort.insertItem(0, new ItemStack(AEItems.BLANK_PATTERN), false).isEmpty());
         rig.tick(3);
-        var stored = rig.grid.getStorageService().getCachedInventory();
-        assertEquals(1, stored.get(AEItemKey.of(AEItems.BLANK_PATTERN)));
-        assertEquals(1, stored.get(done));
+        assertEquals(1, rig.stored(AEItemKey.of(AEItems.BLANK_PATTERN)));
+        assertEquals(1, rig.stored(done));
         assertEquals(0, converter.getPendingOutputAmount(0));
         assertFalse(rig.manager.getLogic().hasTaskState());
 
