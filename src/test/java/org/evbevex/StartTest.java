@@ -15,6 +15,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -50,7 +51,8 @@ class StartTest {
         assertSame(Pp2mpInputMenu.TYPE, registered.get(Registries.MENU).get(id("pp2mp_input")));
         assertSame(ComponentRegistry.PATTERN_BATCH_COUNT, BuiltInRegistries.DATA_COMPONENT_TYPE.get(id("pattern_batch_count")));
         assertTrue(registered.get(Registries.RECIPE_SERIALIZER).containsKey(id("pp2mp_pattern_conversion")));
-        assertTrue(registered.get(Registries.CREATIVE_MODE_TAB).containsKey(id("main")));
+        var tab = (CreativeModeTab) registered.get(Registries.CREATIVE_MODE_TAB).get(id("main"));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.getItem() == ItemRegistry.COMPONENT_PLACER.get()));
 
         assertEquals(5, Upgrades.getMaxInstallable(AEItems.SPEED_CARD, ItemRegistry.IO_PORT.get()));
         assertEquals(2, Upgrades.getMaxInstallable(AEItems.ENERGY_CARD, ItemRegistry.COMPONENT_PLACER.get()));
