@@ -4,23 +4,16 @@ package appeng.helpers;
 import appeng.api.storage.ILinkStatus;
 import appeng.api.storage.MEStorage;
 import appeng.api.util.IConfigurableObject;
-import appeng.menu.ISubMenu;
+import appeng.menu.ISubMenuHost;
 import appeng.parts.encoding.PatternEncodingLogic;
-
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface IPatternTerminalMenuHost extends IConfigurableObject {
+public interface IPatternTerminalMenuHost extends IConfigurableObject, ISubMenuHost {
     PatternEncodingLogic getLogic();
 
     @Nullable
     MEStorage getInventory();
 
     ILinkStatus getLinkStatus();
-
-    void returnToMainMenu(Player player, ISubMenu subMenu);
-
-    ItemStack getMainMenuIcon();
 }

@@ -43,6 +43,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AEBaseMenu extends AbstractContainerMenu {
     private static final Gson GSON = new Gson();
+    private static final String ACTION_RETURN_TO_MAIN_MENU = "returnToMainMenu";
 
     private final Inventory playerInventory;
     private final Object target;
@@ -60,6 +61,9 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         super(menuType, id);
         this.playerInventory = playerInventory;
         this.target = host;
+        if (this instanceof ISubMenu) {
+            registerClientAction(ACTION_RETURN_TO_MAIN_MENU, this::returnToMainMenu);
+        }
     }
 
     public Player getPlayer() {
@@ -77,6 +81,15 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
 
     void setReturnedFromSubScreen(boolean returnedFromSubScreen) {
         this.returnedFromSubScreen = returnedFromSubScreen;
+    }
+
+    /** A sub-menu's back action: on the server, its host reopens the host's own menu. */
+    public void returnToMainMenu() {
+        if (isClientSide()) {
+            sendClientAction(ACTION_RETURN_TO_MAIN_MENU);
+        } else if (this instanceof ISubMenu subMenu) {
+            subMenu.getHost().returnToMainMenu(getPlayer(), subMenu);
+        }
     }
 
     public Object getTarget() {

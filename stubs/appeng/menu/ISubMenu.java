@@ -1,5 +1,6 @@
-// Stand-in for AE2's appeng.menu.ISubMenu: only the members this mod calls (none: it is passed as a type).
+// Stand-in for AE2's appeng.menu.ISubMenu: a menu opened from another host's menu, which its back action reopens.
 package appeng.menu;
 
 public interface ISubMenu {
+    ISubMenuHost getHost();
 }

@@ -1,7 +1,8 @@
 // Stand-in for AE2's appeng.util.ConfigMenuInventory: a GenericStackInv seen as item slots, for menu slots.
-// Only item keys have an item form here; slots holding other keys show as empty.
+// Only item keys have an item form here; slots holding other keys show as empty, but a wrapped stack sets any key.
 package appeng.util;
 
+import appeng.api.ids.AEComponents;
 import appeng.api.inventories.InternalInventory;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
@@ -44,11 +45,12 @@ public class ConfigMenuInventory implements InternalInventory {
     }
 
     protected GenericStack convertToSuitableStack(ItemStack stack) {
-        return stack.isEmpty() ? null : GenericStack.fromItemStack(stack);
+        var wrapped = stack.get(AEComponents.WRAPPED_STACK);
+        return wrapped != null ? wrapped : GenericStack.fromItemStack(stack);
     }
 
     @Override
     public boolean isItemValid(int slot, ItemStack stack) {
-        return stack.isEmpty() || inv.isAllowedIn(slot, AEItemKey.of(stack));
+        return stack.isEmpty() || inv.isAllowedIn(slot, convertToSuitableStack(stack).what());
     }
 }

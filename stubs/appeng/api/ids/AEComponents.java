@@ -4,6 +4,7 @@ package appeng.api.ids;
 import com.mojang.serialization.Codec;
 
 import appeng.api.implementations.items.MemoryCardColors;
+import appeng.api.stacks.GenericStack;
 import appeng.api.util.AEColor;
 import appeng.core.AppEng;
 import appeng.crafting.pattern.EncodedProcessingPattern;
@@ -45,6 +46,9 @@ public final class AEComponents {
     /** Position of the grid node a wireless item is linked to (same level as the holder). */
     public static final DataComponentType<BlockPos> WIRELESS_LINK_TARGET = register("wireless_link_target", DataComponentType
             .<BlockPos>builder().persistent(BlockPos.CODEC));
+    /** The stack a WRAPPED_GENERIC_STACK item carries. */
+    public static final DataComponentType<GenericStack> WRAPPED_STACK = register("wrapped_stack", DataComponentType
+            .<GenericStack>builder().persistent(GenericStack.CODEC));
 
     private AEComponents() {
     }

@@ -1,6 +1,8 @@
 // Stand-in for AE2's appeng.api.stacks.GenericStack: a key with an amount, and its tag, buffer and codec forms.
 package appeng.api.stacks;
 
+import appeng.api.ids.AEComponents;
+import appeng.core.definitions.AEItems;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
@@ -84,6 +86,13 @@ public record GenericStack(AEKey what, long amount) {
     @Nullable
     public static GenericStack fromItemStack(ItemStack stack) {
         return stack.isEmpty() ? null : new GenericStack(AEItemKey.of(stack), stack.getCount());
+    }
+
+    /** The stack as a WRAPPED_GENERIC_STACK item, as AE2 sends any key through item-only paths (a fake slot's filter). */
+    public static ItemStack wrapInItemStack(GenericStack stack) {
+        var wrapped = new ItemStack(AEItems.WRAPPED_GENERIC_STACK.asItem());
+        wrapped.set(AEComponents.WRAPPED_STACK, stack);
+        return wrapped;
     }
 
     @Nullable

@@ -7,17 +7,22 @@ import org.jetbrains.annotations.Nullable;
 public interface ILinkStatus {
     boolean connected();
 
-    /** Why the link is down; the stand-in knows no reasons. */
+    /** Why the link is down, when the host knows. */
     @Nullable
-    default Component statusDescription() {
-        return null;
-    }
+    Component statusDescription();
 
     static ILinkStatus ofConnected() {
-        return () -> true;
+        return new Status(true, null);
     }
 
     static ILinkStatus ofDisconnected() {
-        return () -> false;
+        return new Status(false, null);
+    }
+
+    static ILinkStatus ofDisconnected(Component reason) {
+        return new Status(false, reason);
+    }
+
+    record Status(boolean connected, @Nullable Component statusDescription) implements ILinkStatus {
     }
 }

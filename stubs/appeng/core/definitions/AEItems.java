@@ -26,6 +26,8 @@ public final class AEItems {
             new BasicStorageCell(new Item.Properties().stacksTo(1), 8192, 63));
     public static final ItemDefinition<BasicStorageCell> ITEM_CELL_4K = item("item_storage_cell_4k",
             new BasicStorageCell(new Item.Properties().stacksTo(1), 32768, 63));
+    /** Carries any GenericStack (in its WRAPPED_STACK component) where only an item stack goes. */
+    public static final ItemDefinition<Item> WRAPPED_GENERIC_STACK = item("wrapped_generic_stack", new Item(new Item.Properties()));
     public static final ItemDefinition<MemoryCardItem> MEMORY_CARD = item("memory_card",
             new MemoryCardItem(new Item.Properties().stacksTo(1)));
 

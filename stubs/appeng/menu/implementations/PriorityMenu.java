@@ -4,11 +4,12 @@ package appeng.menu.implementations;
 import appeng.core.AppEng;
 import appeng.helpers.IPriorityHost;
 import appeng.menu.AEBaseMenu;
+import appeng.menu.ISubMenu;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 
-public class PriorityMenu extends AEBaseMenu {
+public class PriorityMenu extends AEBaseMenu implements ISubMenu {
     public static final MenuType<PriorityMenu> TYPE = MenuTypeBuilder.create(PriorityMenu::new, IPriorityHost.class)
             .build(AppEng.makeId("priority"));
 
@@ -29,6 +30,7 @@ public class PriorityMenu extends AEBaseMenu {
         host.setPriority(newValue);
     }
 
+    @Override
     public IPriorityHost getHost() {
         return host;
     }

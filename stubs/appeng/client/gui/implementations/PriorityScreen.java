@@ -1,10 +1,12 @@
-// Stand-in for AE2's appeng.client.gui.implementations.PriorityScreen: a priority field that sends a valid value on Enter.
+// Stand-in for AE2's appeng.client.gui.implementations.PriorityScreen: a priority field that sends a valid value on Enter, and a back tab.
 package appeng.client.gui.implementations;
 
 import appeng.client.gui.AEBaseScreen;
+import appeng.client.gui.Icon;
 import appeng.client.gui.NumberEntryType;
 import appeng.client.gui.style.ScreenStyle;
 import appeng.client.gui.widgets.NumberEntryWidget;
+import appeng.client.gui.widgets.TabButton;
 import appeng.menu.implementations.PriorityMenu;
 
 import net.minecraft.network.chat.Component;
@@ -20,5 +22,7 @@ public class PriorityScreen extends AEBaseScreen<PriorityMenu> {
         this.priority.setOnConfirm(() -> priority.getLongValue().ifPresent(value -> menu.setPriority((int) value)));
         setTextContent("priority_insertion_hint", Component.translatable("gui.ae2.PriorityInsertionHint"));
         setTextContent("priority_extraction_hint", Component.translatable("gui.ae2.PriorityExtractionHint"));
+        widgets.add("back", new TabButton(Icon.BACK, menu.getHost().getMainMenuIcon().getHoverName(),
+                button -> menu.returnToMainMenu()));
     }
 }

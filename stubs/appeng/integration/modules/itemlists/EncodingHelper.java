@@ -15,7 +15,8 @@ import appeng.menu.me.common.GridInventoryEntry;
 import appeng.menu.me.items.PatternEncodingTermMenu;
 import appeng.menu.slot.FakeSlot;
 import appeng.parts.encoding.EncodingMode;
-import appeng.util.ConfigMenuInventory;
+
+import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -52,11 +53,11 @@ public final class EncodingHelper {
         fill(menu.getProcessingOutputSlots(), outputs);
     }
 
+    /** Each slot is set as a client sets a fake slot (SET_FILTER to the server), the stack wrapped so fluids travel too. */
     private static void fill(FakeSlot[] slots, List<@Nullable GenericStack> stacks) {
         for (int i = 0; i < slots.length; i++) {
-            var inv = ((ConfigMenuInventory) slots[i].getInventory()).getDelegate();
-            inv.setStack(i, i < stacks.size() ? stacks.get(i) : null);
-            slots[i].setChanged();
+            var stack = i < stacks.size() ? stacks.get(i) : null;
+            slots[i].setFilterTo(stack == null ? ItemStack.EMPTY : GenericStack.wrapInItemStack(stack));
         }
     }
 }

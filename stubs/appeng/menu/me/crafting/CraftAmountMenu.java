@@ -3,6 +3,8 @@ package appeng.menu.me.crafting;
 
 import appeng.api.stacks.AEKey;
 import appeng.menu.AEBaseMenu;
+import appeng.menu.ISubMenu;
+import appeng.menu.ISubMenuHost;
 import appeng.menu.MenuOpener;
 import appeng.menu.implementations.MenuTypeBuilder;
 import appeng.menu.locator.MenuHostLocator;
@@ -14,18 +16,25 @@ import net.minecraft.world.inventory.MenuType;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Planning and submitting the crafting job is AE2's crafting subsystem: this menu only holds the request. */
-public class CraftAmountMenu extends AEBaseMenu {
+/** Planning and submitting the crafting job is AE2's crafting subsystem: this menu only holds the request and goes back. */
+public class CraftAmountMenu extends AEBaseMenu implements ISubMenu {
     private static final MenuType<CraftAmountMenu> TYPE = MenuTypeBuilder
-            .create(CraftAmountMenu::new, Object.class)
+            .create(CraftAmountMenu::new, ISubMenuHost.class)
             .buildUnregistered(ResourceLocation.fromNamespaceAndPath("ae2", "craft_amount"));
 
+    private final ISubMenuHost host;
     @Nullable
     private AEKey whatToCraft;
     private int initialAmount;
 
-    private CraftAmountMenu(int id, Inventory playerInventory, Object host) {
+    private CraftAmountMenu(int id, Inventory playerInventory, ISubMenuHost host) {
         super(TYPE, id, playerInventory, host);
+        this.host = host;
+    }
+
+    @Override
+    public ISubMenuHost getHost() {
+        return host;
     }
 
     public static void open(ServerPlayer player, MenuHostLocator locator, AEKey whatToCraft, int initialAmount) {

@@ -8,12 +8,14 @@ import static org.evbevex.client.ClientKit.type;
 import static org.evbevex.client.ClientKit.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.stacks.AEItemKey;
 import appeng.client.gui.implementations.PriorityScreen;
 import appeng.client.gui.me.search.ModSearchPredicate;
 import appeng.client.gui.widgets.AETextField;
+import appeng.client.gui.widgets.TabButton;
 import appeng.menu.me.common.GridInventoryEntry;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -25,6 +27,7 @@ import org.evbevex.client.screen.component.ScaledIconButton;
 import org.evbevex.client.screen.component.SelectableAE2Button;
 import org.evbevex.client.screen.component.TextSwitch;
 import org.evbevex.core.unit.OutputPortMode;
+import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortMenu;
 import org.evbevex.part.unit.port.base.Pp2mpUnitOutputTypePortPart;
 import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
@@ -42,7 +45,7 @@ class ClientMixinsTest {
 
     /**
      * V1 and M2: the output-type port screen's sync switch and feeding modes, then its priority
-     * sub-menu, whose field takes -9999..9999 and whose hints are the port's own.
+     * sub-menu, whose field takes -9999..9999 and whose hints are the port's own, and back.
      */
     @Test
     void outputTypePortScreenAndItsPriorityRange() {
@@ -79,6 +82,9 @@ class ClientMixinsTest {
         field.setValue("10000");
         MC.screen.keyPressed(257, 0, 0);
         assertEquals(-9999, port.getPriority(), "a value outside the range is not sent");
+        // Back goes to the port's own menu.
+        click(only(TabButton.class));
+        assertTrue(assertInstanceOf(Pp2mpUnitOutputTypePortMenu.class, rig.player.containerMenu).isReturnedFromSubScreen());
     }
 
     /** M4: the ME search "@" term also finds this mod's entries by its aliases. */

@@ -219,13 +219,17 @@ class ScreensTest {
         ClientKit.frame();
     }
 
-    /** V1: the placer screen's buttons reach the held placer. */
+    /** V1: the placer screen shows why its selection is refused, and its buttons reach the held placer. */
     @Test
     void placerScreenSetsDirectionAndOffsets() {
         var level = TestWorld.level();
         var player = Players.holding(level, new ItemStack(ItemRegistry.COMPONENT_PLACER.get()));
+        Players.useOn(player, new BlockPos(0, 70, 0), Direction.UP);
+        Players.useOn(player, new BlockPos(16, 70, 0), Direction.UP);
         Players.useInAir(player);
-        open(player, ComponentPlacerScreen.class);
+        level.tick();
+        var screen = open(player, ComponentPlacerScreen.class);
+        assertEquals(G + "component_placer.selection.too_large[17, 1, 1]", screen.getTextContent("selection").getString());
         click(widget(SelectableAE2Button.class, G + "direction.west"));
         var placer = player.getMainHandItem();
         assertEquals(Direction.WEST, ComponentPlacerData.pose(placer).direction());

@@ -149,7 +149,7 @@ class ComponentPlacerJobsTest {
         assertEquals(1, materials.getStackInSlot(0).getCount() + materials.getStackInSlot(1).getCount());
         var messages = kit.player.messages;
         assertEquals("message.ae2_batchcraft.component_placer.result[2, 1, 1, 0]", messages.get(messages.size() - 2).getString());
-        assertEquals("message.ae2_batchcraft.component_placer.network_unavailable[gui.ae2_batchcraft.component_placer.disconnected]",
+        assertEquals("message.ae2_batchcraft.component_placer.network_unavailable[gui.ae2.wireless.not_linked]",
                 kit.lastMessage());
     }
 
@@ -171,8 +171,10 @@ class ComponentPlacerJobsTest {
         assertEquals(1, request.getInitialAmount());
         assertTrue(kit.level.isEmptyBlock(new BlockPos(0, 64, 0)));
 
-        // Without the card, the grid's items go first and the local part fills in.
-        menu = kit.openMenu();
+        // Back from the request reopens the placer menu. Without the card, the grid's items go first and the local part fills in.
+        request.returnToMainMenu();
+        menu = assertInstanceOf(ComponentPlacerMenu.class, kit.player.containerMenu);
+        assertTrue(menu.isReturnedFromSubScreen());
         menu.getUpgrades().removeItems(1, new ItemStack(AEItems.CRAFTING_CARD), null);
         menu.execute();
         assertEquals("message.ae2_batchcraft.component_placer.result[2, 0, 1, 0]", kit.lastMessage());

@@ -2,6 +2,7 @@ package org.evbevex.client.screen;
 
 import java.util.EnumMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import appeng.client.gui.AEBaseScreen;
@@ -81,6 +82,9 @@ public final class ComponentPlacerScreen extends AEBaseScreen<ComponentPlacerMen
         setTextContent("status", linkError != null ? linkError
                 : Component.translatable("gui.ae2_batchcraft.component_placer."
                         + (menu.isPaired() ? "paired" : "unpaired")));
+        // The selection's status with its size, so a refused placement shows why.
+        setTextContent("selection", Component.translatable("gui.ae2_batchcraft.component_placer.selection."
+                + model.selection().name().toLowerCase(Locale.ROOT), model.pos2().x(), model.pos2().y(), model.pos2().z()));
         setTextContent("mode", Component.translatable("message.ae2_batchcraft.component_placer.mode."
                 + (model.frequencyMode() ? "frequency" : "placement")));
     }

@@ -85,11 +85,12 @@ class JeiTransferTest {
     @SuppressWarnings("unchecked")
     void jeiTransfersARecipeIntoThePatternTerminal() throws Exception {
         var level = TestWorld.level();
-        var player = new ServerPlayer(level);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemRegistry.PP2MP_PATTERN.get()));
+        var player = Players.holding(level, new ItemStack(ItemRegistry.PP2MP_PATTERN.get()));
+        // JEI runs on a joined client: the handler gets the client's menu; the server's pattern is read.
+        var client = Players.join(player);
         ItemRegistry.PP2MP_PATTERN.get().use(level, player, InteractionHand.MAIN_HAND);
-        var menu = (Pp2mpEncodingTermMenu) player.containerMenu;
-        var logic = ((Pp2mpPatternMenuHost) menu.getTarget()).getLogic();
+        var menu = (Pp2mpEncodingTermMenu) client.containerMenu;
+        var logic = ((Pp2mpPatternMenuHost) ((Pp2mpEncodingTermMenu) player.containerMenu).getTarget()).getLogic();
 
         var handlers = new ArrayList<IUniversalRecipeTransferHandler<?>>();
         IRecipeTransferHandlerHelper helper = Error::new;
@@ -112,9 +113,10 @@ class JeiTransferTest {
         var recipe = view(List.of(List.of(new ItemStack(A, 2)), List.of(new FluidStack(WATER, 1000)),
                 List.of(new ItemStack(A, 1))), List.of(List.of(new ItemStack(B, 1))));
         // JEI first asks without transferring: nothing moves.
-        assertNull(handler.transferRecipe(menu, new Object(), recipe, player, false, false));
+        assertNull(handler.transferRecipe(menu, new Object(), recipe, client, false, false));
         assertNull(logic.getEncodedInputInv().getStack(0));
-        assertNull(handler.transferRecipe(menu, new Object(), recipe, player, false, true));
+        assertNull(handler.transferRecipe(menu, new Object(), recipe, client, false, true));
+        level.tick();
         assertEquals(EncodingMode.PROCESSING, logic.getMode());
         assertEquals(Arrays.asList(new GenericStack(AEItemKey.of(A), 3), new GenericStack(AEFluidKey.of(WATER), 1000),
                 null), logic.getEncodedInputInv().toList().subList(0, 3));
@@ -125,7 +127,7 @@ class JeiTransferTest {
         var outputs = Stream.generate(() -> List.<Object>of(new ItemStack(new Item(new Item.Properties()))))
                 .limit(28).toList();
         var error = handler.transferRecipe(menu, new Object(), view(List.of(List.of(new ItemStack(C))), outputs),
-                player, false, true);
+                client, false, true);
         assertEquals(new Error(Component.translatable("gui.ae2_batchcraft.pattern_transfer.too_large")), error);
         assertEquals(new GenericStack(AEItemKey.of(A), 3), logic.getEncodedInputInv().getStack(0));
     }
