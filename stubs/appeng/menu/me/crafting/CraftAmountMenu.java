@@ -22,19 +22,17 @@ public class CraftAmountMenu extends AEBaseMenu implements ISubMenu {
             .create(CraftAmountMenu::new, ISubMenuHost.class)
             .buildUnregistered(ResourceLocation.fromNamespaceAndPath("ae2", "craft_amount"));
 
-    private final ISubMenuHost host;
     @Nullable
     private AEKey whatToCraft;
     private int initialAmount;
 
     private CraftAmountMenu(int id, Inventory playerInventory, ISubMenuHost host) {
         super(TYPE, id, playerInventory, host);
-        this.host = host;
     }
 
     @Override
     public ISubMenuHost getHost() {
-        return host;
+        return (ISubMenuHost) getTarget();
     }
 
     public static void open(ServerPlayer player, MenuHostLocator locator, AEKey whatToCraft, int initialAmount) {
