@@ -3,6 +3,7 @@ package org.evbevex.client.screen;
 import appeng.client.gui.style.Blitter;
 import appeng.client.gui.style.ScreenStyle;
 import appeng.client.gui.widgets.AETextField;
+import appeng.menu.slot.AppEngSlot;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -37,9 +38,14 @@ public final class Pp2mpCompactPatternScreen extends Pp2mpPatternScreen {
     @Override
     public void init() {
         super.init();
-        // Slots without a semantic are dropped from the menu's slot list, so they are neither
-        // drawn nor clickable. Running init again is harmless.
-        menu.slots.removeIf(slot -> menu.getSlotSemantic(slot) == null);
+        // Slots without a semantic are deactivated, so they are neither drawn nor clickable. They
+        // stay in the menu's slot list, whose indices must match the server's. Running init again
+        // is harmless.
+        for (var slot : menu.slots) {
+            if (menu.getSlotSemantic(slot) == null && slot instanceof AppEngSlot appEngSlot) {
+                appEngSlot.setActive(false);
+            }
+        }
         hideSearchField();
     }
 

@@ -152,6 +152,8 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
         extractionIntervalInput.active = !synced;
         extractionQuantityInput.active = !synced;
         GeneralPageConfig general = generaAccess.general();
+        // As in `init`, the config-driven controls wait until a config is available.
+        if (general == null) return;
         precheckEnabledButton.active = !synced && !general.inputPrecheck();
         precheckDisabledButton.active = !synced && general.inputPrecheck();
         precheckEnabledButton.setSelected(synced && general.inputPrecheck());
