@@ -2,7 +2,6 @@ package org.evbevex;
 
 import appeng.api.AECapabilities;
 import appeng.api.features.GridLinkables;
-import appeng.api.implementations.items.IAEItemPowerStorage;
 import appeng.api.networking.GridServices;
 import appeng.api.parts.RegisterPartCapabilitiesEvent;
 import appeng.api.upgrades.Upgrades;
@@ -83,8 +82,8 @@ public final class Ae2bcMod {
         Pp2mpUnitPortPartModel.register(Pp2mpUnitPortPartModel.MODEL_COLLECT);
         Pp2mpUnitPortPartModel.register(Pp2mpUnitPortPartModel.MODEL_REDSTONE);
 
-        modEventBus.addListener(Ae2bcMod::registerCapabilities);
-        modEventBus.addListener(Ae2bcMod::registerBlockCapabilities);
+        modEventBus.addListener(Ae2bcMod::registerPartCapabilities);
+        modEventBus.addListener(Ae2bcMod::registerBlockAndItemCapabilities);
         modEventBus.addListener(Ae2bcMod::registerUpgrades);
         modEventBus.addListener(ComponentPlacerServerPacket::register);
         modEventBus.addListener(ComponentPlacerClientPacket::register);
@@ -138,7 +137,7 @@ public final class Ae2bcMod {
         });
     }
 
-    private static void registerCapabilities(RegisterPartCapabilitiesEvent event) {
+    private static void registerPartCapabilities(RegisterPartCapabilitiesEvent event) {
         // The input part is itself the crafting machine, so it must implement the crafting machine
         // interface.
         event.register(
@@ -199,16 +198,11 @@ public final class Ae2bcMod {
                 Pp2mpUnitReturnPortPart.class);
     }
 
-    /**
-     * Despite the name, this also registers the placer's item energy capability.
-     */
-    private static void registerBlockCapabilities(RegisterCapabilitiesEvent event) {
-        // The cast requires the placer item to implement IAEItemPowerStorage; if it doesn't, every
-        // energy query throws ClassCastException.
+    private static void registerBlockAndItemCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(
                 Capabilities.EnergyStorage.ITEM,
                 (stack, context) -> new PoweredItemCapabilities(stack,
-                        (IAEItemPowerStorage) ItemRegistry.COMPONENT_PLACER.get()),
+                        ItemRegistry.COMPONENT_PLACER.get()),
                 ItemRegistry.COMPONENT_PLACER.get());
         // Returning the block entity itself requires the IO port to implement the grid node host
         // interface; cables connect to it through this.
