@@ -193,16 +193,13 @@ public final class DataModel {
             return this;
         }
 
-        /**
-         * The parameter name range1 sets pos1.
-         */
-        public Builder pos1(Pos range1) {
-            this.pos1 = range1;
+        public Builder pos1(Pos pos1) {
+            this.pos1 = pos1;
             return this;
         }
 
-        public Builder pos2(Pos range2) {
-            this.pos2 = range2;
+        public Builder pos2(Pos pos2) {
+            this.pos2 = pos2;
             return this;
         }
 
