@@ -1,13 +1,9 @@
 package org.evbevex.core.constant;
 
-/**
- * OUTPUT_CONFIG here is "UnitConfig", unlike Pp2mpOutputKeys.OUTPUT_CONFIG, which is
- * "OutputConfig", so matching constant names don't mean matching strings.
- */
 public interface Pp2mpUnitManagerKeys {
 
     /*下游选项*/
-    String OUTPUT_CONFIG = "UnitConfig";
+    String UNIT_CONFIG = "UnitConfig";
 
     String FREQUENCY = "Frequency";
 
