@@ -47,13 +47,14 @@ public abstract class PriorityScreenMixin extends AEBaseScreen<PriorityMenu> {
         }
 
         // Output type ports accept priorities from -9999 to 9999. The same bounds are passed to
-        // the range hint, so the two must change together.
-        this.priority.setMinValue(-9999L);
-        this.priority.setMaxValue(9999L);
+        // the range hint.
+        this.priority.setMinValue(Pp2mpUnitOutputTypePortPart.MIN_PRIORITY);
+        this.priority.setMaxValue(Pp2mpUnitOutputTypePortPart.MAX_PRIORITY);
         // Both hint slots are replaced with texts specific to this port.
         this.setTextContent("priority_insertion_hint",
                 Component.translatable("gui.ae2_batchcraft.unit_port_output_type.priority_hint"));
         this.setTextContent("priority_extraction_hint",
-                Component.translatable("gui.ae2_batchcraft.unit_port_output_type.priority_range", -9999, 9999));
+                Component.translatable("gui.ae2_batchcraft.unit_port_output_type.priority_range",
+                        Pp2mpUnitOutputTypePortPart.MIN_PRIORITY, Pp2mpUnitOutputTypePortPart.MAX_PRIORITY));
     }
 }

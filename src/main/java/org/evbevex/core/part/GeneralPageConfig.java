@@ -5,6 +5,7 @@ import lombok.Getter;
 import lombok.experimental.Accessors;
 import org.evbevex.common.Utils;
 import org.evbevex.core.common.ProductExtractionParam;
+import org.evbevex.core.constant.ProductExtractionConfigConstants;
 import org.evbevex.core.unit.ReturnMode;
 
 /**
@@ -40,8 +41,8 @@ public class GeneralPageConfig {
         this.inputPrecheck = inputPrecheck;
         this.returnMode = Utils.null2default(returnMode, ReturnMode.UNBLOCKED);
         this.extractionParam = ProductExtractionParam.of(
-                (short) Utils.clamp(extractionParam.getInterval(), 1, 2000),
-                Utils.clamp(extractionParam.getQuantity(), 1, Integer.MAX_VALUE)
+                (short) Utils.clamp(extractionParam.getInterval(), ProductExtractionConfigConstants.INTERVAL_MIN, ProductExtractionConfigConstants.INTERVAL_MAX),
+                Utils.clamp(extractionParam.getQuantity(), ProductExtractionConfigConstants.QUANTITY_MIN, ProductExtractionConfigConstants.QUANTITY_MAX)
         );
     }
 

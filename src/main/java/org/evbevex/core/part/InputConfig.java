@@ -4,6 +4,8 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.experimental.Accessors;
 import org.evbevex.core.common.ProductExtractionParam;
+import org.evbevex.core.constant.ProductExtractionConfigConstants;
+import org.evbevex.core.constant.UnitConfigConstants;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.core.unit.OutputPortMode;
@@ -35,8 +37,8 @@ public class InputConfig {
             false,
             true,
             OutputPortMode.NORMAL,
-            RedstonePortParam.of(RedstoneMode.ONCE, (short) 15, (short) 1, (short) 20),
-            ProductExtractionParam.of((short) 20, 64),
+            RedstonePortParam.of(RedstoneMode.ONCE, (short) 15, (short) 1, UnitConfigConstants.REDSTONE_PULSE_PERIOD_DEFAULT),
+            ProductExtractionParam.of(ProductExtractionConfigConstants.INTERVAL_DEFAULT, ProductExtractionConfigConstants.QUANTITY_DEFAULT),
             TaskAllocationMode.ROUND_ROBIN,
             TaskSplitMode.FULL,
             true,

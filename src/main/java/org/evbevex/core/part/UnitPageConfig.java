@@ -4,6 +4,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.experimental.Accessors;
 import org.evbevex.common.Utils;
+import org.evbevex.core.constant.UnitConfigConstants;
 import org.evbevex.core.unit.OutputPortMode;
 import org.evbevex.core.unit.RedstoneMode;
 import org.evbevex.core.unit.RedstonePortParam;
@@ -29,9 +30,9 @@ public class UnitPageConfig {
         this.outputPortMode = Utils.null2default(outputPortMode, OutputPortMode.NORMAL);
         this.redstonePortParam = RedstonePortParam.of(
                 Utils.null2default(redstonePortParam.getMode(), RedstoneMode.ONCE),
-                (short) Utils.clamp(redstonePortParam.getStrength(), 1, 15),
-                (short) Math.max(redstonePortParam.getPulseWidth(), 1),
-                (short) Utils.clamp(redstonePortParam.getPulsePeriod(), 1, 2000)
+                (short) Utils.clamp(redstonePortParam.getStrength(), UnitConfigConstants.REDSTONE_STRENGTH_MIN, UnitConfigConstants.REDSTONE_STRENGTH_MAX),
+                (short) Math.max(redstonePortParam.getPulseWidth(), UnitConfigConstants.REDSTONE_PULSE_WIDTH_MIN),
+                (short) Utils.clamp(redstonePortParam.getPulsePeriod(), UnitConfigConstants.REDSTONE_PULSE_PERIOD_MIN, UnitConfigConstants.REDSTONE_PULSE_PERIOD_MAX)
         );
     }
 }
