@@ -148,13 +148,13 @@ public final class Pp2mpTooltipProvider implements TooltipProvider {
                 (player, converter, data) -> data.putShort(FREQUENCY, converter.getFrequency()));
         // Input, output and intake tunnels share provideTunnel and buildTunnel, at priority 1001.
         PartTooltips.addServerData(Pp2mpInputPart.class,
-                (player, part, data) -> provideTunnel(player, (P2PTunnelPart<?>) part, data),
+                (player, part, data) -> provideTunnel(player, part, data),
                 1001);
         PartTooltips.addServerData(Pp2mpOutputPart.class,
-                (player, part, data) -> provideTunnel(player, (P2PTunnelPart<?>) part, data),
+                (player, part, data) -> provideTunnel(player, part, data),
                 1001);
         PartTooltips.addServerData(Pp2mpResourceIntakePart.class,
-                (player, part, data) -> provideTunnel(player, (P2PTunnelPart<?>) part, data),
+                (player, part, data) -> provideTunnel(player, part, data),
                 1001);
         // Unit parts register without a priority and remove no keys.
         PartTooltips.addServerData(Pp2mpUnitManagerPart.class, Pp2mpTooltipProvider::provideManager);

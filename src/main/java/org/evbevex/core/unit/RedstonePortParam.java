@@ -50,7 +50,7 @@ public final class RedstonePortParam {
         // with period 20 outputs strength on ticks 0–4, 20–24 and so on.
         if (mode == RedstoneMode.PULSE) return (ticks % Math.max(1, pulsePeriod)) < pulseWidth ? strength : 0;
         // ONCE：仅在前 pulseWidth 个 tick 输出
-        return (int) (ticks < pulseWidth ? strength : 0);
+        return ticks < pulseWidth ? strength : 0;
     }
 
     public boolean equals(final Object o) {
