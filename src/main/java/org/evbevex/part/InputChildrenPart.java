@@ -17,8 +17,8 @@ public interface InputChildrenPart {
      * Frequency 0 means unset, so it and a missing grid both give null without querying the grid
      * service.
      */
-    default @Nullable Pp2mpInputPart findInput(short fred, @Nullable IGrid grid) {
-        return grid == null || fred == 0 ? null : Pp2mpGridService.get(grid).findInput(fred);
+    default @Nullable Pp2mpInputPart findInput(short frequency, @Nullable IGrid grid) {
+        return grid == null || frequency == 0 ? null : Pp2mpGridService.get(grid).findInput(frequency);
     }
 
     /**

@@ -16,10 +16,10 @@ public interface Pp2mpPart {
     }
 
     /**
-     * A zero version never equals anything, including another zero.
+     * A zero id is unassigned and never equals anything, including another zero.
      */
-    default boolean versionEq(short v1, short v2) {
-        return v1 != 0 && v1 == v2;
+    default boolean assignedEq(short id1, short id2) {
+        return id1 != 0 && id1 == id2;
     }
 
     default boolean validFrequency() {

@@ -54,11 +54,11 @@ public class UnitPageAttrCodec {
         // The mode id has no contains check, so a missing key reads as 0. The three numbers below
         // fall back to the InputConfig defaults instead.
         int id = data.getInt(CONFIG_UNIT_REDSTONE_PORT_PARAM_REDSTONE_MODE);
-        short cs = data.contains(CONFIG_UNIT_REDSTONE_PORT_PARAM_STRENGTH) ? data.getShort(CONFIG_UNIT_REDSTONE_PORT_PARAM_STRENGTH) : defaultRedstonePortParam.getStrength();
-        short w = data.contains(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_WIDTH) ? data.getShort(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_WIDTH) : defaultRedstonePortParam.getPulseWidth();
-        short p = data.contains(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_PERIOD) ? data.getShort(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_PERIOD) : defaultRedstonePortParam.getPulsePeriod();
+        short strength = data.contains(CONFIG_UNIT_REDSTONE_PORT_PARAM_STRENGTH) ? data.getShort(CONFIG_UNIT_REDSTONE_PORT_PARAM_STRENGTH) : defaultRedstonePortParam.getStrength();
+        short pulseWidth = data.contains(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_WIDTH) ? data.getShort(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_WIDTH) : defaultRedstonePortParam.getPulseWidth();
+        short pulsePeriod = data.contains(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_PERIOD) ? data.getShort(CONFIG_UNIT_REDSTONE_PORT_PARAM_PULSE_PERIOD) : defaultRedstonePortParam.getPulsePeriod();
         // The argument order is mode, strength, width, then period.
-        return RedstonePortParam.of(RedstoneMode.null2defaultOf(id),cs,w,p);
+        return RedstonePortParam.of(RedstoneMode.null2defaultOf(id),strength,pulseWidth,pulsePeriod);
     }
 
 

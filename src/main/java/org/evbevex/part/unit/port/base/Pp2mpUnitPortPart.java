@@ -75,8 +75,8 @@ public abstract class Pp2mpUnitPortPart extends AEBasePart implements Pp2mpPart 
 
     public boolean isBoundTo(Pp2mpUnitManagerPart manager) {
         return manager != null
-                && versionEq(frequency, manager.getFrequency())
-                && versionEq(unitId, manager.getUnitId())
+                && assignedEq(frequency, manager.getFrequency())
+                && assignedEq(unitId, manager.getUnitId())
                 && this.grid() == manager.grid();
     }
 
