@@ -144,7 +144,7 @@ public final class Pp2mpSendTarget {
         }
         // Item inserts into an external storage facade are not simulated; the amount is only capped to the int range.
         var available = storage instanceof ExternalStorageFacade && key instanceof AEItemKey
-                ? Math.min((long) Integer.MAX_VALUE, amount)
+                ? Math.min(Integer.MAX_VALUE, amount)
                 : Math.clamp(storage.insert(key, amount, Actionable.SIMULATE, source), 0, amount);
         return this.reserve(plan, key, available, source, storage);
     }

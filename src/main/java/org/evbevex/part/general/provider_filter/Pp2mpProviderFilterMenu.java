@@ -89,8 +89,7 @@ public final class Pp2mpProviderFilterMenu extends AEBaseMenu {
                     // server's marker.
                     if (!isEditable()) return;
                     // Markers go to the host's own filter, not the effective one.
-                    Pp2mpProviderFilterData local = Pp2mpProviderFilterMenu.this.host.getProviderFilter();
-                    local.setMarker(slot, convertToSuitableStack(stack));
+                    Pp2mpProviderFilterMenu.this.host.getProviderFilter().setMarker(slot, convertToSuitableStack(stack));
                 }
                 super.setItemDirect(slot, stack);
             }
@@ -237,9 +236,8 @@ public final class Pp2mpProviderFilterMenu extends AEBaseMenu {
         // Sync state can change without a click, so upgrade-slot access is refreshed on every sync
         // pass.
         updateUpgradeAccess();
-        boolean synced = host.isProviderFilterSynced();
         Pp2mpProviderFilterPacket packet = new Pp2mpProviderFilterPacket(containerId,
-                host.getProviderFilterBinding(), synced, source.snapshot());
+                host.getProviderFilterBinding(), host.isProviderFilterSynced(), source.snapshot());
         if (!force && packet.equals(lastSnapshot)) return null;
         // This must happen before super.broadcastChanges so vanilla slot sync carries the marker
         // changes in the same pass.
