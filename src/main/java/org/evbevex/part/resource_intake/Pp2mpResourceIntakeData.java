@@ -9,6 +9,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.level.ItemLike;
 
 import org.evbevex.core.common.ProductExtractionParam;
+import org.evbevex.core.constant.ProductExtractionConfigConstants;
 import org.evbevex.part.general.provider_filter.Pp2mpProviderFilterData;
 
 /**
@@ -22,7 +23,7 @@ public final class Pp2mpResourceIntakeData {
     private final Pp2mpProviderFilterData providerFilter;
     private boolean activePull;
     private int distributionMode;
-    private ProductExtractionParam extractionParam = ProductExtractionParam.of((short) 20, 64);
+    private ProductExtractionParam extractionParam = ProductExtractionParam.of(ProductExtractionConfigConstants.INTERVAL_DEFAULT, ProductExtractionConfigConstants.QUANTITY_DEFAULT);
 
     public Pp2mpResourceIntakeData(ItemLike overlay, Runnable markForSaveAndUpdate, Runnable providerFilterChanged) {
         this.markForSaveAndUpdate = markForSaveAndUpdate;
@@ -36,8 +37,8 @@ public final class Pp2mpResourceIntakeData {
      * example, 0 becomes 1 and 5000 becomes 2000. Quantity is at least 1.
      */
     private static ProductExtractionParam normalizeExtractionParam(int interval, int quantity) {
-        var normalizedInterval = (short) Math.clamp(interval, 1, 2000);
-        var normalizedQuantity = Math.clamp(quantity, 1, Integer.MAX_VALUE);
+        var normalizedInterval = (short) Math.clamp(interval, ProductExtractionConfigConstants.INTERVAL_MIN, ProductExtractionConfigConstants.INTERVAL_MAX);
+        var normalizedQuantity = Math.clamp(quantity, ProductExtractionConfigConstants.QUANTITY_MIN, ProductExtractionConfigConstants.QUANTITY_MAX);
         return ProductExtractionParam.of(normalizedInterval, normalizedQuantity);
     }
 
@@ -48,8 +49,8 @@ public final class Pp2mpResourceIntakeData {
         // example, -1 becomes 2 and 4 becomes 1.
         this.distributionMode = Math.floorMod(tag.getInt("DistributionMode"), 3);
         // Missing keys fall back to the same 20 and 64 as the field initializer.
-        var interval = tag.contains("ExtractionInterval") ? tag.getShort("ExtractionInterval") : 20;
-        var quantity = tag.contains("ExtractionQuantity") ? tag.getInt("ExtractionQuantity") : 64;
+        var interval = tag.contains("ExtractionInterval") ? tag.getShort("ExtractionInterval") : ProductExtractionConfigConstants.INTERVAL_DEFAULT;
+        var quantity = tag.contains("ExtractionQuantity") ? tag.getInt("ExtractionQuantity") : ProductExtractionConfigConstants.QUANTITY_DEFAULT;
         this.extractionParam = normalizeExtractionParam(interval, quantity);
         this.providerFilter.readFromNBT(tag.getCompound("ProviderFilter"), registries);
     }
@@ -111,7 +112,7 @@ public final class Pp2mpResourceIntakeData {
     }
 
     public void setExtractionInterval(int interval) {
-        var normalized = (short) Math.clamp(interval, 1, 2000);
+        var normalized = (short) Math.clamp(interval, ProductExtractionConfigConstants.INTERVAL_MIN, ProductExtractionConfigConstants.INTERVAL_MAX);
         if (this.extractionParam.getInterval() != normalized) {
             this.extractionParam = ProductExtractionParam.of(normalized, this.extractionParam.getQuantity());
             this.markForSaveAndUpdate.run();
@@ -119,7 +120,7 @@ public final class Pp2mpResourceIntakeData {
     }
 
     public void setExtractionQuantity(int quantity) {
-        var normalized = Math.clamp(quantity, 1, Integer.MAX_VALUE);
+        var normalized = Math.clamp(quantity, ProductExtractionConfigConstants.QUANTITY_MIN, ProductExtractionConfigConstants.QUANTITY_MAX);
         if (this.extractionParam.getQuantity() != normalized) {
             this.extractionParam = ProductExtractionParam.of(this.extractionParam.getInterval(), normalized);
             this.markForSaveAndUpdate.run();
