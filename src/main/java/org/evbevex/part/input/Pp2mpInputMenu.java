@@ -21,9 +21,9 @@ public class Pp2mpInputMenu extends AEBaseMenu {
 
     private static final String RESET_TASK_STATE = "ResetTaskState";
     private final Pp2mpInputPart part;
-    public Pp2mpInputMenu(int id, Inventory ip, Pp2mpInputPart te) {
-        super(TYPE, id, ip, te);
-        part = te;
+    public Pp2mpInputMenu(int id, Inventory playerInventory, Pp2mpInputPart host) {
+        super(TYPE, id, playerInventory, host);
+        part = host;
         // Client actions are applied only on the server side.
         registerClientAction("InputConfig", InputConfig.class, data -> {
             if (isServerSide()) {

@@ -90,10 +90,10 @@ public class Pp2mpInputPart extends P2PTunnelPart<Pp2mpInputPart> implements Pp2
             // reports a reset instead of a save.
             short newFreq = getFrequency();
             boolean needGenerate = newFreq == 0;
-            P2PService p2P = P2PService.get(grid);
-            if (needGenerate) newFreq = p2P.newFrequency();
+            P2PService p2pService = P2PService.get(grid);
+            if (needGenerate) newFreq = p2pService.newFrequency();
 
-            p2P.updateFreq(this, newFreq);
+            p2pService.updateFreq(this, newFreq);
             // The card is wiped before the source name and exported settings are written, so
             // nothing from an earlier export remains.
             MemoryCardItem.clearCard(heldItem);

@@ -220,8 +220,8 @@ public class Pp2mpOutputPart extends P2PTunnelPart<Pp2mpInputPart> implements Pp
      * broken.
      */
     @Override
-    public void addAdditionalDrops(List<ItemStack> drops, boolean adventureMode) {
-        super.addAdditionalDrops(drops, adventureMode);
+    public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) {
+        super.addAdditionalDrops(drops, wrenched);
         providerFilter.addDrops(drops);
         for (Map<AEKey, Long> group : data.getPendingInputs().values()) {
             addStoredDrops(group, drops);

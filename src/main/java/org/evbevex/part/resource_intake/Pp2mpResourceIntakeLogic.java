@@ -446,15 +446,15 @@ public final class Pp2mpResourceIntakeLogic {
         }
 
         /**
-         * Only managers receive destructiveRead.
+         * Only managers receive advanceRoundRobin.
          */
-        private ResourceTransferPlan plan(int index, AEKey what, long amount, WorkBudget budget, boolean destructiveRead) {
+        private ResourceTransferPlan plan(int index, AEKey what, long amount, WorkBudget budget, boolean advanceRoundRobin) {
             if (index < this.outputs.size()) {
                 return this.outputs.get(index).getLogic().planProvider(what, amount, budget);
             }
             return this.managers.get(index - this.outputs.size())
                     .getLogic()
-                    .planProvider(what, amount, budget, destructiveRead);
+                    .planProvider(what, amount, budget, advanceRoundRobin);
         }
     }
 }

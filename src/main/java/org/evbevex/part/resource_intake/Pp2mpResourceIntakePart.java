@@ -130,8 +130,8 @@ public final class Pp2mpResourceIntakePart extends P2PTunnelPart<Pp2mpResourceIn
     }
 
     @Override
-    public void addAdditionalDrops(List<ItemStack> drops, boolean adventureMode) {
-        super.addAdditionalDrops(drops, adventureMode);
+    public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) {
+        super.addAdditionalDrops(drops, wrenched);
         // Filter upgrades drop with the part. clearContent empties them.
         data.getProviderFilter().addDrops(drops);
     }

@@ -154,8 +154,8 @@ public class Pp2mpUnitManagerPart extends CablePart
     }
 
     @Override
-    public void addAdditionalDrops(List<ItemStack> drops, boolean adventureMode) {
-        super.addAdditionalDrops(drops, adventureMode);
+    public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) {
+        super.addAdditionalDrops(drops, wrenched);
         data.getProviderFilter().addDrops(drops);
 
         var level = getLevel();

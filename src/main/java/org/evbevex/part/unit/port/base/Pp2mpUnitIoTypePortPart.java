@@ -124,8 +124,8 @@ public abstract class Pp2mpUnitIoTypePortPart extends Pp2mpUnitPortPart implemen
     }
 
     @Override
-    public void addAdditionalDrops(List<ItemStack> drops, boolean adventureMode) {
-        super.addAdditionalDrops(drops, adventureMode);
+    public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) {
+        super.addAdditionalDrops(drops, wrenched);
         // Installed upgrades drop as copies; clearContent empties them separately.
         for (ItemStack stack : this.upgrades) {
             if (!stack.isEmpty()) {
