@@ -182,8 +182,7 @@ public class Pp2mpInputLogic {
             }
             return false;
         }
-        int nextCursor = RoundRobinPolicy.advance(choice, endpoints.size());
-        part.getData().setRoundRobinCursor(nextCursor);
+        part.getData().setRoundRobinCursor(RoundRobinPolicy.advance(choice, endpoints.size()));
         part.getHost().markForSave();
         if (Ae2bcMod.LOGGER.isDebugEnabled()) {
             Ae2bcMod.LOGGER.debug("[P2MP Task] input accepted endpointIndex={} endpointCount={}",

@@ -155,8 +155,7 @@ public class Pp2mpOutputPart extends P2PTunnelPart<Pp2mpInputPart> implements Pp
     @Override
     public boolean readFromStream(RegistryFriendlyByteBuf data) {
         var changed = super.readFromStream(data);
-        var dataChanged = this.data.readFromStream(data);
-        return dataChanged || changed;
+        return this.data.readFromStream(data) || changed;
     }
 
     @Override

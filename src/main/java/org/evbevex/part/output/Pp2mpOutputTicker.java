@@ -6,7 +6,6 @@ import appeng.api.networking.ticking.TickRateModulation;
 import appeng.api.networking.ticking.TickingRequest;
 import appeng.core.settings.TickRates;
 
-import org.evbevex.core.common.ProductExtractionParam;
 import org.evbevex.storage.ProductExtractor;
 
 /**
@@ -65,8 +64,7 @@ public final class Pp2mpOutputTicker implements IGridTickable {
             // Recovery must be drained before new products are extracted
             result = new ProductExtractor.Result(0, 0, true);
         } else {
-            ProductExtractionParam param = data.getConfig().general().extractionParam();
-            result = logic.extractProducts(param.getQuantity());
+            result = logic.extractProducts(data.getConfig().general().extractionParam().getQuantity());
         }
         // An interval of 0 or less becomes 1.
         cooldown = Math.max(1, data.getConfig().general().extractionParam().getInterval());
