@@ -249,15 +249,15 @@ public class Pp2mpUnitManagerLogic extends Pp2mpTaskLogic {
             return false;
         }
         Pp2mpGridService gridService = Pp2mpGridService.get(grid);
-        Set<UnitPortType> modes = EnumSet.noneOf(UnitPortType.class);
+        Set<UnitPortType> portTypes = EnumSet.noneOf(UnitPortType.class);
         for (PendingMaterial material : materials) {
-            modes.add(material.mode().matchPort());
+            portTypes.add(material.mode().matchPort());
         }
         for (MaterialOutputMode emptyMode : emptySlots.values()) {
-            modes.add(emptyMode.matchPort());
+            portTypes.add(emptyMode.matchPort());
         }
-        for (UnitPortType mode : modes) {
-            for (Pp2mpUnitOutputTypePortPart port : gridService.getOutputPorts(this.part.getFrequency(), this.part.getUnitId(), mode)) {
+        for (UnitPortType portType : portTypes) {
+            for (Pp2mpUnitOutputTypePortPart port : gridService.getOutputPorts(this.part.getFrequency(), this.part.getUnitId(), portType)) {
                 assignments.put(port.getEndpointId(), new Pp2mpPortAssignment(outputMode(port)));
             }
         }

@@ -108,7 +108,7 @@ public record Pp2mpUnitPortPartModel(IPartModel off, IPartModel on, IPartModel c
     @OnlyIn(Dist.CLIENT)
     public static void registerGeometryLoaders(final ModelEvent.RegisterGeometryLoaders event) {
         // Model JSON must name this id in its "loader" field to be baked as a unit port.
-        event.register(ResourceLocation.fromNamespaceAndPath("ae2_batchcraft", "pp2mp_unit_port"), UnitPortGeometry.INSTANCE);
+        event.register(ResourceLocation.fromNamespaceAndPath("ae2_batchcraft", "pp2mp_unit_port"), UnitPortGeometryLoader.INSTANCE);
     }
 
     public IPartModel getModel(boolean hasPower, boolean hasChannel) {
@@ -120,7 +120,7 @@ public record Pp2mpUnitPortPartModel(IPartModel off, IPartModel on, IPartModel c
         return List.of(this.off, this.on, this.channel);
     }
 
-    private enum UnitPortGeometry implements IGeometryLoader<UnitPortModelGeometry> {
+    private enum UnitPortGeometryLoader implements IGeometryLoader<UnitPortModelGeometry> {
         INSTANCE;
 
         @Override
