@@ -39,7 +39,7 @@ public final class Pp2mpPortAssignment {
                 // A fluid is capped at 1000 per delivery, and an item at its per-operation amount
                 // but at least 1. With a limit of 64, 40 delivered and 100 remaining, the result
                 // is min(100, 24) = 24. Once the limit is reached, it yields 0.
-                var limit = candidate instanceof AEFluidKey ? 1000L : Math.max(1L, candidate.getAmountPerOperation());
+                var limit = candidate instanceof AEFluidKey ? AEFluidKey.AMOUNT_BUCKET : Math.max(1L, candidate.getAmountPerOperation());
                 yield Math.min(remaining, Math.max(0L, limit - delivered));
             }
         };

@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.level.ItemLike;
 
@@ -190,8 +191,8 @@ public class Pp2mpUnitManagerData extends Pp2mpTaskData implements ConfigCenter<
         // into it.
         portAssignments.clear();
         plannedSend.clear();
-        // 10 is the NBT compound tag type, and only compound entries are read.
-        var pending = task.getList("PendingInputs", 10);
+        // Only compound entries are read.
+        var pending = task.getList("PendingInputs", Tag.TAG_COMPOUND);
         for (int i = 0; i < pending.size(); i++) {
             var entry = pending.getCompound(i);
             var stack = GenericStack.readTag(registries, entry.getCompound("PendingInputsStack"));

@@ -14,6 +14,7 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
@@ -86,8 +87,8 @@ public class Pp2mpUnitBreakPortPart extends Pp2mpUnitCollectPortPart {
         // Reset first so a missing key or a failed parse never leaves enchantments from an earlier
         // state.
         enchantments = ItemEnchantments.EMPTY;
-        // 10 is the NBT compound tag type, so a key holding any other tag type is ignored.
-        if (data.contains(ENCHANTMENTS, 10)) {
+        // A key holding any tag type other than a compound is ignored.
+        if (data.contains(ENCHANTMENTS, Tag.TAG_COMPOUND)) {
             ItemEnchantments.CODEC
                     .parse(
                             registries.createSerializationContext(NbtOps.INSTANCE),
