@@ -132,8 +132,7 @@ public record Pp2mpUnitPortPartModel(IPartModel off, IPartModel on, IPartModel c
             // Without this the body would parse through this loader again instead of as a plain
             // block model.
             modelObject.remove("loader");
-            var bodyModel = BlockModel.fromString(modelObject.toString());
-            return new UnitPortModelGeometry(bodyModel);
+            return new UnitPortModelGeometry(BlockModel.fromString(modelObject.toString()));
         }
     }
 

@@ -40,8 +40,7 @@ public class Pp2mpUnitTransferPortPart extends Pp2mpUnitOutputTypePortPart {
         // Without input precheck, only a storage for the key's type has to exist. The full amount
         // then counts as reserved with no simulated insert.
         if (!data.isInputPrecheck()) {
-            var storageHandler = sendTarget.findStorage(output.what().getType());
-            return storageHandler != null ? output.amount() : 0L;
+            return sendTarget.findStorage(output.what().getType()) != null ? output.amount() : 0L;
         }
         return sendTarget.reserve(insertPlan, output.what(), output.amount(), this.actionSource);
     }
