@@ -463,15 +463,15 @@ public final class FakeCraftingConverterBlockEntity extends AENetworkedInvBlockE
             var rows = new HashMap<Integer, Long>();
             var rowTags = entry.getList(TASK_ROWS, Tag.TAG_COMPOUND);
             for (int rowIndex = 0; rowIndex < rowTags.size(); rowIndex++) {
-                var row = rowTags.getCompound(rowIndex);
-                int slot = row.getInt(TASK_ROW);
-                long amount = row.getLong(TASK_AMOUNT);
+                var rowTag = rowTags.getCompound(rowIndex);
+                int row = rowTag.getInt(TASK_ROW);
+                long amount = rowTag.getLong(TASK_AMOUNT);
                 // Rows outside 0..8 or with amounts of 0 or less are dropped, and a task with no
                 // rows left is not kept.
-                if (slot < 0 || slot >= COLUMN_COUNT || amount <= 0) {
+                if (row < 0 || row >= COLUMN_COUNT || amount <= 0) {
                     continue;
                 }
-                rows.put(slot, amount);
+                rows.put(row, amount);
             }
             if (!rows.isEmpty()) {
                 this.taskTickets.put(taskId, rows);

@@ -172,7 +172,7 @@ public final class FakeCraftingConverterModel {
 			addPaper(context, spriteGetter, modelState, paperBuilder);
 			var paper = paperBuilder.build(context.getRenderType(RenderLayer.CUTOUT.renderType));
 
-			CompositeModel.Baked.Builder submitBuilder = CompositeModel.Baked.builder(
+			CompositeModel.Baked.Builder bodyBuilder = CompositeModel.Baked.builder(
 					context, particle, overrides, context.getTransforms());
 			CompositeModel.Baked.Builder renderPassBuilder = CompositeModel.Baked.builder(
 					context, particle, overrides, context.getTransforms());
@@ -193,17 +193,16 @@ public final class FakeCraftingConverterModel {
 				if (builder != null) {
 					var renderType = context.getRenderType(renderLayer.renderType);
 					var built = builder.build(renderType);
-					submitBuilder.addLayer(built);
+					bodyBuilder.addLayer(built);
 					renderPassBuilder.addLayer(built);
 				}
 				// The frequency model sits right after the solid body layer in both composites.
 				if (renderLayer == RenderLayer.SOLID) {
-					submitBuilder.addLayer(frequency);
+					bodyBuilder.addLayer(frequency);
 					renderPassBuilder.addLayer(frequency);
 				}
 			}
-			var submit = submitBuilder.build();
-			return new ConverterBakedModel(submit, paper, renderPassBuilder.build());
+			return new ConverterBakedModel(bodyBuilder.build(), paper, renderPassBuilder.build());
 		}
 
 		// Picks the layer from the alpha of the face's texels across all animation frames.

@@ -425,7 +425,7 @@ public final class Pp2mpEncodingTermMenu extends PatternEncodingTermMenu {
         this.setOutputAttr(slot, direction, mode);
     }
 
-    public void outputDirection(int slot, @Nullable Direction direction) {
+    public void setOutputDirection(int slot, @Nullable Direction direction) {
         // Direction changes are ignored on fake converter slots.
         if (this.mode(slot) == MaterialOutputMode.FAKE_CRAFTING_CONVERTER) {
             return;

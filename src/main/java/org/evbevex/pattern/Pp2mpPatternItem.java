@@ -204,7 +204,7 @@ public final class Pp2mpPatternItem extends EncodedPatternItem<Pp2mpPatternDetai
     public @NonNull InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         var stack = player.getItemInHand(hand);
         // The menu still opens after a sneak-use clear, now on the replacement blank stack.
-        clearAttr(stack, player, hand);
+        clearPattern(stack, player, hand);
 
         if (!level.isClientSide()) {
             MenuOpener.open(Pp2mpEncodingTermMenu.TYPE, player, MenuLocators.forHand(player, hand));
@@ -221,7 +221,7 @@ public final class Pp2mpPatternItem extends EncodedPatternItem<Pp2mpPatternDetai
             return InteractionResult.PASS;
         }
 
-        if (clearAttr(stack, player, context.getHand())) {
+        if (clearPattern(stack, player, context.getHand())) {
             return InteractionResult.sidedSuccess(context.getLevel().isClientSide());
         }
 
@@ -256,7 +256,7 @@ public final class Pp2mpPatternItem extends EncodedPatternItem<Pp2mpPatternDetai
      * blank of count 1, dropping the pattern, config, draft and marker. The client only reports
      * true and leaves the change to the server.
      */
-    private boolean clearAttr(ItemStack stack, Player player, InteractionHand hand) {
+    private boolean clearPattern(ItemStack stack, Player player, InteractionHand hand) {
         if (!InteractionUtil.isInAlternateUseMode(player) || !hasAePatternData(stack)) {
             return false;
         }

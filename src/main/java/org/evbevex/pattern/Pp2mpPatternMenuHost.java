@@ -227,7 +227,7 @@ public final class Pp2mpPatternMenuHost extends ItemMenuHost<Pp2mpPatternItem> i
     }
 
     @Override
-    public void returnToMainMenu(Player player, ISubMenu iSubMenu) {
+    public void returnToMainMenu(Player player, ISubMenu subMenu) {
         if (getLocator() != null) {
             MenuOpener.open(Pp2mpEncodingTermMenu.TYPE, player, getLocator(), true);
         }

@@ -92,9 +92,7 @@ public final class Pp2mpMaterialOutputAttrScreen extends AESubScreen<
     }
 
     private void selectDirection(Direction direction) {
-        // Two-argument overload that sets the direction. The single-argument call in
-        // updateBeforeRender reads it.
-        menu.outputDirection(inputSlot, direction);
+        menu.setOutputDirection(inputSlot, direction);
     }
 
     private void selectOutputMode(MaterialOutputMode mode) {
