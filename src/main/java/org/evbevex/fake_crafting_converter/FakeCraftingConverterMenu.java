@@ -45,12 +45,12 @@ public final class FakeCraftingConverterMenu extends AEBaseMenu {
 
         var markers = converter.getMarkers().createMenuWrapper();
         // Each marker slot shares its index with its stock slot. Outputs use 9 to 17 for both.
-        for (int rowColumn = 0; rowColumn < 9; rowColumn++) {
-            addMarkerSlot(markers, rowColumn, rowColumn, INPUT_MARKERS);
+        for (int row = 0; row < FakeCraftingConverterBlockEntity.COLUMN_COUNT; row++) {
+            addMarkerSlot(markers, row, row, INPUT_MARKERS);
         }
-        for (int rowColumn = 0; rowColumn < 9; rowColumn++) {
-            int markerSlot = 9 + rowColumn;
-            addMarkerSlot(markers, markerSlot, 9 + rowColumn, OUTPUT_MARKERS);
+        for (int row = 0; row < FakeCraftingConverterBlockEntity.COLUMN_COUNT; row++) {
+            int markerSlot = FakeCraftingConverterBlockEntity.COLUMN_COUNT + row;
+            addMarkerSlot(markers, markerSlot, markerSlot, OUTPUT_MARKERS);
         }
         createPlayerInventorySlots(playerInventory);
     }
@@ -160,7 +160,7 @@ public final class FakeCraftingConverterMenu extends AEBaseMenu {
                 // The extraction is simulated first, and then only what actually moved is removed.
                 // If 64 are offered and 40 fit, 40 come out. Index 18 onward is the player
                 // inventory, filled in reverse order.
-                if (this.moveItemStackTo(offered, 18, this.slots.size(), true)) {
+                if (this.moveItemStackTo(offered, FakeCraftingConverterBlockEntity.MARKER_SLOT_COUNT, this.slots.size(), true)) {
                     markerSlot.remove(amount - offered.getCount());
                     this.broadcastChanges();
                 }
@@ -184,7 +184,7 @@ public final class FakeCraftingConverterMenu extends AEBaseMenu {
             return;
         }
         // The row is shared by both sides: input slot 3 and output slot 12 both map to row 3.
-        var row = slot.getMarkerSlot() % 9;
+        var row = slot.getMarkerSlot() % FakeCraftingConverterBlockEntity.COLUMN_COUNT;
         var accepted = converter.insertExternal(row, marker, stack.getCount(), Actionable.MODULATE);
         // Whatever is not accepted stays in the stack.
         stack.shrink((int) accepted);
