@@ -17,11 +17,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class MaterialOutputAttr {
     // 4 direction words (indexes 0-3) + 3 mode words (indexes 4-6).
-    public static final MaterialOutputAttr EMPTY = new MaterialOutputAttr(new long[7]);
+    public static final MaterialOutputAttr EMPTY = new MaterialOutputAttr(new long[MaterialOutputAttrHelper.WORDS]);
     /**
      * Lists of 0 to 7 longs decode; fromList zero-pads shorter ones to 7 words.
      */
-    public static final Codec<MaterialOutputAttr> CODEC = Codec.LONG.listOf(0, 7)
+    public static final Codec<MaterialOutputAttr> CODEC = Codec.LONG.listOf(0, MaterialOutputAttrHelper.WORDS)
             .xmap(MaterialOutputAttr::fromList, MaterialOutputAttr::toList);
     public static final StreamCodec<RegistryFriendlyByteBuf, MaterialOutputAttr> STREAM_CODEC = StreamCodec.of(
             (buffer, value) -> {
@@ -33,7 +33,7 @@ public final class MaterialOutputAttr {
                 }
             },
             buffer -> {
-                long[] packed = new long[7];
+                long[] packed = new long[MaterialOutputAttrHelper.WORDS];
                 for (int i = 0; i < packed.length; i++) {
                     packed[i] = buffer.readVarLong();
                 }
@@ -62,7 +62,7 @@ public final class MaterialOutputAttr {
 
     private static boolean hasExplicitDirections(long[] packed) {
         // Scans slots 0 to 80; a negative ordinal means no direction is set.
-        for (int slot = 0; slot < 81; slot++) {
+        for (int slot = 0; slot < DirectionHelper.SLOTS; slot++) {
             if (DirectionHelper.getOrdinal(packed, slot) >= 0) {
                 return true;
             }
@@ -71,7 +71,7 @@ public final class MaterialOutputAttr {
     }
 
     private static MaterialOutputAttr fromList(List<Long> values) {
-        long[] packed = new long[7];
+        long[] packed = new long[MaterialOutputAttrHelper.WORDS];
         for (int i = 0; i < Math.min(values.size(), packed.length); i++) {
             Long value = values.get(i);
             // Null list entries are read as 0.
@@ -105,8 +105,7 @@ public final class MaterialOutputAttr {
     }
 
     public MaterialOutputMode mode(int slot) {
-        int modeId = MaterialOutputAttrHelper.getModeId(packed, slot, 4);
-        return MaterialOutputMode.fromId(modeId);
+        return MaterialOutputMode.fromId(MaterialOutputAttrHelper.getModeId(packed, slot, 4));
     }
 
     /**
