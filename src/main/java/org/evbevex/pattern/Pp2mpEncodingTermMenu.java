@@ -346,8 +346,7 @@ public final class Pp2mpEncodingTermMenu extends PatternEncodingTermMenu {
         }
 
         // Checked against a freshly computed maximum, not the cached synced one.
-        var validation = this.validateBatchCount(this.batchCount);
-        return validation.result() == PatternBatchCount.Result.VALID ? null : "invalid_batch";
+        return this.validateBatchCount(this.batchCount).result() == PatternBatchCount.Result.VALID ? null : "invalid_batch";
     }
 
     private void showEncodingError(String errorKey) {

@@ -210,8 +210,7 @@ public final class Pp2mpPatternItem extends EncodedPatternItem<Pp2mpPatternDetai
             MenuOpener.open(Pp2mpEncodingTermMenu.TYPE, player, MenuLocators.forHand(player, hand));
         }
 
-        var result = InteractionResult.sidedSuccess(level.isClientSide());
-        return new InteractionResultHolder<>(result, stack);
+        return new InteractionResultHolder<>(InteractionResult.sidedSuccess(level.isClientSide()), stack);
     }
 
     @Override

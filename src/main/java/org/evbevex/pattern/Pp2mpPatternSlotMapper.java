@@ -26,8 +26,7 @@ public final class Pp2mpPatternSlotMapper {
     public static List<SlotInput> map(AEProcessingPattern pattern, KeyCounter[] runtimeInputs) {
         // Returns null on any failure; call mapDetailed to learn which check failed and at which
         // slot.
-        MappingResult result = mapDetailed(pattern, runtimeInputs);
-        return result.inputs();
+        return mapDetailed(pattern, runtimeInputs).inputs();
     }
 
     public static MappingResult mapDetailed(AEProcessingPattern pattern, KeyCounter[] runtimeInputs) {
