@@ -33,9 +33,9 @@ public final class ComponentPlacerData {
         return stack.getOrDefault(ComponentPlacerRegistry.POSE, ComponentPlacerPose.DEFAULT);
     }
 
-    public static void pose(ItemStack stack, ComponentPlacerPose settings) {
+    public static void pose(ItemStack stack, ComponentPlacerPose pose) {
         // Null stores DEFAULT, so a pose is always present after this call.
-        stack.set(ComponentPlacerRegistry.POSE, settings == null ? ComponentPlacerPose.DEFAULT : settings);
+        stack.set(ComponentPlacerRegistry.POSE, pose == null ? ComponentPlacerPose.DEFAULT : pose);
     }
 
     /**
@@ -96,14 +96,14 @@ public final class ComponentPlacerData {
     }
 
     public static DataModel createDataModel(ItemStack stack, boolean aeConnected) {
-        ComponentPlacerPose settings = pose(stack);
+        ComponentPlacerPose pose = pose(stack);
         ComponentPlacerSelection selection = selection(stack);
 
         DataModel.Builder builder = DataModel.builder();
         builder.frequencyMode(frequencyMode(stack));
         builder.frequency(frequency(stack));
         builder.unitId(unitId(stack));
-        builder.pos1(settings.pos());
+        builder.pos1(pose.pos());
         builder.hasCable(ComponentPlacerItem.isUsableCable(markedCable(stack)));
         builder.hasPart(ComponentPlacerItem.isUsablePart(markedPart(stack)));
         builder.aeConnected(aeConnected);

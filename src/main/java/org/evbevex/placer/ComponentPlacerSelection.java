@@ -121,17 +121,17 @@ public record ComponentPlacerSelection(ResourceLocation dimension, BlockPos firs
      * and positions are ordered by y, then z, with x varying fastest. The returned list is
      * unmodifiable.
      */
-    public List<BlockPos> positions(ComponentPlacerPose settings) {
+    public List<BlockPos> positions(ComponentPlacerPose pose) {
         if (this.second == null || this.validate() != SelectionStatus.VALID) {
             return List.of();
         }
 
-        int minX = Math.min(this.first.getX(), this.second.getX()) + settings.pos().x();
-        int minY = Math.min(this.first.getY(), this.second.getY()) + settings.pos().y();
-        int minZ = Math.min(this.first.getZ(), this.second.getZ()) + settings.pos().z();
-        int maxX = Math.max(this.first.getX(), this.second.getX()) + settings.pos().x();
-        int maxY = Math.max(this.first.getY(), this.second.getY()) + settings.pos().y();
-        int maxZ = Math.max(this.first.getZ(), this.second.getZ()) + settings.pos().z();
+        int minX = Math.min(this.first.getX(), this.second.getX()) + pose.pos().x();
+        int minY = Math.min(this.first.getY(), this.second.getY()) + pose.pos().y();
+        int minZ = Math.min(this.first.getZ(), this.second.getZ()) + pose.pos().z();
+        int maxX = Math.max(this.first.getX(), this.second.getX()) + pose.pos().x();
+        int maxY = Math.max(this.first.getY(), this.second.getY()) + pose.pos().y();
+        int maxZ = Math.max(this.first.getZ(), this.second.getZ()) + pose.pos().z();
         // The capacity is exact and at most 256, because validate() has already passed.
         var result = new ArrayList<BlockPos>(this.sizeX() * this.sizeY() * this.sizeZ());
         for (int y = minY; y <= maxY; y++) {

@@ -27,7 +27,7 @@ public final class PlacementService {
 
         ItemStack placer = menuHost.getItemStack();
         var selection = ComponentPlacerData.selection(placer);
-        var settings = ComponentPlacerData.pose(placer);
+        var pose = ComponentPlacerData.pose(placer);
         var cable = ComponentPlacerData.markedCable(placer);
         var part = ComponentPlacerData.markedPart(placer);
         short frequency = ComponentPlacerData.frequency(placer);
@@ -37,13 +37,13 @@ public final class PlacementService {
         if (!isValidConfig(level, selection, cable, part)) {
             return Result.empty();
         }
-        var positions = selection.positions(settings);
+        var positions = selection.positions(pose);
 
         var source = new PlayerSource(player);
         // With a crafting card on a linked placer, placement is all-or-nothing: a shortfall is
         // reported before any block changes, and cables are checked before parts.
         if (ComponentPlacerItem.hasCraftingCard(placer) && menuHost.getLinkStatus().connected()) {
-            var required = PlacementMaterials.countEligible(level, player, positions, cable, part, settings.direction());
+            var required = PlacementMaterials.countEligible(level, player, positions, cable, part, pose.direction());
             var missing = PlacementMaterials.findMissing(menuHost, source, cable, required.cables());
             if (missing == null) {
                 missing = PlacementMaterials.findMissing(menuHost, source, part, required.parts());
@@ -52,7 +52,7 @@ public final class PlacementService {
                 return Result.missing(missing.stack(), missing.amount());
             }
         }
-        return executeBatch(level, player, menuHost, source, positions, cable, part, settings, frequency, unitId);
+        return executeBatch(level, player, menuHost, source, positions, cable, part, pose, frequency, unitId);
     }
 
     private static boolean isValidConfig(ServerLevel level, ComponentPlacerSelection selection, ItemStack cable, ItemStack part) {
@@ -68,7 +68,7 @@ public final class PlacementService {
      * failures count as placementFailed, blocked positions as occupied, and unavailable items as
      * materialFailed.
      */
-    private static Result executeBatch(ServerLevel level, ServerPlayer player, ComponentPlacerMenuHost menuHost, PlayerSource source, List<BlockPos> positions, ItemStack cable, ItemStack part, ComponentPlacerPose settings, short frequency, short unitId) {
+    private static Result executeBatch(ServerLevel level, ServerPlayer player, ComponentPlacerMenuHost menuHost, PlayerSource source, List<BlockPos> positions, ItemStack cable, ItemStack part, ComponentPlacerPose pose, short frequency, short unitId) {
         int placed = 0;
         int occupied = 0;
         int materialFailed = 0;
@@ -81,7 +81,7 @@ public final class PlacementService {
             }
 
             var existingHost = PartHelper.getPartHost(level, pos);
-            if (!Placement.canPlaceAt(level, pos, existingHost, cable, part, settings.direction())) {
+            if (!Placement.canPlaceAt(level, pos, existingHost, cable, part, pose.direction())) {
                 occupied++;
                 continue;
             }
@@ -108,7 +108,7 @@ public final class PlacementService {
                     existingHost,
                     cable,
                     partReservation.stack(),
-                    settings.direction(),
+                    pose.direction(),
                     frequency,
                     unitId);
             if (placedAtPosition) {

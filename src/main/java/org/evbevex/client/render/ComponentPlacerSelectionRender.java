@@ -49,18 +49,18 @@ public final class ComponentPlacerSelectionRender {
       return;
     }
 
-    ComponentPlacerPose settings = ComponentPlacerData.pose(stack);
+    ComponentPlacerPose pose = ComponentPlacerData.pose(stack);
     // A selection with only a first corner is drawn as a single block.
     var second = selection.second() == null ? selection.first() : selection.second();
-    double minX = Math.min(selection.first().getX(), second.getX()) + settings.pos().x();
-    double minY = Math.min(selection.first().getY(), second.getY()) + settings.pos().y();
-    double minZ = Math.min(selection.first().getZ(), second.getZ()) + settings.pos().z();
+    double minX = Math.min(selection.first().getX(), second.getX()) + pose.pos().x();
+    double minY = Math.min(selection.first().getY(), second.getY()) + pose.pos().y();
+    double minZ = Math.min(selection.first().getZ(), second.getZ()) + pose.pos().z();
     // Block coordinates name a block's minimum corner, so +1 makes the box cover the far block
     // too. With corners (0,64,0) and (2,64,1) and a zero pose, the box spans x 0..3, y 64..65, z
     // 0..2.
-    double maxX = Math.max(selection.first().getX(), second.getX()) + settings.pos().x() + 1;
-    double maxY = Math.max(selection.first().getY(), second.getY()) + settings.pos().y() + 1;
-    double maxZ = Math.max(selection.first().getZ(), second.getZ()) + settings.pos().z() + 1;
+    double maxX = Math.max(selection.first().getX(), second.getX()) + pose.pos().x() + 1;
+    double maxY = Math.max(selection.first().getY(), second.getY()) + pose.pos().y() + 1;
+    double maxZ = Math.max(selection.first().getZ(), second.getZ()) + pose.pos().z() + 1;
     Vec3 camera = event.getCamera().getPosition();
 
     event.getPoseStack().pushPose();
