@@ -42,8 +42,8 @@ public final class Ae2bcIoPortMenu extends UpgradeableMenu<Ae2bcIoPortBlockEntit
     @Nullable
     private IoPortTransferPacket lastSent;
 
-    public Ae2bcIoPortMenu(int id, Inventory ip, Ae2bcIoPortBlockEntity host) {
-        super(TYPE, id, ip, host);
+    public Ae2bcIoPortMenu(int id, Inventory playerInventory, Ae2bcIoPortBlockEntity host) {
+        super(TYPE, id, playerInventory, host);
         // Actions are registered on both sides. The client sends the named action and the server
         // runs the same method.
         registerClientAction(CYCLE_MODE, this::cycleTransferMode);
@@ -55,13 +55,13 @@ public final class Ae2bcIoPortMenu extends UpgradeableMenu<Ae2bcIoPortBlockEntit
     protected void setupConfig() {
         InternalInventory inv = this.getHost().getInternalInventory();
         // Slots 0-5 take input cells, slots 6-11 hold the processed cells.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Ae2bcIoPortBlockEntity.CELL_SLOTS; i++) {
             this.addSlot(
                     new RestrictedInputSlot(RestrictedInputSlot.PlacableItemType.STORAGE_CELLS, inv, i),
                     SlotSemantics.MACHINE_INPUT
             );
             this.addSlot(
-                    new OutputSlot(inv, 6 + i,
+                    new OutputSlot(inv, Ae2bcIoPortBlockEntity.CELL_SLOTS + i,
                             RestrictedInputSlot.PlacableItemType.STORAGE_CELLS.icon),
                     SlotSemantics.MACHINE_OUTPUT
             );

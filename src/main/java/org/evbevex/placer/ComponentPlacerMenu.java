@@ -81,11 +81,11 @@ public final class ComponentPlacerMenu extends AEBaseMenu {
                 Component.translatable("gui.ae2_batchcraft.component_placer.part.tooltip")), PART_MARKER_SLOT);
 
         // Nine matches the size of the host's materials inventory.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ComponentPlacerData.MATERIAL_SLOT_COUNT; i++) {
             this.addSlot(new AppEngSlot(host.getMaterials(), i), SlotSemantics.STORAGE);
         }
 
-        var upgrades = ((ComponentPlacerItem) host.getItem()).getUpgrades(host.getItemStack());
+        var upgrades = host.getItem().getUpgrades(host.getItemStack());
         for (int i = 0; i < upgrades.size(); i++) {
             this.addSlot(new RestrictedInputSlot(RestrictedInputSlot.PlacableItemType.UPGRADES, upgrades, i),
                     SlotSemantics.UPGRADE);
@@ -118,7 +118,7 @@ public final class ComponentPlacerMenu extends AEBaseMenu {
         // server actually stored.
         this.direction = ComponentPlacerData.pose(stack).direction();
         this.model = ComponentPlacerData.createDataModel(stack, link.connected());
-        this.paired = ((ComponentPlacerItem) this.host.getItem()).getLinkedPosition(stack) != null;
+        this.paired = this.host.getItem().getLinkedPosition(stack) != null;
         this.linkError = link.statusDescription();
 
         var state = new ComponentPlacerClientPacket(this.containerId, this.direction, this.model, this.paired, this.linkError);
@@ -131,7 +131,7 @@ public final class ComponentPlacerMenu extends AEBaseMenu {
     }
 
     public IUpgradeInventory getUpgrades() {
-        return ((ComponentPlacerItem) this.host.getItem()).getUpgrades(this.host.getItemStack());
+        return this.host.getItem().getUpgrades(this.host.getItemStack());
     }
 
     /**

@@ -49,7 +49,7 @@ public final class ComponentPlacerMenuHost extends WirelessTerminalMenuHost<Comp
                     public boolean isClientSide() {
                         return false;
                     }
-                }, 9);
+                }, ComponentPlacerData.MATERIAL_SLOT_COUNT);
                 inventory.setEnableClientEvents(true);
                 inventory.setFilter(new IAEItemFilter() {
                     @Override

@@ -51,7 +51,7 @@ public record ComponentPlacerSelection(ResourceLocation dimension, BlockPos firs
      * x 1 = 256 targets.
      */
     private static final int MAX_AXIS_SIZE = 16;
-    private static final int MAX_TARGETS = 16 * 16;
+    private static final int MAX_TARGETS = MAX_AXIS_SIZE * MAX_AXIS_SIZE;
 
     /**
      * Stores immutable copies so that a MutableBlockPos passed in cannot change the selection
