@@ -81,7 +81,7 @@ final class PlacementMaterials {
     static Reservation extract(ComponentPlacerMenuHost host, PlayerSource source, ItemStack requested) {
         var key = AEItemKey.of(requested);
         if (key != null && host.getLinkStatus().connected()) {
-            long powereded = StorageHelper.poweredExtraction(
+            long extracted = StorageHelper.poweredExtraction(
                     host,
                     host.getInventory(),
                     key,
@@ -90,7 +90,7 @@ final class PlacementMaterials {
                     Actionable.MODULATE);
             // A partial extraction is not possible for a single item, so anything other than 1
             // falls back to local.
-            if (powereded == 1) {
+            if (extracted == 1) {
                 return new Reservation(key.toStack(), MaterialsMode.NETWORK);
             }
         }

@@ -41,7 +41,7 @@ public record ComponentPlacerClientPacket(
      * same order, or every later field is read misaligned.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, ComponentPlacerClientPacket> STREAM_CODEC = StreamCodec.ofMember(
-            (in, out) -> in.write(out),
+            (packet, buffer) -> packet.write(buffer),
             ComponentPlacerClientPacket::read
     );
 
