@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Inventory;
 import org.evbevex.client.screen.component.FeatureComponent;
 import org.evbevex.client.screen.component.ScrollingAE2Button;
 import org.evbevex.client.screen.component.ValidatedIntegerField;
+import org.evbevex.core.constant.ProductExtractionConfigConstants;
 import org.evbevex.part.resource_intake.Pp2mpResourceIntakeMenu;
 
 /**
@@ -20,7 +21,7 @@ import org.evbevex.part.resource_intake.Pp2mpResourceIntakeMenu;
  * distribution mode, and a link to the provider filter.
  */
 public final class Pp2mpResourceIntakeScreen extends AEBaseScreen<Pp2mpResourceIntakeMenu> {
-    private final AE2Button pullMode;
+    private final AE2Button activeMode;
     private final AE2Button roundRobinMode;
     private final AE2Button priorityMode;
     private final AE2Button evenMode;
@@ -45,14 +46,14 @@ public final class Pp2mpResourceIntakeScreen extends AEBaseScreen<Pp2mpResourceI
         ScreenHeader.addTo(widgets);
         // Accepts 1 to 2000 ticks.
         this.extractionInterval = new ValidatedIntegerField(style, Minecraft.getInstance().font, 0, 0, 36, 12,
-            Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.interval"), () -> 1, () -> 2000,
+            Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.interval"), () -> ProductExtractionConfigConstants.INTERVAL_MIN, () -> ProductExtractionConfigConstants.INTERVAL_MAX,
             this.menu::setExtractionInterval);
         this.widgets.add("extraction_interval", this.extractionInterval);
         // Seeded from the menu so the field opens with the current value.
         this.extractionInterval.syncValue(this.menu.getExtractionInterval());
         this.extractionQuantity = new ValidatedIntegerField(style, Minecraft.getInstance().font, 0, 0, 36, 12,
-            Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.quantity"), () -> 1,
-            () -> 2147483647, this.menu::setExtractionQuantity);
+            Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.quantity"), () -> ProductExtractionConfigConstants.QUANTITY_MIN,
+            () -> ProductExtractionConfigConstants.QUANTITY_MAX, this.menu::setExtractionQuantity);
         this.widgets.add("extraction_quantity", this.extractionQuantity);
         this.extractionQuantity.syncValue(this.menu.getExtractionQuantity());
         this.passiveMode = this.widgets.addButton("passive", Component.translatable("gui.ae2_batchcraft.resource_intake.mode.passive"),
@@ -63,12 +64,12 @@ public final class Pp2mpResourceIntakeScreen extends AEBaseScreen<Pp2mpResourceI
                 this.updateButtons();
             });
         this.passiveMode.setTooltip(Tooltip.create(Component.translatable("gui.ae2_batchcraft.resource_intake.mode.passive.tooltip")));
-        this.pullMode = this.widgets.addButton("active", Component.translatable("gui.ae2_batchcraft.resource_intake.mode.active"),
+        this.activeMode = this.widgets.addButton("active", Component.translatable("gui.ae2_batchcraft.resource_intake.mode.active"),
             () -> {
                 this.menu.setActivePull(true);
                 this.updateButtons();
             });
-        this.pullMode.setTooltip(Tooltip.create(Component.translatable("gui.ae2_batchcraft.resource_intake.mode.active.tooltip")));
+        this.activeMode.setTooltip(Tooltip.create(Component.translatable("gui.ae2_batchcraft.resource_intake.mode.active.tooltip")));
         // The mode numbers 0, 1 and 2 must match the checks in updateButtons.
         this.roundRobinMode = this.addDistributionButton("round_robin", 0);
         this.priorityMode = this.addDistributionButton("priority", 1);
@@ -171,7 +172,7 @@ public final class Pp2mpResourceIntakeScreen extends AEBaseScreen<Pp2mpResourceI
     private void updateButtons() {
         // The button for the current mode is disabled, so only the other choices can be clicked.
         this.passiveMode.active = this.menu.isActivePull();
-        this.pullMode.active = !this.menu.isActivePull();
+        this.activeMode.active = !this.menu.isActivePull();
         int mode = this.menu.getDistributionMode();
         this.roundRobinMode.active = mode != 0;
         this.priorityMode.active = mode != 1;

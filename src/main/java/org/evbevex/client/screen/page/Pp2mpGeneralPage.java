@@ -12,6 +12,7 @@ import org.evbevex.client.screen.component.ValidatedIntegerField;
 import org.evbevex.client.screen.page.access.GeneralAttrAccess;
 import org.evbevex.client.screen.page.access.SyncAttrAccess;
 import org.evbevex.core.common.ProductExtractionParam;
+import org.evbevex.core.constant.ProductExtractionConfigConstants;
 import org.evbevex.core.part.GeneralPageConfig;
 import org.evbevex.core.screen.Route;
 import org.evbevex.core.unit.ReturnMode;
@@ -22,7 +23,7 @@ import org.evbevex.core.unit.ReturnMode;
  */
 public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
     private final SyncAttrAccess syncAccess;
-    private final GeneralAttrAccess generaAccess;
+    private final GeneralAttrAccess generalAccess;
 
     private TextSwitch syncSwitch;
     private SelectableAE2Button strictButton;
@@ -32,7 +33,7 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
     private SelectableAE2Button precheckEnabledButton;
     private SelectableAE2Button precheckDisabledButton;
 
-    public Pp2mpGeneralPage(SyncAttrAccess syncAccess, GeneralAttrAccess generaAccess) {
+    public Pp2mpGeneralPage(SyncAttrAccess syncAccess, GeneralAttrAccess generalAccess) {
         super(
                 Route.GENERAL,
                 176,
@@ -41,7 +42,7 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
                 new FeatureComponent(Component.translatable("gui.ae2_batchcraft.input_precheck.title"), 137, 168, null)
         );
         this.syncAccess = syncAccess;
-        this.generaAccess = generaAccess;
+        this.generalAccess = generalAccess;
     }
 
     /**
@@ -72,21 +73,20 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
             }, Component.translatable("gui.ae2_batchcraft.sync_switch")), TextSwitch.class);
             // Cycles to `next()` of the current return mode and keeps the other settings.
             strictButton = addWidget("general_return_strict", new SelectableAE2Button(Component.translatable("gui.ae2_batchcraft.page.general.return_mode.strict_full.button"), () -> {
-                generaAccess.updateGeneral(old -> {
-                    ReturnMode returnMode = old.returnMode().next();
-                    return new GeneralPageConfig(returnMode, old.extractionParam(), old.blocking(), old.inputPrecheck());
+                generalAccess.updateGeneral(old -> {
+                    return new GeneralPageConfig(old.returnMode().next(), old.extractionParam(), old.blocking(), old.inputPrecheck());
                 });
             }), SelectableAE2Button.class);
             unblockedButton = addSelectableButton("general_return_unblocked", Component.translatable("gui.ae2_batchcraft.page.general.return_mode.unblocked"), () -> {
-                generaAccess.updateGeneral(old -> new GeneralPageConfig(ReturnMode.UNBLOCKED, old.extractionParam(), old.blocking(), old.inputPrecheck()));
+                generalAccess.updateGeneral(old -> new GeneralPageConfig(ReturnMode.UNBLOCKED, old.extractionParam(), old.blocking(), old.inputPrecheck()));
             });
             // The range is 1..2000, so the `(short)` cast below never truncates.
-            extractionIntervalInput = addWidget("extraction_interval", new ValidatedIntegerField(context.getStyle(), Minecraft.getInstance().font, 0, 0, 36, 12, Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.interval"), () -> 1, () -> 2000, value -> {
+            extractionIntervalInput = addWidget("extraction_interval", new ValidatedIntegerField(context.getStyle(), Minecraft.getInstance().font, 0, 0, 36, 12, Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.interval"), () -> ProductExtractionConfigConstants.INTERVAL_MIN, () -> ProductExtractionConfigConstants.INTERVAL_MAX, value -> {
                 // The new config is built from the config read here. The argument passed to the
                 // update function is not used.
-                GeneralPageConfig oldConfig = generaAccess.general();
+                GeneralPageConfig oldConfig = generalAccess.general();
                 ProductExtractionParam oldParam = oldConfig.extractionParam();
-                generaAccess.updateGeneral(ignored -> new GeneralPageConfig(
+                generalAccess.updateGeneral(ignored -> new GeneralPageConfig(
                         oldConfig.returnMode(),
                         ProductExtractionParam.of((short) value, oldParam.getQuantity()),
                         oldConfig.blocking(),
@@ -94,10 +94,10 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
                 ));
             }), ValidatedIntegerField.class);
             // The range is 1..`Integer.MAX_VALUE`, so the field accepts up to 10 digits.
-            extractionQuantityInput = addWidget("extraction_quantity", new ValidatedIntegerField(context.getStyle(), Minecraft.getInstance().font, 0, 0, 36, 12, Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.quantity"), () -> 1, () -> Integer.MAX_VALUE, value -> {
-                GeneralPageConfig oldConfig = generaAccess.general();
+            extractionQuantityInput = addWidget("extraction_quantity", new ValidatedIntegerField(context.getStyle(), Minecraft.getInstance().font, 0, 0, 36, 12, Component.translatable("gui.ae2_batchcraft.page.general.product_extraction.quantity"), () -> ProductExtractionConfigConstants.QUANTITY_MIN, () -> ProductExtractionConfigConstants.QUANTITY_MAX, value -> {
+                GeneralPageConfig oldConfig = generalAccess.general();
                 ProductExtractionParam oldParam = oldConfig.extractionParam();
-                generaAccess.updateGeneral(ignored -> new GeneralPageConfig(
+                generalAccess.updateGeneral(ignored -> new GeneralPageConfig(
                         oldConfig.returnMode(),
                         ProductExtractionParam.of(oldParam.getInterval(), value),
                         oldConfig.blocking(),
@@ -105,16 +105,16 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
                 ));
             }), ValidatedIntegerField.class);
             precheckEnabledButton = addSelectableButton("input_precheck_enabled", Component.translatable("gui.ae2_batchcraft.enabled"), () -> {
-                generaAccess.updateGeneral(old -> old.withInputPrecheck(true));
+                generalAccess.updateGeneral(old -> old.withInputPrecheck(true));
             });
             precheckDisabledButton = addSelectableButton("input_precheck_disabled", Component.translatable("gui.ae2_batchcraft.disabled"), () -> {
-                generaAccess.updateGeneral(old -> old.withInputPrecheck(false));
+                generalAccess.updateGeneral(old -> old.withInputPrecheck(false));
             });
             precheckEnabledButton.setTooltip(Tooltip.create(Component.translatable("gui.ae2_batchcraft.input_precheck.enabled")));
             precheckDisabledButton.setTooltip(Tooltip.create(Component.translatable("gui.ae2_batchcraft.input_precheck.disabled")));
         }
         // The fields are seeded only when a config is available.
-        GeneralPageConfig general = generaAccess.general();
+        GeneralPageConfig general = generalAccess.general();
         if (general != null) {
             extractionIntervalInput.syncValue(general.extractionParam().getInterval());
             extractionQuantityInput.syncValue(general.extractionParam().getQuantity());
@@ -151,7 +151,7 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
         // Selection highlighting is used only when synced, where both buttons are inactive.
         extractionIntervalInput.active = !synced;
         extractionQuantityInput.active = !synced;
-        GeneralPageConfig general = generaAccess.general();
+        GeneralPageConfig general = generalAccess.general();
         // As in `init`, the config-driven controls wait until a config is available.
         if (general == null) return;
         precheckEnabledButton.active = !synced && !general.inputPrecheck();

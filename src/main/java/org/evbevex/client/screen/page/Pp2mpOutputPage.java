@@ -47,9 +47,9 @@ public final class Pp2mpOutputPage extends AbstractPp2mpPage {
         layout();
     }
 
-    private void switchProductExtraction(boolean open) {
+    private void switchProductExtraction(boolean enabled) {
         // Replaces the whole output config and keeps nothing from `old`.
-        outputAccess.updateOutput(old -> new OutputPageConfig(open));
+        outputAccess.updateOutput(old -> new OutputPageConfig(enabled));
     }
 
     @Override
