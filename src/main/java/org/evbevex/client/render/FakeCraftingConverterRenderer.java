@@ -51,10 +51,10 @@ public final class FakeCraftingConverterRenderer
     float rotation = -rotationTime * 360F / ROTATION_PERIOD_TICKS;
 
     // Rotate the paper around its own center, lifted by the bob offset.
-    poseStack.translate(0.5F, 0.703125F + bob, 0.5F);
+    poseStack.translate(0.5F, FakeCraftingConverterModel.PAPER_CENTER_Y + bob, 0.5F);
     poseStack.mulPose(Axis.YP.rotationDegrees(rotation));
     // Only the pivot is undone, not the bob, so the net effect is a lift by the bob offset.
-    poseStack.translate(-0.5F, -0.703125F, -0.5F);
+    poseStack.translate(-0.5F, -FakeCraftingConverterModel.PAPER_CENTER_Y, -0.5F);
   }
 
   @Override

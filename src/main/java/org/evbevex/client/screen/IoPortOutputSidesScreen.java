@@ -77,7 +77,7 @@ public final class IoPortOutputSidesScreen
         final IoPortTransferData data = menu.getTransferData();
         // The menu host is assumed to always be the IO port block entity. Any other host type
         // would throw here.
-        final Ae2bcIoPortBlockEntity host = (Ae2bcIoPortBlockEntity) menu.getHost();
+        final Ae2bcIoPortBlockEntity host = menu.getHost();
         final Level level = host.getLevel();
         for (Map.Entry<RelativeSide, SideButton> entry : sides.entrySet()) {
             final RelativeSide side = entry.getKey();

@@ -46,10 +46,9 @@ public class Pp2mpPatternScreen extends PatternEncodingTermScreen<Pp2mpEncodingT
   public Pp2mpPatternScreen(
       Pp2mpEncodingTermMenu menu, Inventory playerInventory, Component title, ScreenStyle style) {
     super(menu, playerInventory, title, style);
-    var playerFacing = playerInventory.player.getDirection();
     // Taken once from the player's facing when the screen opens and passed on to the material
     // output screen.
-    this.directionLayout = DirectionLayout.fromPlayerFacing(playerFacing);
+    this.directionLayout = DirectionLayout.fromPlayerFacing(playerInventory.player.getDirection());
     this.backgroundFill = Blitter.texture("guis/pattern.png").src(10, 80, 1, 1);
     this.borderFill = Blitter.texture("guis/pattern.png").src(1, 70, 1, 1);
     this.realOutputMarkerBackground = Blitter.texture("guis/pattern.png").src(132, 129, 35, 24);

@@ -13,6 +13,7 @@ import org.evbevex.client.screen.component.SelectableAE2Button;
 import org.evbevex.client.screen.component.ValidatedIntegerField;
 import org.evbevex.client.screen.page.access.SyncAttrAccess;
 import org.evbevex.client.screen.page.access.UnitAttrAccess;
+import org.evbevex.core.constant.UnitConfigConstants;
 import org.evbevex.core.part.UnitPageConfig;
 import org.evbevex.core.screen.Route;
 import org.evbevex.core.unit.RedstoneMode;
@@ -85,15 +86,14 @@ public final class Pp2mpUnitRedstonePage extends AbstractPp2mpPage {
                     () -> this.switchRedstoneMode(RedstoneMode.CONTINUOUS));
             // Strength is limited to 1..15, and width and period to 1..2000 ticks. Each updater
             // replaces one value and copies the rest.
-            strengthInput = this.addParameter("strength", "redstone_strength", 1, 15,
+            strengthInput = this.addParameter("strength", "redstone_strength", UnitConfigConstants.REDSTONE_STRENGTH_MIN, UnitConfigConstants.REDSTONE_STRENGTH_MAX,
                     (old, value) -> RedstonePortParam.of(old.getMode(), value, old.getPulseWidth(), old.getPulsePeriod()));
-            pulseWidthInput = this.addParameter("pulse_width", "pulse_width", 1, 2000,
+            pulseWidthInput = this.addParameter("pulse_width", "pulse_width", UnitConfigConstants.REDSTONE_PULSE_WIDTH_MIN, 2000,
                     (old, value) -> RedstonePortParam.of(old.getMode(), old.getStrength(), value, old.getPulsePeriod()));
-            pulsePeriodInput = this.addParameter("pulse_period", "pulse_period", 1, 2000,
+            pulsePeriodInput = this.addParameter("pulse_period", "pulse_period", UnitConfigConstants.REDSTONE_PULSE_PERIOD_MIN, UnitConfigConstants.REDSTONE_PULSE_PERIOD_MAX,
                     (old, value) -> RedstonePortParam.of(old.getMode(), old.getStrength(), old.getPulseWidth(), value));
         }
-        UnitPageConfig unitConfig = this.unitAccess.unit();
-        RedstonePortParam redstonePortParam = unitConfig.redstonePortParam();
+        RedstonePortParam redstonePortParam = this.unitAccess.unit().redstonePortParam();
         // Field contents are refreshed from the stored config on each init.
         strengthInput.syncValue(redstonePortParam.getStrength());
         pulseWidthInput.syncValue(redstonePortParam.getPulseWidth());
@@ -117,7 +117,7 @@ public final class Pp2mpUnitRedstonePage extends AbstractPp2mpPage {
                         Component.translatable("gui.ae2_batchcraft.page.unit.redstone.param." + label),
                         () -> min,
                         () -> max,
-                        value -> this.updateRedstone(old -> updater.apply(old, (short) (int) value))),
+                        value -> this.updateRedstone(old -> updater.apply(old, (short) value))),
                 ValidatedIntegerField.class);
     }
     
