@@ -44,7 +44,7 @@ class ClientMixinsTest {
     }
 
     /**
-     * V1 and M2: the output-type port screen's sync switch and feeding modes, then its priority
+     * The output-type port screen's sync switch and feeding modes, then its priority
      * sub-menu, whose field takes -9999..9999 and whose hints are the port's own, and back.
      */
     @Test
@@ -87,7 +87,7 @@ class ClientMixinsTest {
         assertTrue(assertInstanceOf(Pp2mpUnitOutputTypePortMenu.class, rig.player.containerMenu).isReturnedFromSubScreen());
     }
 
-    /** M4: the ME search "@" term also finds this mod's entries by its aliases. */
+    /** The ME search "@" term also finds this mod's entries by its aliases. */
     @Test
     void modSearchMatchesTheModsAliases() {
         StandInLauncher.startClient();

@@ -31,7 +31,7 @@ class ClientStartTest {
         return ResourceLocation.fromNamespaceAndPath("ae2_batchcraft", path);
     }
 
-    /** S2: the client start gives every menu a screen and registers loaders, renderer, colours and properties. */
+    /** The client start gives every menu a screen and registers loaders, renderer, colours and properties. */
     @Test
     void clientStartRegistersScreensModelsAndColours() {
         StandInLauncher.startClient();
@@ -47,7 +47,7 @@ class ClientStartTest {
         assertEquals(0F, encoded.unclampedCall(new ItemStack(ItemRegistry.PP2MP_PATTERN.get()), null, null, 0));
     }
 
-    /** S2 and L4: the game-bus scroll listener turns the held placer's frequency mode on while the player sneaks. */
+    /** The game-bus scroll listener turns the held placer's frequency mode on while the player sneaks. */
     @Test
     void scrollWhileSneakingTogglesThePlacersFrequencyMode() {
         StandInLauncher.startClient();
@@ -64,7 +64,7 @@ class ClientStartTest {
         }
     }
 
-    /** X3: on IMC enqueueing, Inventory Tweaks is told to leave both pattern screens alone. */
+    /** On IMC enqueueing, Inventory Tweaks is told to leave both pattern screens alone. */
     @Test
     void inventoryTweaksIsToldToIgnoreBothPatternScreens() {
         StandInLauncher.startClient();

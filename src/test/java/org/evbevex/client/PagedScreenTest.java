@@ -37,7 +37,7 @@ class PagedScreenTest {
         ClientKit.close();
     }
 
-    /** V1: the input screen's toolbar, page buttons, mode buttons and number fields reach the part. */
+    /** The input screen's toolbar, page buttons, mode buttons and number fields reach the part. */
     @Test
     void inputScreenSwitchesPagesAndItsControlsChangeThePart() {
         var rig = new UnitRig();
@@ -75,7 +75,7 @@ class PagedScreenTest {
         assertEquals(TaskAllocationMode.RANDOM, config.getConfig().taskAllocationMode());
     }
 
-    /** V1: the unit manager's sync switch, unit sub-pages, redstone mode and the task-reset dialog. */
+    /** The unit manager's sync switch, unit sub-pages, redstone mode and the task-reset dialog. */
     @Test
     void unitScreenSyncSubPagesAndResetConfirmation() {
         var rig = new UnitRig();

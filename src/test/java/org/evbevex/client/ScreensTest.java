@@ -72,7 +72,7 @@ class ScreensTest {
         ClientKit.close();
     }
 
-    /** V1 and route memory, on the client's own menus: output screen, its intake page, the provider filter, its amount dialog's save, and back. */
+    /** Route memory, on the client's own menus: output screen, its intake page, the provider filter, its amount dialog's save, and back. */
     @Test
     void outputScreenGoesToTheProviderFilterAndComesBackToTheIntakePage() {
         var rig = new UnitRig();
@@ -106,7 +106,7 @@ class ScreensTest {
         assertEquals(G + "page.resource_intake", reopened.getTextContent("page_title").getString());
     }
 
-    /** V1: intake modes and distribution reach the part; port screens open with their styles. */
+    /** Intake modes and distribution reach the part; port screens open with their styles. */
     @Test
     void intakeAndPortScreens() {
         var rig = new UnitRig();
@@ -124,7 +124,7 @@ class ScreensTest {
         open(rig.player, Pp2mpUnitInputTypeScreen.class);
     }
 
-    /** V1: IO port settings, transfer mode, and the output sides sub-screen. */
+    /** IO port settings, transfer mode, and the output sides sub-screen. */
     @Test
     void ioPortScreenAndItsOutputSides() {
         var level = TestWorld.level();
@@ -153,7 +153,7 @@ class ScreensTest {
         assertInstanceOf(Ae2bcIoPortScreen.class, MC.screen);
     }
 
-    /** V1: the pattern opens the compact screen from the hand, the network screen on a block; both sub-screens. */
+    /** The pattern opens the compact screen from the hand, the network screen on a block; both sub-screens. */
     @Test
     void patternScreensAndTheirSubScreens() {
         var level = TestWorld.level();
@@ -219,7 +219,7 @@ class ScreensTest {
         ClientKit.frame();
     }
 
-    /** V1: the placer screen shows why its selection is refused, and its buttons reach the held placer. */
+    /** The placer screen shows why its selection is refused, and its buttons reach the held placer. */
     @Test
     void placerScreenSetsDirectionAndOffsets() {
         var level = TestWorld.level();

@@ -22,7 +22,7 @@ import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
-/** D2 and D3: split batches over ticks, and what the output does with its neighbour. */
+/** Split batches over ticks, and what the output does with its neighbour. */
 class BatchAndDeliveryTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.junit.jupiter.api.Test;
 
-/** D1: pushes through the provider into the input reach the outputs on its frequency by allocation mode. */
+/** Pushes through the provider into the input reach the outputs on its frequency by allocation mode. */
 class DirectDispatchTest {
 
     private static long iron(Rig rig, int output) {

@@ -30,7 +30,7 @@ import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
-/** The rules the dispatch jobs rest on, through the parts as the host drives them. */
+/** The rules that dispatch rests on, through the parts as the host drives them. */
 class DispatchRulesThroughPartsTest {
 
     private static ItemStack returnThroughOutput(Rig rig, Pp2mpOutputPart output, ItemStack stack) {

@@ -25,7 +25,7 @@ import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
-/** D5 and D6: the input and output menus, and binding by memory card. */
+/** The input and output menus, and binding by memory card. */
 class MenuAndCardTest {
 
     @Test

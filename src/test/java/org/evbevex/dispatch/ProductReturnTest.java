@@ -29,7 +29,7 @@ import org.evbevex.core.unit.ReturnMode;
 import org.evbevex.part.output.Pp2mpOutputPart;
 import org.junit.jupiter.api.Test;
 
-/** D4: products come back through the output into the provider's return inventory and complete the task. */
+/** Products come back through the output into the provider's return inventory and complete the task. */
 class ProductReturnTest {
 
     private static <T> T capability(Rig rig, BlockCapability<T, Direction> cap,

@@ -29,7 +29,7 @@ import org.evbevex.registry.ItemRegistry;
 import org.evbevex.unit.Parts;
 import org.junit.jupiter.api.Test;
 
-/** D7 and D8: the output's provider filter, and what broken parts drop. */
+/** The output's provider filter, and what broken parts drop. */
 class ProviderFilterAndDropsTest {
 
     /** What the resource intake on the output's frequency, whose only target is the output, takes of 100 key. */

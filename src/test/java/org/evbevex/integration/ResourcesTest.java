@@ -99,7 +99,7 @@ class ResourcesTest {
         PartModels.getModels().forEach(ResourcesTest::checkModel);
     }
 
-    /** V1: every registered screen, opened on its menu, places each slot of that menu from a slot entry of its style file. */
+    /** Every registered screen, opened on its menu, places each slot of that menu from a slot entry of its style file. */
     @Test
     void everyScreenPlacesEverySlotOfItsMenuFromItsStyleFile() {
         StandInLauncher.startClient();

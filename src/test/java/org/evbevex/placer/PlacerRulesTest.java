@@ -54,7 +54,7 @@ class PlacerRulesTest {
     void craftingCardPrecheckIsAllOrNothingAndChecksCablesFirst() {
         var kit = new PlacerKit();
         var menu = kit.ready(new BlockPos(0, 64, 0), new BlockPos(3, 64, 0));
-        var grid = ComponentPlacerJobsTest.linkToNewGrid(kit, new BlockPos(0, 80, 0));
+        var grid = ComponentPlacerTest.linkToNewGrid(kit, new BlockPos(0, 80, 0));
         menu.getUpgrades().addItems(new ItemStack(AEItems.CRAFTING_CARD));
         var host = PlacerKit.host(menu);
         // One cell already holds the marked cable (no cable needed there), one is occupied (nothing needed).

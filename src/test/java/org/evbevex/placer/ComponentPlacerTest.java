@@ -37,7 +37,7 @@ import org.evbevex.registry.component.Pp2mpUnitManagerRegistry;
 import org.evbevex.registry.ItemRegistry;
 import org.junit.jupiter.api.Test;
 
-class ComponentPlacerJobsTest {
+class ComponentPlacerTest {
 
     @Test
     void twoRightClicksSelectARegionAndAnOversizedOneIsRefused() {

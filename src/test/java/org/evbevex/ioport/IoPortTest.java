@@ -33,12 +33,12 @@ import org.evbevex.core.ioport.CellTransferMode;
 import org.evbevex.pattern.Players;
 import org.junit.jupiter.api.Test;
 
-class IoPortJobsTest {
+class IoPortTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final AEItemKey KEY = AEItemKey.of(AEItems.BLANK_PATTERN);
 
     @Test
-    void i1EmptiesCellsIntoTheGridAndFillsThemBack() {
+    void emptiesCellsIntoTheGridAndFillsThemBack() {
         var level = TestWorld.level();
         var port = place(new ServerPlayer(level), POS);
         var grid = TestWorld.grid(port.getMainNode().getNode());
@@ -62,7 +62,7 @@ class IoPortJobsTest {
     }
 
     @Test
-    void i2SendsFinishedCellsToTheEnabledSideAsTheMenuSets() {
+    void sendsFinishedCellsToTheEnabledSideAsTheMenuSets() {
         var level = TestWorld.level();
         var player = new ServerPlayer(level);
         player.setYRot(90);
@@ -96,7 +96,7 @@ class IoPortJobsTest {
     }
 
     @Test
-    void i3RedstoneFacesDropsAndSnapshot() {
+    void redstoneFacesDropsAndSnapshot() {
         var level = TestWorld.level();
         var player = new ServerPlayer(level);
         var port = place(player, POS);
