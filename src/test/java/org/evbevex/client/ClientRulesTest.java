@@ -67,11 +67,11 @@ class ClientRulesTest {
         Pp2mpOutputMenu outputMenu = Parts.menu(rig.player, part);
         var outputAdapter = new OutputPageAttrAdapter(outputMenu);
         outputAdapter.setSyncEnabled(false);
-        boolean open = outputAdapter.output().productExtraction();
-        outputAdapter.updateOutput(output -> new OutputPageConfig(!open));
+        boolean outputExtraction = outputAdapter.output().productExtraction();
+        outputAdapter.updateOutput(output -> new OutputPageConfig(!outputExtraction));
         boolean outputBlocking = outputAdapter.general().blocking();
         outputAdapter.updateGeneral(general -> general.withBlocking(!outputBlocking));
-        assertEquals(!open, outputMenu.getConfig().output().productExtraction());
+        assertEquals(!outputExtraction, outputMenu.getConfig().output().productExtraction());
         assertEquals(!outputBlocking, outputMenu.getConfig().general().blocking());
     }
 

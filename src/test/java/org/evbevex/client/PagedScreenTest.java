@@ -43,20 +43,20 @@ class PagedScreenTest {
         var rig = new UnitRig();
         Parts.use(rig.player, rig.input, ItemStack.EMPTY, false);
         var screen = open(rig.player, Pp2mpPagedScreen.class);
-        var config = rig.input.getData();
+        var data = rig.input.getData();
 
         click(widget(ScaledIconButton.class, G + "task_allocation_mode.round_robin"));
-        assertEquals(TaskAllocationMode.RANDOM, config.getConfig().taskAllocationMode());
+        assertEquals(TaskAllocationMode.RANDOM, data.getConfig().taskAllocationMode());
         widget(ScaledIconButton.class, G + "task_allocation_mode.random");
-        boolean blocking = config.getConfig().general().blocking();
+        boolean blocking = data.getConfig().general().blocking();
         click(widget(ScaledIconButton.class, G + "blocking_mode." + (blocking ? "enabled" : "disabled")));
-        assertEquals(!blocking, config.getConfig().general().blocking());
+        assertEquals(!blocking, data.getConfig().general().blocking());
 
         click(widget(ScaledIconButton.class, G + "page.output"));
         assertEquals(G + "page.output", screen.getTextContent("page_title").getString());
-        boolean extraction = config.getConfig().output().productExtraction();
+        boolean extraction = data.getConfig().output().productExtraction();
         click(widget(SelectableAE2Button.class, G + (extraction ? "disabled" : "enabled")));
-        assertEquals(!extraction, config.getConfig().output().productExtraction());
+        assertEquals(!extraction, data.getConfig().output().productExtraction());
 
         // A typed interval is sent when the field loses focus, a typed quantity on Enter.
         click(widget(ScaledIconButton.class, G + "page.general"));
@@ -65,14 +65,14 @@ class PagedScreenTest {
         interval.setValue("");
         type("37");
         MC.screen.mouseClicked(-100, -100, 0);
-        assertEquals(37, config.getConfig().general().extractionParam().getInterval());
+        assertEquals(37, data.getConfig().general().extractionParam().getInterval());
         var quantity = widget(ValidatedIntegerField.class, G + "page.general.product_extraction.quantity");
         click(quantity);
         quantity.setValue("");
         type("64");
         assertTrue(MC.screen.keyPressed(257, 0, 0));
-        assertEquals(64, config.getConfig().general().extractionParam().getQuantity());
-        assertEquals(TaskAllocationMode.RANDOM, config.getConfig().taskAllocationMode());
+        assertEquals(64, data.getConfig().general().extractionParam().getQuantity());
+        assertEquals(TaskAllocationMode.RANDOM, data.getConfig().taskAllocationMode());
     }
 
     /** The unit manager's sync switch, unit sub-pages, redstone mode and the task-reset dialog. */

@@ -38,7 +38,7 @@ class BatchAndDeliveryTest {
 
         var tag = new CompoundTag();
         rig.input.writeToNBT(tag, rig.level.registryAccess());
-        var loaded = (Pp2mpInputPart) ItemRegistry.PP2MP_INPUT.get().createPart();
+        var loaded = ItemRegistry.PP2MP_INPUT.get().createPart();
         loaded.readFromNBT(tag, rig.level.registryAccess());
         assertEquals(rig.input.getData().getConfig(), loaded.getData().getConfig());
         assertEquals(3, loaded.getData().getBatchRemainingUnits());

@@ -21,7 +21,6 @@ import org.evbevex.TestWorld;
 import org.evbevex.core.dispatch.TaskAllocationMode;
 import org.evbevex.core.dispatch.TaskSplitMode;
 import org.evbevex.core.unit.ReturnMode;
-import org.evbevex.part.input.Pp2mpInputPart;
 import org.evbevex.core.part.InputConfig;
 import org.evbevex.core.part.OutputConfig;
 import org.evbevex.part.output.Pp2mpOutputMenu;
@@ -135,7 +134,7 @@ class DispatchRulesThroughPartsTest {
 
         var tag = new CompoundTag();
         output.writeToNBT(tag, rig.level.registryAccess());
-        var loaded = (Pp2mpOutputPart) ItemRegistry.PP2MP_OUTPUT.get().createPart();
+        var loaded = ItemRegistry.PP2MP_OUTPUT.get().createPart();
         loaded.readFromNBT(tag, rig.level.registryAccess());
         assertEquals(output.getData().getConfig(), loaded.getData().getConfig());
         assertFalse(loaded.getData().isConfigSyncSwitch());
@@ -150,8 +149,8 @@ class DispatchRulesThroughPartsTest {
         var buf = new RegistryFriendlyByteBuf(rig.level.registryAccess());
         output.writeToStream(buf);
         rig.input.writeToStream(buf);
-        var client = (Pp2mpOutputPart) ItemRegistry.PP2MP_OUTPUT.get().createPart();
-        var clientInput = (Pp2mpInputPart) ItemRegistry.PP2MP_INPUT.get().createPart();
+        var client = ItemRegistry.PP2MP_OUTPUT.get().createPart();
+        var clientInput = ItemRegistry.PP2MP_INPUT.get().createPart();
         assertTrue(client.readFromStream(buf));
         assertTrue(clientInput.readFromStream(buf));
         assertEquals(output.getData().getConfig(), client.getData().getConfig());

@@ -39,7 +39,7 @@ class UnitReturnTest {
         var gold = AEItemKey.of(Items.GOLD_INGOT);
         var block = AEItemKey.of(ItemRegistry.IO_PORT.get());
         var water = AEFluidKey.of(Fluids.WATER);
-        var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
+        var patternItem = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
         rig.port(Direction.NORTH, ItemRegistry.PP2MP_UNIT_PORT_DROP.get());
         Pp2mpUnitInputTypePortPart returnPort = rig.port(Direction.EAST, ItemRegistry.PP2MP_UNIT_PORT_RETURN.get());
         rig.level.setBlockAndUpdate(m.relative(Direction.WEST), Blocks.CHEST.defaultBlockState());
@@ -57,10 +57,10 @@ class UnitReturnTest {
                 .filter(slot -> slot.getItem().getItem() == AEItems.INVERTER_CARD.asItem()).findFirst().orElseThrow()));
         assertTrue(returnPort.getUpgrades().isInstalled(AEItems.INVERTER_CARD));
 
-        var pattern = rig.pattern(List.of(new GenericStack(card, 1)), List.of(new GenericStack(placer, 1),
+        var pattern = rig.pattern(List.of(new GenericStack(patternItem, 1)), List.of(new GenericStack(placer, 1),
                 new GenericStack(iron, 2), new GenericStack(gold, 3), new GenericStack(block, 1),
                 new GenericStack(water, 1000)), MaterialOutputMode.DROP);
-        assertTrue(rig.push(pattern, new GenericStack(card, 1)));
+        assertTrue(rig.push(pattern, new GenericStack(patternItem, 1)));
         rig.tick(2);
 
         var handler = rig.level.getCapability(Capabilities.ItemHandler.BLOCK, m, Direction.EAST);

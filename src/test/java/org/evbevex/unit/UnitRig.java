@@ -52,8 +52,7 @@ public final class UnitRig {
     }
 
     public UnitRig() {
-        var card = card(input);
-        Parts.use(player, manager, card, false);
+        Parts.use(player, manager, card(input), false);
     }
 
     public ItemStack card(IPart part) {

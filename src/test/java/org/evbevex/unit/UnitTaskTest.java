@@ -44,13 +44,13 @@ class UnitTaskTest {
         var iron = new GenericStack(AEItemKey.of(Items.IRON_INGOT), 5);
         rig.level.setBlockAndUpdate(UnitRig.MANAGER.relative(Direction.WEST), Blocks.CHEST.defaultBlockState());
         rig.port(Direction.WEST, ItemRegistry.PP2MP_UNIT_PORT_TRANSFER.get());
-        var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
+        var patternItem = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
         var block = AEItemKey.of(ItemRegistry.IO_PORT.get());
-        var pattern = rig.pattern(List.of(new GenericStack(card, 3), new GenericStack(block, 1), water, iron),
+        var pattern = rig.pattern(List.of(new GenericStack(patternItem, 3), new GenericStack(block, 1), water, iron),
                 List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)),
                 MaterialOutputMode.DROP, MaterialOutputMode.PLACE, MaterialOutputMode.PLACE, MaterialOutputMode.NORMAL);
 
-        assertTrue(rig.push(pattern, new GenericStack(card, 3), new GenericStack(block, 1), water, iron));
+        assertTrue(rig.push(pattern, new GenericStack(patternItem, 3), new GenericStack(block, 1), water, iron));
         assertTrue(rig.manager.getLogic().isTaskActive());
         rig.tick(5);
 
@@ -79,10 +79,10 @@ class UnitTaskTest {
         menu.configChange(config);
         assertEquals(config, rig.manager.getData().getConfig());
 
-        var card = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
-        var pattern = rig.pattern(List.of(new GenericStack(card, 1)),
+        var patternItem = AEItemKey.of(ItemRegistry.PP2MP_PATTERN.get());
+        var pattern = rig.pattern(List.of(new GenericStack(patternItem, 1)),
                 List.of(new GenericStack(AEItemKey.of(ItemRegistry.COMPONENT_PLACER.get()), 1)), MaterialOutputMode.DROP);
-        assertTrue(rig.push(pattern, new GenericStack(card, 1)));
+        assertTrue(rig.push(pattern, new GenericStack(patternItem, 1)));
         var powers = new StringBuilder();
         for (int i = 0; i < 7; i++) {
             rig.tick(1);
