@@ -73,9 +73,7 @@ public final class Pp2mpGeneralPage extends AbstractPp2mpPage {
             }, Component.translatable("gui.ae2_batchcraft.sync_switch")), TextSwitch.class);
             // Cycles to `next()` of the current return mode and keeps the other settings.
             strictButton = addWidget("general_return_strict", new SelectableAE2Button(Component.translatable("gui.ae2_batchcraft.page.general.return_mode.strict_full.button"), () -> {
-                generalAccess.updateGeneral(old -> {
-                    return new GeneralPageConfig(old.returnMode().next(), old.extractionParam(), old.blocking(), old.inputPrecheck());
-                });
+                generalAccess.updateGeneral(old -> new GeneralPageConfig(old.returnMode().next(), old.extractionParam(), old.blocking(), old.inputPrecheck()));
             }), SelectableAE2Button.class);
             unblockedButton = addSelectableButton("general_return_unblocked", Component.translatable("gui.ae2_batchcraft.page.general.return_mode.unblocked"), () -> {
                 generalAccess.updateGeneral(old -> new GeneralPageConfig(ReturnMode.UNBLOCKED, old.extractionParam(), old.blocking(), old.inputPrecheck()));
